@@ -1,0 +1,48 @@
+package com.dorrinex.android.kidswatch.model.bean;
+
+public class setPasswordResponse {
+	private Data data;
+	private String resultCode;
+	private String resultMsg;
+	private String returnCode;
+
+	public int getUserId() {
+		return data.userId;
+	}
+	public void setUserIds(int data) {
+		this.data.userId = data;
+	}
+	
+	public String getToken() {
+		return data.token;
+	}
+	public void setToken(String data) {
+		this.data.token = data;
+	}
+	public String getResultCode() {
+		return resultCode;
+	}
+	public String getReturnCode() {
+		return returnCode;
+	}
+	public String getResultMsg() {
+		return resultMsg;
+	}
+	
+	
+	public boolean isFunctionOK() {
+		
+		if(resultCode.equals("0"))
+		{
+			return true;
+		}
+		return false;
+	}	
+	
+	public class Data
+	{
+		private int userId;
+		private String token;
+	}
+
+}

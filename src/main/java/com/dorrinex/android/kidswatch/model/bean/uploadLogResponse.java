@@ -1,0 +1,34 @@
+package com.dorrinex.android.kidswatch.model.bean;
+
+public class uploadLogResponse {
+	private Data data;
+	private String resultCode;
+	private String resultMsg;
+	private String returnCode;
+
+	public String getResultMsg() {
+		return resultMsg;
+	}
+
+	public String getResultCode() {
+		return resultCode;
+	}
+
+	public boolean isFunctionOK() {
+		
+		if(resultCode.equals("0"))
+		{
+			return true;
+		}
+		return false;
+	}	
+	
+	public class Data{
+		private String appVersion;
+		private String osVersion;
+		private String modelName;
+		private String umengChannel;
+		
+	}
+
+}

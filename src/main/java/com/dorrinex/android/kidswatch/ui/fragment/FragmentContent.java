@@ -1,0 +1,4 @@
+package com.dorrinex.android.kidswatch.ui.fragment;
+
+public class FragmentContent {
+}
