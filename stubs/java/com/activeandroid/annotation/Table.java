@@ -1,0 +1,20 @@
+/*
+ * Stand-in for ActiveAndroid 3.x (com.activeandroid), which no reachable registry serves:
+ * names the SQLite table that a Model subclass is stored in.
+ */
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Table {
+    String DEFAULT_ID_NAME = "Id";
+
+    String name();
+
+    String id() default DEFAULT_ID_NAME;
+}
