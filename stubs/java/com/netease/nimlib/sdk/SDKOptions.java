@@ -3,9 +3,7 @@
 package com.netease.nimlib.sdk;
 
 public class SDKOptions {
-    public String appKey;
     public StatusBarNotificationConfig statusBarNotificationConfig;
-    public String sdkStorageRootPath;
 
     public SDKOptions() {
     }
