@@ -17,9 +17,9 @@ public class MtcCli implements MtcConstants, MtcCliConstants {
     }
 
     private static boolean sInit;
-    private static String sUser;
+    private static volatile String sUser;
     private static boolean sStarted;
-    private static boolean sLogined;
+    private static volatile boolean sLogined;
 
     public static synchronized int Mtc_CliInit(String profileDir, Object context) {
         sInit = true;
@@ -99,11 +99,11 @@ public class MtcCli implements MtcConstants, MtcCliConstants {
         return ZOK;
     }
 
-    static synchronized boolean isLogined() {
+    static boolean isLogined() {
         return sLogined;
     }
 
-    static synchronized String user() {
+    static String user() {
         return sLogined ? sUser : null;
     }
 
