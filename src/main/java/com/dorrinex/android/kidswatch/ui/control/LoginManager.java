@@ -93,8 +93,8 @@ public class LoginManager {
 
     private void loginServices() {
         WatchApplication.getInstance().loginJCManager();
-        NimInitHelper.getInstance().login(SharedPreferenceUtil.getNimAccount(mActivity),
-                SharedPreferenceUtil.getNimToken(mActivity));
+        // as at the app's start: NimInitHelper logs in with the account saved above
+        NimInitHelper.getInstance().init(mActivity.getApplicationContext());
     }
 
     private void gotoHomeActivity() {
