@@ -65,10 +65,16 @@ public final class WatchServer {
         if (running == null) {
             try {
                 WatchServer s = new WatchServer(new Platform(Device.readDataFile(dataFile())));
-                s.server.start();
+                // the server's dispatcher thread takes its daemon flag from the thread that starts it,
+                // so that a test JVM may end while the stand-in runs
+                Thread starter = new Thread(s.server::start);
+                starter.setDaemon(true);
+                starter.start();
+                starter.join();
                 running = s;
             } catch (Exception e) {
-                throw new IllegalStateException("watch server stand-in did not start", e);
+                throw new IllegalStateException("watch server stand-in did not start (is port " + PORT
+                        + " taken, e.g. by its main or by a stand-in of another Robolectric sandbox?)", e);
             }
         }
         return running;
