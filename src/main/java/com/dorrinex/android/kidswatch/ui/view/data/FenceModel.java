@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 电子围栏：多边形顶点、中心点和地址、名称、类型（remark 1 为危险区域）、是否开启
+ * 电子围栏：多边形顶点、中心点和地址、名称、类型（remark 1 为危险区域）、是否开启（isOpen，与请求参数同名）
  */
 public class FenceModel implements Serializable {
 
@@ -14,7 +14,7 @@ public class FenceModel implements Serializable {
     private int remark;
     private FenceLngLat centerLatLon;
     private List<FenceLngLat> latLonList;
-    private boolean open;
+    private boolean isOpen;
 
     public long getEleFanceConfigId() {
         return eleFanceConfigId;
@@ -41,10 +41,10 @@ public class FenceModel implements Serializable {
     }
 
     public boolean isOpen() {
-        return open;
+        return isOpen;
     }
 
     public void setOpen(boolean open) {
-        this.open = open;
+        this.isOpen = open;
     }
 }
