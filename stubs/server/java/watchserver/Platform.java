@@ -465,10 +465,14 @@ final class Platform {
             }
             case "recordStep/getStepList": {
                 d = bound(user(q), q, "deviceId");
-                JsonArray out = new JsonArray();
+                // a watch reports its day's count so far: one row per day, the latest report
+                Map<Long, JsonObject> days = new TreeMap<>();
                 for (JsonObject s : d.readings("steps", lng(q, "startTime"), lng(q, "endTime"))) {
-                    out.add(obj("val", s.get("val"), "gmtCreate", s.get("gmtCreate"), "deviceId", d.deviceId));
+                    days.put(dayStart(s.get("gmtCreate").getAsLong()),
+                            obj("val", s.get("val"), "gmtCreate", s.get("gmtCreate"), "deviceId", d.deviceId));
                 }
+                JsonArray out = new JsonArray();
+                for (JsonObject s : days.values()) out.add(s);
                 return out;
             }
             case "heartRate/getHeartRateList": {
