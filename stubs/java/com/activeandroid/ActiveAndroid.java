@@ -18,17 +18,21 @@ public final class ActiveAndroid {
     private static final int DATABASE_VERSION = 1;
 
     private static SQLiteOpenHelper sHelper;
+    private static Context sContext;
     private static final Map<Class<? extends Model>, TableInfo> sTables = new HashMap<>();
 
     private ActiveAndroid() {
     }
 
+    /** Opens the database of this application; a new Application object (as in each test) gets its own. */
     public static synchronized void initialize(Context context) {
-        if (sHelper != null) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sHelper != null && sContext == appContext) {
             return;
         }
-        sHelper = new SQLiteOpenHelper(context.getApplicationContext() != null
-                ? context.getApplicationContext() : context, DATABASE_NAME, null, DATABASE_VERSION) {
+        dispose();
+        sContext = appContext;
+        sHelper = new SQLiteOpenHelper(appContext, DATABASE_NAME, null, DATABASE_VERSION) {
             @Override
             public void onCreate(SQLiteDatabase db) {
             }
@@ -44,6 +48,7 @@ public final class ActiveAndroid {
             sHelper.close();
             sHelper = null;
         }
+        sContext = null;
         sTables.clear();
     }
 
