@@ -167,15 +167,15 @@ public final class CpuMonitor {
         });
     }
 
-    public final synchronized int getTotalCpuUsage() {
+    public final synchronized int getSysCpuRate() {
         return this.totalCpuUsage;
     }
 
-    public final synchronized int getAppCpuUsage() {
+    public final synchronized int getAppCpuRate() {
         return this.appCpuUsage;
     }
 
-    public final synchronized long getCpuFreq() {
+    public final synchronized long getAppCpuFreq() {
         return this.cpuFreq;
     }
 }

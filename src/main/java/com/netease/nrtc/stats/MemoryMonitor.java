@@ -1,5 +1,5 @@
 /*
- * Holds the state shared by the memory sampling runnables MemoryMonitor$1 and MemoryMonitor$2.
+ * Holds the state shared by the memory sampling runnables CClosure and CClosure2.
  * This covers the cached ActivityManager, a reusable MemoryInfo, this process's pid and the latest
  * readings in megabytes.
  */
@@ -17,8 +17,8 @@ public final class MemoryMonitor {
     /**
      * Volatile so that a value written by a runnable on another thread is seen by every reader.
      */
-    volatile long availMemMb;
-    volatile long appPssMb;
+    volatile long availableMemory;
+    volatile long appMemoryUse;
     private int sampleCount;
     SoftReference<ActivityManager> activityManagerRef;
     ActivityManager.MemoryInfo memoryInfo;
@@ -26,8 +26,8 @@ public final class MemoryMonitor {
     int[] pids;
 
     MemoryMonitor() {
-        this.appPssMb = 0;
-        this.availMemMb = 0;
+        this.appMemoryUse = 0;
+        this.availableMemory = 0;
         this.sampleCount = 0;
         // Starts empty, so each runnable fetches the service on first use and again whenever the
         // system clears the soft reference.

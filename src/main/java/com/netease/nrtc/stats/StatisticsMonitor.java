@@ -9,7 +9,7 @@ import com.netease.nrtc.base.Checker;
 import com.netease.nrtc.base.StringHelper;
 import com.netease.nrtc.base.Trace;
 import com.netease.nrtc.base.callback.UidCallback;
-import com.netease.nrtc.base.handler.HandlerUtil;
+import com.netease.nrtc.base.HandlerUtils.HandlerUtil;
 import com.netease.nrtc.engine.rawapi.VideoRxStatistics;
 import com.netease.nrtc.engine.rawapi.VoiceRxStatistics;
 import com.netease.nrtc.engine.rawapi.VoiceTxStatistics;

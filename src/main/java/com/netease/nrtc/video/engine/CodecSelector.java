@@ -3,8 +3,8 @@ package com.netease.nrtc.video.engine;
 import android.content.Context;
 
 import com.netease.nrtc.base.Checks;
-import com.netease.nrtc.config.ConfigKeys;
-import com.netease.nrtc.config.ConfigStore;
+import com.netease.nrtc.compat.ConfigKeys;
+import com.netease.nrtc.compat.ConfigStore;
 import com.netease.nrtc.utility.CpuUtil;
 import com.netease.nrtc.utility.network.NetworkUtil;
 import com.netease.nrtc.video.codec.CodecUtil;

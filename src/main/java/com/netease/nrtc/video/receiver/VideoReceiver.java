@@ -8,10 +8,10 @@ import android.os.SystemClock;
 
 import com.netease.nrtc.base.Trace;
 import com.netease.nrtc.base.pool.FramePool;
-import com.netease.nrtc.base.thread.HandlerUtil;
+import com.netease.nrtc.base.HandlerUtils.HandlerUtil;
 import com.netease.nrtc.base.thread.ThreadGuard;
-import com.netease.nrtc.config.ConfigKeys;
-import com.netease.nrtc.config.ConfigStore;
+import com.netease.nrtc.compat.ConfigKeys;
+import com.netease.nrtc.compat.ConfigStore;
 import com.netease.nrtc.utility.CpuUtil;
 import com.netease.nrtc.utility.display.DisplayUtils;
 import com.netease.nrtc.video.FrameBuffer;

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import com.netease.nrtc.base.Checks;
 import com.netease.nrtc.base.Resolution;
 import com.netease.nrtc.base.Trace;
-import com.netease.nrtc.base.thread.HandlerUtil;
+import com.netease.nrtc.base.HandlerUtils.HandlerUtil;
 import com.netease.nrtc.base.thread.ThreadGuard;
 import com.netease.nrtc.engine.impl.EngineConfig;
 import com.netease.nrtc.engine.impl.VideoTransport;

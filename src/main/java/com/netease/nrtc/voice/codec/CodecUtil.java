@@ -7,8 +7,8 @@
  */
 package com.netease.nrtc.voice.codec;
 
-import com.netease.nrtc.config.ConfigKeys;
-import com.netease.nrtc.config.ConfigStore;
+import com.netease.nrtc.compat.ConfigKeys;
+import com.netease.nrtc.compat.ConfigStore;
 import com.netease.nrtc.base.Trace;
 import com.netease.nrtc.utility.CpuUtil;
 import com.netease.nrtc.voice.audiocodec.AudioCodec;

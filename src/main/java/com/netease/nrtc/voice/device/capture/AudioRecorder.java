@@ -25,7 +25,7 @@ import android.os.SystemClock;
 import com.netease.nrtc.base.BuildVersion;
 import com.netease.nrtc.base.PermissionUtil;
 import com.netease.nrtc.base.Trace;
-import com.netease.nrtc.base.thread.HandlerUtil;
+import com.netease.nrtc.base.HandlerUtils.HandlerUtil;
 import com.netease.nrtc.voice.device.AudioCapturer;
 import com.netease.nrtc.voice.device.AudioDeviceConfig;
 

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.netease.nrtc.base.ArrayUtils;
 import com.netease.nrtc.base.Preconditions;
 import com.netease.nrtc.base.Trace;
-import com.netease.nrtc.base.thread.HandlerUtil;
+import com.netease.nrtc.base.HandlerUtils.HandlerUtil;
 import com.netease.nrtc.voice.codec.CodecUtil;
 import com.netease.nrtc.voice.device.AudioCapturer;
 

@@ -1,5 +1,5 @@
 /*
- * Samples this process's total PSS in megabytes into MemoryMonitor.appPssMb, reusing the cached
+ * Samples this process's total PSS in megabytes into MemoryMonitor.appMemoryUse, reusing the cached
  * ActivityManager or fetching and re-caching it when the reference is empty.
  */
 package com.netease.nrtc.stats;
@@ -10,11 +10,11 @@ import android.os.Debug;
 
 import java.lang.ref.SoftReference;
 
-final class MemoryMonitor$1 implements Runnable {
+final class CClosure implements Runnable {
     final MemoryMonitor monitor;
     final Context context;
 
-    MemoryMonitor$1(MemoryMonitor monitor, Context context) {
+    CClosure(MemoryMonitor monitor, Context context) {
         this.monitor = monitor;
         this.context = context;
     }
@@ -31,9 +31,9 @@ final class MemoryMonitor$1 implements Runnable {
         // MB. A null or empty result stores 0.
         Debug.MemoryInfo[] infoArray = am.getProcessMemoryInfo(this.monitor.pids);
         if (infoArray != null && infoArray.length > 0) {
-            this.monitor.appPssMb = (long) (infoArray[0].getTotalPss() / 1024);
+            this.monitor.appMemoryUse = (long) (infoArray[0].getTotalPss() / 1024);
         } else {
-            this.monitor.appPssMb = 0;
+            this.monitor.appMemoryUse = 0;
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stores the device's available memory in megabytes into MemoryMonitor.availMemMb, sharing the
- * cached ActivityManager with MemoryMonitor$1.
+ * Stores the device's available memory in megabytes into MemoryMonitor.availableMemory, sharing the
+ * cached ActivityManager with CClosure.
  */
 package com.netease.nrtc.stats;
 
@@ -9,11 +9,11 @@ import android.content.Context;
 
 import java.lang.ref.SoftReference;
 
-final class MemoryMonitor$2 implements Runnable {
+final class CClosure2 implements Runnable {
     final MemoryMonitor monitor;
     final Context context;
 
-    MemoryMonitor$2(MemoryMonitor monitor, Context context) {
+    CClosure2(MemoryMonitor monitor, Context context) {
         this.monitor = monitor;
         this.context = context;
     }
@@ -29,6 +29,6 @@ final class MemoryMonitor$2 implements Runnable {
         // Fills the shared memoryInfo in place. availMem is in bytes, so 2147483648 becomes 2048
         // MB, with any fraction truncated.
         am.getMemoryInfo(this.monitor.memoryInfo);
-        this.monitor.availMemMb = this.monitor.memoryInfo.availMem / 1024 / 1024;
+        this.monitor.availableMemory = this.monitor.memoryInfo.availMem / 1024 / 1024;
     }
 }
