@@ -8,13 +8,13 @@ import com.netease.nrtc.video.ReceiverManager;
 import com.netease.nrtc.video.receiver.BaseVideoReceiver;
 import com.netease.nrtc.video.receiver.VideoReceiver;
 import com.netease.nrtc.video.receiver.VideoSender;
-import com.netease.nrtc.video.receiver.VideoSenderBase;
+import com.netease.nrtc.video.receiver.BaseVideoSender;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class VideoEngine
 {
-    public VideoSenderBase sender = null;
+    public BaseVideoSender sender = null;
     public ReceiverManager receiverManager = null;
     public long localChannelId;
     public AtomicBoolean initialized = new AtomicBoolean(false);

@@ -1,0 +1,11 @@
+// Stand-in for NetEase NRTC's com.netease.nrtc.base.PermissionUtil (the SDK's internals are served by no registry);
+// only the members that the bundled NetEase sources call.
+package com.netease.nrtc.base;
+
+import android.content.Context;
+
+public class PermissionUtil {
+    public static boolean hasRecordAudioPermission(Context a0) {
+        return false;
+    }
+}

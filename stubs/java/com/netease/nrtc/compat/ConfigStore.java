@@ -1,0 +1,18 @@
+// Stand-in for NetEase NRTC's com.netease.nrtc.compat.ConfigStore (the SDK's internals are served by no registry);
+// only the members that the bundled NetEase sources call.
+package com.netease.nrtc.compat;
+
+public class ConfigStore {
+    public static boolean contains(String a0) {
+        return false;
+    }
+    public static String get(String a0) {
+        return null;
+    }
+    public static boolean getBoolean(String a0) {
+        return false;
+    }
+    public static boolean has(String a0) {
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for NetEase NRTC's com.netease.nrtc.engine.impl.EngineConfig (the SDK's internals are served by no registry);
+// only the members that the bundled NetEase sources call.
+package com.netease.nrtc.engine.impl;
+
+public class EngineConfig implements VideoTransport {
+    public static boolean x264Enabled;
+    public static long clockOffset;
+
+}
