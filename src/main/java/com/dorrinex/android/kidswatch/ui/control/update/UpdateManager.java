@@ -112,7 +112,7 @@ public class UpdateManager {
      */
     private void forceUpdate(Context context, final UpdateResponse.DataBean info, final int state) {
         Log.d(TAG, ", zhmchCCCCC, forceUpdate");
-        List<String> msgs = new ArrayList<>();
+        ArrayList<String> msgs = new ArrayList<>();
         msgs.add(info.getMessage());
 
         final ToastHintWindow toastHintWindow = new ToastHintWindow().with(mContext)
@@ -152,7 +152,7 @@ public class UpdateManager {
 
     private void normalUpdate(Context context, final UpdateResponse.DataBean info, final int state) {
         Log.d(TAG, ", zhmchCCCCC, normalUpdate");
-        List<String> msgs = new ArrayList<>();
+        ArrayList<String> msgs = new ArrayList<>();
         msgs.add(info.getMessage());
         final ToastHintWindow toastHintWindow = new ToastHintWindow().with(context)
                 .title(info.getAppName() + "出新版本了！")
