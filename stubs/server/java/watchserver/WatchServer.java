@@ -39,6 +39,8 @@ public final class WatchServer {
 
     public static final int PORT = 60443;
     public static final String PREFIX = "/smartphone/";
+    /** The host of WatchService.END_POINT_1; the JVM's hosts file says which address of this machine it is. */
+    public static final String HOST = "app.watchhost.example";
 
     private static WatchServer running;
     private static SSLContext sslContext;
@@ -49,7 +51,7 @@ public final class WatchServer {
 
     private WatchServer(Platform platform) throws IOException {
         this.platform = platform;
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "watchserver");
@@ -91,7 +93,7 @@ public final class WatchServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("watch server stand-in listening on https://127.0.0.1:" + PORT + PREFIX);
+        System.out.println("watch server stand-in listening on https://" + HOST + ":" + PORT + PREFIX);
         Thread.currentThread().join();
     }
 
