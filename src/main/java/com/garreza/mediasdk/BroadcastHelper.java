@@ -23,7 +23,7 @@ public final class BroadcastHelper implements Application.ActivityLifecycleCallb
     private static BroadcastHelper instance = null;
 
     final class EventReceiver extends BroadcastReceiver {
-        private EventReceiver() {
+        EventReceiver() {
         }
 
         @Override
@@ -80,13 +80,13 @@ public final class BroadcastHelper implements Application.ActivityLifecycleCallb
 
             // restart running captures when the app comes back to the foreground
             VComMediaProxy proxy = VComMediaProxy.getInstance();
-            if (null != proxy.videoCapture && proxy.videoCapture.needRestart) {
+            if (null != proxy.videoHelper && proxy.videoHelper.inputStalled) {
                 int channelIndex;
                 String info;
                 int restartVideo;
-                if (null != proxy.videoCapture && null != proxy.videoCapture.camera) {
-                    channelIndex = proxy.videoCapture.channelIndex;
-                    info = proxy.videoCapture.lastInfo;
+                if (null != proxy.videoHelper && null != proxy.videoHelper.camera) {
+                    channelIndex = proxy.videoHelper.channelIndex;
+                    info = proxy.videoHelper.callTag;
                     restartVideo = 1;
                 } else {
                     info = null;
@@ -102,8 +102,8 @@ public final class BroadcastHelper implements Application.ActivityLifecycleCallb
                     restartAudio = 0;
                 }
                 if (1 == restartVideo || 1 == restartAudio) {
-                    proxy.stopCapture(channelIndex, "");
-                    proxy.startCapture(channelIndex, restartVideo, restartAudio, info);
+                    proxy.closeLocalStream(channelIndex, "");
+                    proxy.openLocalStream(channelIndex, restartVideo, restartAudio, info);
                 }
             }
 

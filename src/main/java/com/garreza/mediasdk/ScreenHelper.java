@@ -37,6 +37,8 @@ public final class ScreenHelper implements StateListener, CapturerObserver
 
 	int startCount = 0;
 
+	int screenWidth = 0;
+	int screenHeight = 0;
 	int captureWidth = 480;
 	int captureHeight = 640;
 	int bitrateKbps = 400;

@@ -525,7 +525,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
         try {
             if (timerThread != null) {
                 timerThread.stop();
-                timerThread.destroy();
+                timerThread.interrupt();
             }
         } catch (Exception e) {
 
@@ -646,7 +646,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
         // 获取用户类型
         MediaConfig.userType = GetSDKParamInt(41, "");
 
-        int networkType = Logger.getNetworkType(context);
+        String networkType = Logger.getNetworkType(context);
         try {
             JSONObject outerJsonObject = new JSONObject();
             outerJsonObject.put("network", networkType);
@@ -675,7 +675,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
         }
 
         if (rendererHelper != null) {
-            rendererHelper.renderers = new RendererHelper.VideoRenderer[rendererHelper.maxRenderers];
+            rendererHelper.renderers = new RendererHelper.VideoRenderer[rendererHelper.maxChannels];
             if (rendererHelper.renderers == null) {
                 Logger.warn("VComRendererHelper", "VComRendererHelper: Create render array fail! ret:102");
                 ret = 102;
@@ -717,8 +717,8 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
                 }
                 screenHelper.screenWidth = point.x;
                 screenHelper.screenHeight = point.y;
-                screenHelper.captureWidth = (int) (point.x * screenHelper.captureScale);
-                screenHelper.captureHeight = (int) (point.y * screenHelper.captureScale);
+                screenHelper.captureWidth = (int) (point.x * screenHelper.scale);
+                screenHelper.captureHeight = (int) (point.y * screenHelper.scale);
                 // 采集宽高按4对齐
                 if (screenHelper.captureWidth % 4 != 0) {
                     screenHelper.captureWidth = (screenHelper.captureWidth + 2) / 4 * 4;
@@ -752,8 +752,8 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
 
             videoHelper.context = ctx;
             if (ctx != null) {
-                videoHelper.mOrientationListener = new OrientationTracker(ctx);
-                if (videoHelper.mOrientationListener != null) {
+                videoHelper.orientationListener = new OrientationTracker(ctx);
+                if (videoHelper.orientationListener != null) {
                     ret = 0;
                 } else {
                     Logger.warn("VComVideoHelper", "SetContext: New VComOrientationHelper fail! mOrientation:null, ret:-1, usercode:"
@@ -785,11 +785,11 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
                 AudioManager audioManager = (AudioManager) audioHelper.context.getSystemService("audio");
                 if (audioManager != null) {
                     if (audioManager.isWiredHeadsetOn()) {
-                        audioHelper.headsetPlugged = true;
+                        audioHelper.earphonePlugged = true;
                         Logger.warn("VComAudioHelper", "SetContext: Device had plugged into earphone!");
                     }
                     if (audioManager.isBluetoothA2dpOn() || audioManager.isBluetoothScoOn()) {
-                        audioHelper.bluetoothPlugged = true;
+                        audioHelper.bluetoothConnected = true;
                         Logger.warn("VComAudioHelper", "SetContext: Device had plugged into bluetooth earphone!");
                     }
                 } else {
@@ -819,7 +819,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
         try {
             if (timerThread != null) {
                 timerThread.stop();
-                timerThread.destroy();
+                timerThread.interrupt();
                 timerThread = null;
             }
         } catch (Exception e) {
@@ -946,23 +946,23 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
         }
 
         if (videoHelper != null && openVideo != 0) {
-            videoHelper.prepareCamera(channelIndex);
+            videoHelper.applyCodecResolution(channelIndex);
         }
 
         int ret = OpenLocalMediaStream(channelIndex, openVideo, openAudio, exParam != null ? exParam : "");
         if (ret == 0) {
             if (openVideo != 0 && videoHelper != null && screenHelper != null) {
                 if (screenHelper.channelIndex == channelIndex) {
-                    screenHelper.setChannel(userCode, channelIndex);
-                    screenHelper.exParam = exParam;
-                    ret = screenHelper.startScreenCapture();
+                    screenHelper.bindUser(userCode, channelIndex);
+                    screenHelper.sessionTag = exParam;
+                    ret = screenHelper.startCapture();
                     if (ret != 0) {
                         return ret;
                     }
                 } else {
                     videoHelper.setChannel(userCode, channelIndex);
-                    videoHelper.exParam = exParam;
-                    videoHelper.cameraOpened = true;
+                    videoHelper.callTag = exParam;
+                    videoHelper.callOpened = true;
                     ret = videoHelper.startVideoCapture();
                     if (ret != 0) {
                         return ret;
@@ -972,7 +972,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
 
             if (openAudio != 0 && audioHelper != null) {
                 audioHelper.setChannel(userCode, channelIndex);
-                audioHelper.exParam = exParam;
+                audioHelper.lastInfo = exParam;
                 audioHelper.startRecording();
             }
         }
@@ -995,7 +995,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
                     screenHelper.stopScreenCapture();
                 } else {
                     videoHelper.stopVideoCapture();
-                    videoHelper.cameraOpened = false;
+                    videoHelper.callOpened = false;
                     isAudioStop = true;
                 }
             } else {
@@ -1032,7 +1032,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
         // 仅当订阅音频流时开启音频播放器
         if (isAudioOnly != 0 && audioPlayer != null && MediaConfig.userType == 2) {
             if (!audioPlayer.isStarted()) {
-                audioPlayer.start();
+                audioPlayer.startPlayer();
             }
             synchronized (audioPlayer.pendingFrames) {
                 String frameKey = userCode + "-" + channelIndex;
@@ -1068,7 +1068,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
                 audioPlayer.pendingFrames.remove(frameKey);
             }
 
-            audioPlayer.preStop();
+            audioPlayer.stopPlayer();
         }
 
         if (userCode == null) {
@@ -1157,8 +1157,8 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
         if (videoHelper != null) {
             try {
                 if (videoHelper.displayMode == 2
-                        ? videoHelper.getCameraCount() > videoIndex && videoHelper.renderSurface != null
-                        : videoHelper.getCameraCount() > videoIndex && videoHelper.previewHolder != null) {
+                        ? videoHelper.getDeviceCount() > videoIndex && videoHelper.surfaceHolder != null
+                        : videoHelper.getDeviceCount() > videoIndex && videoHelper.textureHelper != null) {
                     // 序号0对应摄像头ID 1，其余对应ID 0
                     int convertId = videoIndex == 0 ? 1 : 0;
                     Logger.info("VComVideoHelper", "ConvertCameraId: setid:" + videoIndex + ", convertid:" + videoHelper.cameraId
@@ -1168,20 +1168,20 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
                         if (videoHelper.camera != null) {
                             videoHelper.camera.stopPreview();
                             videoHelper.camera.setPreviewCallbackWithBuffer(null);
-                            videoHelper.previewing = false;
-                            videoHelper.activeCameraId = -1;
+                            videoHelper.cameraStarted = false;
+                            videoHelper.videoFormat = -1;
                             videoHelper.camera.release();
                             videoHelper.camera = null;
-                            videoHelper.previewStartTime = 0L;
-                            videoHelper.lastPreviewTime = 0L;
-                            videoHelper.previewHolder = null;
-                            videoHelper.lastFrameTime = 0L;
-                            videoHelper.firstOpen = true;
-                            videoHelper.firstPreview = true;
-                            videoHelper.firstFrame = true;
-                            videoHelper.firstRender = true;
-                            videoHelper.stallCheckTime = 0L;
-                            videoHelper.stalled = false;
+                            videoHelper.captureStartTime = 0L;
+                            videoHelper.lastInputTime = 0L;
+                            videoHelper.textureHelper = null;
+                            videoHelper.throttleBaseTime = 0L;
+                            videoHelper.reportNoParams = true;
+                            videoHelper.reportFirstCameraFrame = true;
+                            videoHelper.reportFirstInputFrame = true;
+                            videoHelper.reportShowError = true;
+                            videoHelper.throttleCredit = 0L;
+                            videoHelper.inputStalled = false;
                         }
                         videoHelper.startVideoCapture();
                         Logger.info("VComVideoHelper", "SelectCamera: curid:" + videoHelper.cameraId
@@ -1192,7 +1192,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
                 if (videoHelper.camera != null) {
                     videoHelper.camera.release();
                     videoHelper.camera = null;
-                    videoHelper.activeCameraId = -1;
+                    videoHelper.videoFormat = -1;
                 }
                 Logger.warn("VComVideoHelper", "SelectCamera: Delect camera error, curid:" + videoHelper.cameraId
                         + ", usercode:" + videoHelper.userCode + ", channelIndex:" + videoHelper.channelIndex
@@ -1313,24 +1313,24 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
         switch(param) {
             case 1:
                 if (rendererHelper != null) {
-                    rendererHelper.cutScaleMode = value;
-                    switch (rendererHelper.cutScaleMode) {
+                    rendererHelper.scaleMode = value;
+                    switch (rendererHelper.scaleMode) {
                         case 0:
-                            rendererHelper.cutScale = 1.0F;
+                            rendererHelper.scale = 1.0F;
                             break;
                         case 1:
-                            rendererHelper.cutScale = 0.0F;
+                            rendererHelper.scale = 0.0F;
                             break;
                         case 3:
-                            rendererHelper.cutScale = 0.5F;
+                            rendererHelper.scale = 0.5F;
                             break;
                         default:
                             break;
                     }
-                    Logger.info("VComRendererHelper", "SetCutScaleMode: mode:" + rendererHelper.cutScaleMode);
-                    for (int index = 0; index < rendererHelper.maxRenderers; index++) {
+                    Logger.info("VComRendererHelper", "SetCutScaleMode: mode:" + rendererHelper.scaleMode);
+                    for (int index = 0; index < rendererHelper.maxChannels; index++) {
                         if (rendererHelper.renderers[index] != null) {
-                            rendererHelper.renderers[index].setCutScale(rendererHelper.cutScale);
+                            rendererHelper.renderers[index].setZoom(rendererHelper.scale);
                         }
                     }
                     sdkRet = 0;
@@ -1380,7 +1380,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
                 break;
             case 31:
                 if (videoHelper != null) {
-                    videoHelper.CaptrueCorrectedImage = value == 0 ? false:true;
+                    videoHelper.useFixedOrientation = value == 0 ? false:true;
                     Logger.info("VComVideoHelper", "EnableCorrectedRotation: enable:" + String.valueOf(value));
                 } else {
                     ret = 102;
@@ -1389,9 +1389,9 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
             case 32:
                 if (videoHelper != null) {
                     videoHelper.displayMode = value;
-                    if (videoHelper.mOrientationListener != null) {
+                    if (videoHelper.orientationListener != null) {
                         if (value == 1 || value == 2) {
-                            videoHelper.mOrientationListener.mode = value;
+                            videoHelper.orientationListener.enabled = value;
                         }
                     }
 
@@ -1402,7 +1402,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
                 }
                 break;
             case 37:
-                MediaConfig.configMode = value;
+                MediaConfig.tempState = value;
                 break;
             case 38:
             case 41:
@@ -1411,7 +1411,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
                 break;
             case 39:
                 if (audioHelper != null) {
-                    audioHelper.audioDeviceType = value;
+                    audioHelper.audioSource = value;
                 } else {
                     ret = sdkRet;
                 }
@@ -1584,14 +1584,14 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
 
     public final int startVideo() {
         if (videoHelper != null) {
-            videoHelper.updateCapture();
+            videoHelper.updateDisplayOrientation();
         }
         return 0;
     }
 
     public final int stopVideo() {
         if (videoHelper != null) {
-            videoHelper.updateCapture();
+            videoHelper.updateDisplayOrientation();
         }
         return 0;
     }
@@ -1601,16 +1601,16 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
             screenHelper.stopScreenCapture();
         }
         if (videoHelper != null) {
-            videoHelper.cameraOpened = false;
+            videoHelper.callOpened = false;
             videoHelper.stopVideoCapture();
-            videoHelper.cameraId = VideoCaptureHelper.getDefaultCameraId();
-            videoHelper.cameraReset = true;
+            videoHelper.cameraId = VideoCaptureHelper.findFrontCameraId();
+            videoHelper.useDefaultCameraId = true;
         }
         if (audioHelper != null) {
             audioHelper.stopRecording();
         }
         if (audioPlayer != null && MediaConfig.userType == 2) {
-            audioPlayer.preStop();
+            audioPlayer.stopPlayer();
         }
         if (rendererHelper != null) {
             rendererHelper.unbindAll();
@@ -1705,7 +1705,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
             glRendererHelper.renderFrame(sourceUserCode, channelIndex, buffer, bufferSize, width, height, rotation);
             return;
         }
-        rendererHelper.renderFrame(sourceUserCode, channelIndex, buffer, width, height, rotation);
+        rendererHelper.drawFrame(sourceUserCode, channelIndex, buffer, width, height, rotation);
     }
 
     @Override
@@ -1784,7 +1784,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
     public void OnPlayAudioData(int channelIndex, int codecType, byte[] buffer, int bufferSize, int sampleRate,
                                 int channelCount, int bitsPerSample, int timestamp) {
         if (audioPlayer != null && MediaConfig.userType == 2 && audioPlayer.isStarted()) {
-            audioPlayer.write(buffer, bufferSize);
+            audioPlayer.inputAudioData(buffer, bufferSize);
         }
     }
 
@@ -1850,7 +1850,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
             glRendererHelper.renderFrame(userCode, channelIndex, buffer, bufferSize, width, height, rotation);
             return;
         }
-        rendererHelper.renderFrame(userCode, channelIndex, buffer, width, height, rotation);
+        rendererHelper.drawFrame(userCode, channelIndex, buffer, width, height, rotation);
     }
 
     @Override

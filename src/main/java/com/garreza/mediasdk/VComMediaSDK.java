@@ -127,15 +127,15 @@ public class VComMediaSDK
                 mediaProxy.audioHelper.applyAudioMode();
             }
             // 注册耳机插拔、配置变化及蓝牙耳机连接状态的广播
-            com.garreza.mediasdk.BroadCastHelper broadCastHelper = com.garreza.mediasdk.BroadCastHelper.getInstance();
-            if (broadCastHelper.headsetReceiver == null) {
-                broadCastHelper.headsetReceiver = broadCastHelper.new WiredHeadsetReceiver();
-                if (broadCastHelper.headsetReceiver == null) {
+            com.garreza.mediasdk.BroadcastHelper broadCastHelper = com.garreza.mediasdk.BroadcastHelper.getInstance();
+            if (broadCastHelper.receiver == null) {
+                broadCastHelper.receiver = broadCastHelper.new EventReceiver();
+                if (broadCastHelper.receiver == null) {
                     com.garreza.mediasdk.Logger.error("VComBroadCastHelper", "new WiredHeadsetReceiver fail!");
                 }
-                broadCastHelper.registerReceiver(broadCastHelper.headsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
-                broadCastHelper.registerReceiver(broadCastHelper.headsetReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
-                broadCastHelper.registerReceiver(broadCastHelper.headsetReceiver, new IntentFilter("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED"));
+                broadCastHelper.registerReceiver(broadCastHelper.receiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
+                broadCastHelper.registerReceiver(broadCastHelper.receiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
+                broadCastHelper.registerReceiver(broadCastHelper.receiver, new IntentFilter("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED"));
             }
             // 输出系统、设备和网络信息
             String systemVersion = com.garreza.mediasdk.Logger.getSystemVersion();
@@ -556,7 +556,7 @@ public class VComMediaSDK
 
 
         com.garreza.mediasdk.VComMediaProxy mediaProxy = com.garreza.mediasdk.VComMediaProxy.getInstance();
-        return mediaProxy.setCaptureDevice(cameraId, resetDefault);
+        return mediaProxy.selectCaptureDevice(cameraId, resetDefault);
     }
 
     /**
@@ -856,17 +856,17 @@ public class VComMediaSDK
             if (mediaProxy.videoHelper != null && mediaProxy.screenHelper != null) {
                 if (((mediaProxy.screenHelper.channelIndex != cameraId)) && (mediaProxy.cameraId != cameraId)) {
                     mediaProxy.videoHelper.setChannel(userId, cameraId);
-                    com.garreza.mediasdk.VideoHelper videoHelper = mediaProxy.videoHelper;
-                    videoHelper.resetRenderView();
+                    com.garreza.mediasdk.VideoCaptureHelper videoHelper = mediaProxy.videoHelper;
+                    videoHelper.unbindVideoRenderer();
                     // 绑定摄像头预览的SurfaceView
                     if (parent != null && !userId.isEmpty() && cameraId >= 0) {
                         SurfaceView surfaceView = new SurfaceView(context);
                         surfaceView.getHolder().addCallback(videoHelper);
-                        videoHelper.renderView = surfaceView;
-                        parent.addView(videoHelper.renderView, new ViewGroup.LayoutParams(-1, -1));
-                        videoHelper.parentView = parent;
+                        videoHelper.surfaceView = surfaceView;
+                        parent.addView(videoHelper.surfaceView, new ViewGroup.LayoutParams(-1, -1));
+                        videoHelper.viewContainer = parent;
                         com.garreza.mediasdk.Logger.info("VComVideoHelper", "BindVideoRenderer: usercode:" + videoHelper.userCode + ", channelIndex:" + videoHelper.channelIndex);
-                        retSurView = videoHelper.renderView;
+                        retSurView = videoHelper.surfaceView;
                     } else {
                         com.garreza.mediasdk.Logger.info("VComVideoHelper", "BindVideoRenderer: Params is invalid! usercode:" + userId + ", channelindex:" + cameraId + ", ret:105");
                     }
@@ -984,11 +984,11 @@ public class VComMediaSDK
             firstRenderer.userCode = secondUserCode;
             firstRenderer.channelIndex = secondChannelIndex;
             firstRenderer.setZoomEnabled(secondZoomEnabled);
-            firstRenderer.setDisplayMode(rendererHelper.displayMode);
+            firstRenderer.setZoom(rendererHelper.scale);
             secondRenderer.userCode = firstUserCode;
             secondRenderer.channelIndex = firstChannelIndex;
             secondRenderer.setZoomEnabled(firstZoomEnabled);
-            secondRenderer.setDisplayMode(rendererHelper.displayMode);
+            secondRenderer.setZoom(rendererHelper.scale);
             return 0;
         }
         return 0;
@@ -1163,24 +1163,24 @@ public class VComMediaSDK
             return 106;
         }
 
-        mediaProxy.screenHelper.setCaptureChannel(mediaProxy.userCode, chanIndex);
-        mediaProxy.screenHelper.projectionIntent = intent;
+        mediaProxy.screenHelper.bindUser(mediaProxy.userCode, chanIndex);
+        mediaProxy.screenHelper.intent = intent;
         int projectionflags = 0;
-        projectionflags = mediaProxy.screenHelper.projectionFlags;
+        projectionflags = mediaProxy.screenHelper.flags;
         if (maxBitRate == 0) {
-            maxBitRate = mediaProxy.screenHelper.defaultBitrate;
+            maxBitRate = mediaProxy.screenHelper.bitrateKbps;
         }
 
         if (videowidth == 0) {
-            videowidth = mediaProxy.screenHelper.defaultWidth;
+            videowidth = mediaProxy.screenHelper.captureWidth;
         }
 
         if (videoheight == 0) {
-            videoheight = mediaProxy.screenHelper.defaultHeight;
+            videoheight = mediaProxy.screenHelper.captureHeight;
         }
 
         if (framerate == 0) {
-            framerate = mediaProxy.screenHelper.defaultFps;
+            framerate = mediaProxy.screenHelper.frameRate;
         } else if (framerate > 20) {
             framerate = 20;
         }

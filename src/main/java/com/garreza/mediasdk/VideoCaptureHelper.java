@@ -318,6 +318,10 @@ public final class VideoCaptureHelper implements SurfaceHolder.Callback, StateLi
         return count;
     }
 
+    public final String getDeviceName(int deviceIndex) {
+        return this.cameraNames != null ? this.cameraNames.get(deviceIndex) : null;
+    }
+
     // Drops frames that arrive faster than the configured frame rate; the budget resets every 3 seconds.
     private static boolean isFrameThrottled(VideoCaptureHelper helper) {
         long frameInterval = 1000 / helper.frameRate;
