@@ -5,5 +5,4 @@ package com.netease.nrtc.base;
 public class Resolution {
     public int width;
     public int height;
-
 }

@@ -10,57 +10,48 @@ public class ConfigKeys {
     public static final String VIDEO_DECODER_CODEC = "video_decoder_codec";
     public static final String VIDEO_DECODER_HW = "video_decoder_hw";
 
-    public static Object verify(String a0, Object a1) {
-        return null;
+    /** The value when the key and value are acceptable, null when rejected; this stand-in accepts every entry. */
+    public static Object verify(String key, Object value) {
+        return value;
     }
 
     public static class CompatEntry {
         public String key;
-
     }
 
     public static class HwAecCompat {
-        public static String key;
-
+        public static final String key = "hw_aec_compat";
     }
 
     public static class HwNsCompat {
-        public static String key;
-
+        public static final String key = "hw_ns_compat";
     }
 
     public static class ForceFlagCompat {
-        public static String key;
-
+        public static final String key = "force_flag_compat";
     }
 
     public static class ZeroCountCompat {
-        public static String key;
-
+        public static final String key = "zero_count_compat";
     }
 
     public static class ModelRuleCompat {
-        public static String key;
-
+        public static final String key = "model_rule_compat";
     }
 
     public static class HtcRuleCompat {
-        public static String key;
-
+        public static final String key = "htc_rule_compat";
     }
 
     public static class ConfigFlagCompat {
-        public static String key;
-
+        public static final String key = "config_flag_compat";
     }
 
     public static class AudioCodecBlacklist {
-        public static String key;
-
+        public static final String key = "audio_codec_blacklist";
     }
 
     public static class ChannelCompat {
-        public static String key;
-
+        public static final String key = "channel_compat";
     }
 }

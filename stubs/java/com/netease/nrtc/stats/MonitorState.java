@@ -4,5 +4,4 @@ package com.netease.nrtc.stats;
 
 public class MonitorState {
     public static long sampleCount;
-
 }

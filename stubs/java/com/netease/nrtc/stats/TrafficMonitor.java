@@ -11,5 +11,4 @@ public class TrafficMonitor {
     public long lastTxBytes;
     public long currentTxBytes;
     public int uid;
-
 }

@@ -5,5 +5,4 @@ package com.netease.nrtc.stats2;
 public class AppInfoCollector implements AudioTxCollector {
     public AppInfoCollector(String a0) {
     }
-
 }

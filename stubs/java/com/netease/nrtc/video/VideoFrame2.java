@@ -19,5 +19,4 @@ public class VideoFrame2 {
     public int sequence;
     public long receiveTime;
     public boolean keyFrame;
-
 }

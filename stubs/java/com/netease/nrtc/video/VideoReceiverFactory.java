@@ -9,7 +9,6 @@ public class VideoReceiverFactory {
     public VideoReceiverFactory(Context a0, long a1, VideoSender a2) {
     }
 
-
-    public static interface ReceiverCallbacks {
+    public interface ReceiverCallbacks {
     }
 }

@@ -8,5 +8,4 @@ public class AudioJitterStats {
     public int normalPacketCount;
     public int plcPacketCount;
     public int freezeSessionRate;
-
 }

@@ -12,5 +12,4 @@ public class AudioReceiverStats {
     public int jbFec;
     public int jbMiss;
     public int jbBufferDelay;
-
 }

@@ -14,6 +14,5 @@ public class HttpUtil {
         public int code;
         public JSONTokener body;
         public JSONTokener content;
-
     }
 }

@@ -6,5 +6,4 @@ import android.content.Context;
 
 public class AppContext {
     public static Context context;
-
 }

@@ -5,5 +5,4 @@ package com.netease.nrtc.engine.impl;
 public class EngineConfig implements VideoTransport {
     public static boolean x264Enabled;
     public static long clockOffset;
-
 }

@@ -4,6 +4,5 @@ package com.netease.nrtc.engine.impl;
 
 public class EngineConstants {
     public static long uid;
-    public static long appKey;
-
+    public static String appKey;
 }

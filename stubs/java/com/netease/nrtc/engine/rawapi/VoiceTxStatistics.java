@@ -4,5 +4,4 @@ package com.netease.nrtc.engine.rawapi;
 
 public class VoiceTxStatistics {
     public long joinedTimestamp;
-
 }

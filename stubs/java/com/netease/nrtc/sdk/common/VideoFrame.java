@@ -11,5 +11,4 @@ public class VideoFrame {
     public int dataLen;
     public int rotation;
     public int format;
-
 }

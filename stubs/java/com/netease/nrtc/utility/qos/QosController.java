@@ -3,10 +3,12 @@
 package com.netease.nrtc.utility.qos;
 
 public class QosController {
+    private static final QosController instance = new QosController();
+
     public VideoProfile profile;
 
     public static QosController getInstance() {
-        return null;
+        return instance;
     }
     public void notifyChange(boolean a0, boolean a1, boolean a2) {
     }

@@ -5,5 +5,4 @@ package com.netease.nrtc.video.engine;
 public class VideoCapability {
     public VideoCapability(int a0, int a1, int a2) {
     }
-
 }

@@ -5,5 +5,4 @@ package com.netease.nrtc.video.engine;
 public class VideoFormat {
     public VideoFormat(int a0, int a1, int a2) {
     }
-
 }

@@ -8,6 +8,5 @@ public class RenderCommon {
         public static final RenderCommon.ScalingType SCALE_ASPECT_FIT = null;
         public static final RenderCommon.ScalingType SCALE_ASPECT_FILL = null;
         public static final RenderCommon.ScalingType SCALE_ASPECT_BALANCED = null;
-
     }
 }

@@ -7,5 +7,4 @@ public class AudioCodec {
     public boolean fec;
     public boolean enabled;
     public int complexity;
-
 }

@@ -5,5 +5,4 @@ package com.netease.nrtc.voice.audiocodec;
 public class OpusCodec extends AudioCodec {
     public OpusCodec(int a0, int a1, int a2) {
     }
-
 }

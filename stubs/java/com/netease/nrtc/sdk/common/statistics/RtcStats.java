@@ -6,5 +6,4 @@ public class RtcStats {
     public long uid;
     public int freezeSessionRate;
     public long duration;
-
 }

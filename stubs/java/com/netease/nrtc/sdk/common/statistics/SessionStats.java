@@ -22,5 +22,4 @@ public class SessionStats {
     public long appCpuFreq;
     public long sysMemoryAvailable;
     public long appMemoryUse;
-
 }

@@ -6,7 +6,6 @@ public class VideoPacketWriter {
     public byte[] buffer;
     public VideoPacketWriter.Stream stream;
 
-
     public static class Stream {
         public void wrap(byte[] a0) {
         }

@@ -13,5 +13,4 @@ public class AudioEffects {
     public NoiseSuppressor ns;
     public boolean shouldEnableAgc;
     public AutomaticGainControl agc;
-
 }
