@@ -6,9 +6,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 public class HandlerThreadHolder {
-    private static HandlerThreadHolder instance;
+    /** RtcEngineImpl.dispose quits the looper, clears handler and sets this to null for a fresh holder. */
+    public static HandlerThreadHolder instance;
 
-    public final Handler handler;
+    public Handler handler;
 
     private HandlerThreadHolder() {
         HandlerThread thread = new HandlerThread("nrtc_shared");
