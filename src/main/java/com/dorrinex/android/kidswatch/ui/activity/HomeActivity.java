@@ -47,6 +47,7 @@ public class HomeActivity extends BaseAppCompatActivity implements IHomeActivity
     public static final int POSITION_WATCH_MANAGER = 1;
     public static final int POSITION_INFORMATION = 2;
     public static final int POSITION_SETTINGS = 3;
+    private static final String FRAGMENT_TAG = "home_fragment_";
 
     private NavigationDrawerFragment mNavigationDrawerFragment;
     private DrawerLayout mDrawerLayout;
@@ -132,8 +133,12 @@ public class HomeActivity extends BaseAppCompatActivity implements IHomeActivity
             transaction.hide(mFragments[mCurrentPosition]);
         }
         if (mFragments[position] == null) {
+            // 界面重建时沿用系统恢复的页面
+            mFragments[position] = (DorrinexFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG + position);
+        }
+        if (mFragments[position] == null) {
             mFragments[position] = createFragment(position);
-            transaction.add(R.id.home_container, mFragments[position]);
+            transaction.add(R.id.home_container, mFragments[position], FRAGMENT_TAG + position);
         } else {
             transaction.show(mFragments[position]);
             mFragments[position].onSwitch();
