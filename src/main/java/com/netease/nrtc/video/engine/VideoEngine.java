@@ -3,18 +3,18 @@ package com.netease.nrtc.video.engine;
 import android.content.Context;
 
 import com.netease.nrtc.base.Trace;
-import com.netease.nrtc.engine.config.EngineConfig;
+import com.netease.nrtc.engine.impl.EngineConfig;
 import com.netease.nrtc.video.ReceiverManager;
 import com.netease.nrtc.video.receiver.BaseVideoReceiver;
 import com.netease.nrtc.video.receiver.VideoReceiver;
 import com.netease.nrtc.video.receiver.VideoSender;
-import com.netease.nrtc.video.receiver.VideoSenderBase;
+import com.netease.nrtc.video.receiver.BaseVideoSender;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class VideoEngine
 {
-    public VideoSenderBase sender = null;
+    public BaseVideoSender sender = null;
     public ReceiverManager receiverManager = null;
     public long localChannelId;
     public AtomicBoolean initialized = new AtomicBoolean(false);
