@@ -8,13 +8,29 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.dorrinex.android.kidswatch.main.Guide;
+import com.dorrinex.android.kidswatch.servers.WatchService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import watchserver.WatchServer;
 
@@ -27,6 +43,72 @@ public final class TestSupport {
     public static WatchServer server() {
         return WatchServer.start();
     }
+
+    /** The stand-in as its data file has it: no accounts, the watches unbound. */
+    public static WatchServer freshServer() {
+        WatchServer.stop();
+        return WatchServer.start();
+    }
+
+    /** Asks the stand-in directly (not through the app), for a test's set-up: the answer's JSON. */
+    public static JSONObject call(String path) {
+        try {
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, new TrustManager[]{new X509TrustManager() {
+                public void checkClientTrusted(X509Certificate[] chain, String type) { }
+                public void checkServerTrusted(X509Certificate[] chain, String type) { }
+                public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+            }}, null);
+            HttpsURLConnection c = (HttpsURLConnection) new URL(WatchService.END_POINT_1 + path.substring(1)).openConnection();
+            c.setSSLSocketFactory(tls.getSocketFactory());
+            c.setHostnameVerifier((host, session) -> true);
+            c.setRequestMethod("POST");
+            try (InputStream in = c.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(path, e);
+        }
+    }
+
+    /** Registers this phone number on the stand-in with an SMS code, and binds the watches (serial, code pairs) to it. */
+    public static void account(String mobile, String password, String... watches) throws JSONException {
+        call("/home/getVerifyCode?appType=12&verifyType=0&mobile=" + mobile);
+        call("/home/regist?appType=12&mobile=" + mobile + "&password=" + password
+                + "&verifyCode=" + server().lastVerifyCode(mobile));
+        String token = call("/home/login?appType=12&mobile=" + mobile + "&password=" + password)
+                .getJSONObject("data").getString("token");
+        for (int i = 0; i + 1 < watches.length; i += 2) {
+            call("/setting/addUserDevice?nickName=&token=" + token + "&sn=" + watches[i] + "&mobile=" + watches[i + 1]);
+        }
+    }
+
+    /** Starts the app and logs in through its login screen; the screen that the login opens (the home screen). */
+    public static <T extends Activity> T logIn(String mobile, String password) {
+        Activity login = next(launch());
+        if (login instanceof Guide) {
+            login.findViewById(R.id.btn_guide_start).performClick();
+            login = next(login);
+        }
+        ((EditText) login.findViewById(R.id.phone_number_edit)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return next(login);
+    }
+
+    /** A fresh stand-in, a new account with the first seeded watch (WH20230001, online) bound, logged in: the home screen. */
+    public static <T extends Activity> T signedInWithWatch() throws JSONException {
+        freshServer();
+        account(MOBILE, PASSWORD, WATCH, WATCH_CODE);
+        return logIn(MOBILE, PASSWORD);
+    }
+
+    public static final String MOBILE = "13800138000";
+    public static final String PASSWORD = "secret123";
+    /** The seeded watches of stubs/server/data.json: serial, code and id. */
+    public static final String WATCH = "WH20230001";
+    public static final String WATCH_CODE = "482913";
+    public static final long WATCH_ID = 10001;
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
