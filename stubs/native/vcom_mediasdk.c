@@ -7,8 +7,9 @@
  * events through VComMediaProxy's Java callbacks (OnLoginSystem, OnConferenceResult,
  * OnConferenceUser, OnSDKCommEvent, OnRemoteVideoData, OnSendMessage). It opens no
  * connection: the server address given to Login is never dialled. Frame conversions
- * (NV21/I420 to I420/RGB565) are done in plain C. Recording, snapshots, file sending,
- * queues, media resources and AI abilities are not there (VCOM_ERROR_MODULENOTEXIST).
+ * (NV21/I420 to I420/RGB565) are done in plain C. Recording, snapshots, file sending and
+ * media resources are not there (VCOM_ERROR_MODULENOTEXIST); the queue, AI, media-file and
+ * video-call controls answer an empty string.
  *
  * Built by the Maven build with gcc (stubs/native/build.sh) into target/native.
  */
