@@ -1,6 +1,7 @@
 // Stand-in for vcom.rtc.SurfaceTextureHelper, a capture helper of the bundled VCom media SDK (shaped like
 // WebRTC's org.webrtc.SurfaceTextureHelper) that no registry serves: only the members that com.garreza.mediasdk
-// calls. It holds a SurfaceTexture on texture name 0 (no EGL context) and a handler thread for capture callbacks.
+// calls. It holds a SurfaceTexture on texture name 0 (no EGL context) and, once asked for, a handler thread
+// for capture callbacks.
 package vcom.rtc;
 
 import android.graphics.SurfaceTexture;
@@ -8,25 +9,22 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 public class SurfaceTextureHelper {
-    private final HandlerThread thread;
-    private final Handler handler;
+    private final String threadName;
     private final SurfaceTexture surfaceTexture;
+    private HandlerThread thread;
+    private Handler handler;
 
     /** Returns null if the texture cannot be made. The shared EGL context is unused here. */
     public static SurfaceTextureHelper create(String threadName, Object sharedContext) {
-        HandlerThread thread = new HandlerThread(threadName);
-        thread.start();
         try {
-            return new SurfaceTextureHelper(thread, new SurfaceTexture(0));
+            return new SurfaceTextureHelper(threadName, new SurfaceTexture(0));
         } catch (RuntimeException e) {
-            thread.quit();
             return null;
         }
     }
 
-    private SurfaceTextureHelper(HandlerThread thread, SurfaceTexture surfaceTexture) {
-        this.thread = thread;
-        this.handler = new Handler(thread.getLooper());
+    private SurfaceTextureHelper(String threadName, SurfaceTexture surfaceTexture) {
+        this.threadName = threadName;
         this.surfaceTexture = surfaceTexture;
     }
 
@@ -34,12 +32,19 @@ public class SurfaceTextureHelper {
         return surfaceTexture;
     }
 
-    public Handler getHandler() {
+    public synchronized Handler getHandler() {
+        if (handler == null) {
+            thread = new HandlerThread(threadName);
+            thread.start();
+            handler = new Handler(thread.getLooper());
+        }
         return handler;
     }
 
-    public void dispose() {
+    public synchronized void dispose() {
         surfaceTexture.release();
-        thread.quitSafely();
+        if (thread != null) {
+            thread.quitSafely();
+        }
     }
 }
