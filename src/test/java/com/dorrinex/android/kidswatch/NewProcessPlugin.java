@@ -1,0 +1,35 @@
+package com.dorrinex.android.kidswatch;
+
+import com.squareup.leakcanary.internal.LeakCanaryInternals;
+import com.squareup.picasso.Picasso;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+
+/**
+ * On a phone each start of the app is a new process; Robolectric keeps one class loader for many tests.
+ * Before each test's Application is created, this clears what a process holds once: LeakCanary's installed
+ * watcher and Picasso's singleton.
+ */
+public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
+
+    /** Picasso as the last test's class loader had it: only then has its class been set up (it needs a main looper). */
+    private static Class<?> picassoUsed;
+
+    @Override
+    public void onSetupApplicationState() {
+        LeakCanaryInternals.installedRefWatcher = null;
+        if (picassoUsed != Picasso.class) {
+            picassoUsed = Picasso.class;
+            return;
+        }
+        try {
+            Field picasso = Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
