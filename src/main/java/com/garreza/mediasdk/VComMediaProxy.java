@@ -369,7 +369,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
         File file = new File(MediaConfig.fontDirectory);
 
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
 
         int ret = CopyFileIfNeed(context, modelFile);

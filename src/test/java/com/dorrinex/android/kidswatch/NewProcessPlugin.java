@@ -4,13 +4,15 @@ import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.squareup.picasso.Picasso;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
 /**
  * On a phone each start of the app is a new process; Robolectric keeps one class loader for many tests.
  * Before each test's Application is created, this clears what a process holds once: LeakCanary's installed
- * watcher and Picasso's singleton.
+ * watcher and Picasso's singleton. It also tells the host's media player (Robolectric's) what the app's sounds
+ * are: a second long each, ready at once.
  */
 public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -20,6 +22,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         LeakCanaryInternals.installedRefWatcher = null;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (picassoUsed != Picasso.class) {
             picassoUsed = Picasso.class;
             return;

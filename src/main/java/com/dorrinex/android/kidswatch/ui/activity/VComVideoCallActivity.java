@@ -241,14 +241,6 @@ public class VComVideoCallActivity extends Activity {
         super.onStart();
         WatchApplication.isReadyExitVideoCallUi = false;
 
-        VComMediaSDK sdk = VComManager.getSdkUnit();
-        sdk.VCOM_SetLocalVideoRender(VComManager.getInstance().mUserSelfId, 0, ll_nativ_view, this);
-        VComManager.getSdkUnit().VCOM_OpenLocalMediaStream(0, 1, 1, "");
-
-        VComMediaSDK sdk1 = VComManager.getSdkUnit();
-        sdk1.VCOM_SetRemoteVideoRender(VComManager.getInstance().mUserSelfId, 0, ll_remote_view, this).setZOrderMediaOverlay(true);
-        VComManager.getSdkUnit().VCOM_GetRemoteMediaStream(VComManager.getInstance().mUserSelfId, 0, 1, 1, "");
-
         Log.d(TAG, "");
         mIsLocalHangUp = false;
         mNeedCountDownQuit = true;
@@ -259,6 +251,14 @@ public class VComVideoCallActivity extends Activity {
             setListener();
             mInOneDirectVideo = false;
         }
+
+        VComMediaSDK sdk = VComManager.getSdkUnit();
+        sdk.VCOM_SetLocalVideoRender(VComManager.getInstance().mUserSelfId, 0, ll_nativ_view, this);
+        VComManager.getSdkUnit().VCOM_OpenLocalMediaStream(0, 1, 1, "");
+
+        VComMediaSDK sdk1 = VComManager.getSdkUnit();
+        sdk1.VCOM_SetRemoteVideoRender(VComManager.getInstance().mUserSelfId, 0, ll_remote_view, this).setZOrderMediaOverlay(true);
+        VComManager.getSdkUnit().VCOM_GetRemoteMediaStream(VComManager.getInstance().mUserSelfId, 0, 1, 1, "");
     }
 
     @Override
