@@ -7,4 +7,10 @@ public class Checks {
     }
     public static void checkArgument(boolean a0) {
     }
+    public static <T> T checkNotNull(T reference, String message) {
+        if (reference == null) {
+            throw new NullPointerException(message);
+        }
+        return reference;
+    }
 }

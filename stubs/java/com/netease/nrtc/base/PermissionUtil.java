@@ -8,4 +8,16 @@ public class PermissionUtil {
     public static boolean hasRecordAudioPermission(Context a0) {
         return false;
     }
+    public static boolean hasPermission(Context context) {
+        return false;
+    }
+    public static boolean hasWakeLockPermission(Context context) {
+        return false;
+    }
+    public static boolean hasStoragePermission(Context context) {
+        return false;
+    }
+    public static boolean hasBluetoothPermission(Context context) {
+        return false;
+    }
 }

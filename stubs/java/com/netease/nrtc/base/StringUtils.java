@@ -7,4 +7,7 @@ public class StringUtils {
         return false;
     }
     public static boolean isEmpty(CharSequence a0) { return a0 == null || a0.length() == 0; }
+    public static boolean isNumeric(String s) {
+        return false;
+    }
 }

@@ -54,4 +54,5 @@ public class ConfigKeys {
     public static class ChannelCompat {
         public static final String key = "channel_compat";
     }
+    public static final String TURN_OVERRIDE = "turn_override";
 }

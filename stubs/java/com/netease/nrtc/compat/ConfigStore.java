@@ -2,6 +2,8 @@
 // only the members that the bundled NetEase sources call.
 package com.netease.nrtc.compat;
 
+import android.content.Context;
+
 public class ConfigStore {
     public static boolean contains(String a0) {
         return false;
@@ -14,5 +16,15 @@ public class ConfigStore {
     }
     public static boolean has(String a0) {
         return false;
+    }
+    public static void init(Context context, String url) {
+    }
+    public static void apply(boolean grayReleased, int channelProfile) {
+    }
+    public static void loadLocalConfig(String path) {
+    }
+    public static void loadServerConfig(Context context, String url) {
+    }
+    public static void clear() {
     }
 }

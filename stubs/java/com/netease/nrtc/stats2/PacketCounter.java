@@ -3,6 +3,11 @@
 package com.netease.nrtc.stats2;
 
 public class PacketCounter {
+    public void add(long a0) {
+    }
+    public long average() {
+        return 0L;
+    }
     public void reset() {
     }
     public void update() {
@@ -15,5 +20,7 @@ public class PacketCounter {
     }
     public int getBitrate() {
         return 0;
+    }
+    public void addBytes(long bytes) {
     }
 }

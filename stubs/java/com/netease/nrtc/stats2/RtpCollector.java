@@ -2,8 +2,16 @@
 // only the members that the bundled NetEase sources call.
 package com.netease.nrtc.stats2;
 
-public class RtpCollector {
+public class RtpCollector implements AudioTxCollector {
+    public int role;
 
     public static class Callback {
+        public RtpCollector collector;
+    }
+
+    public class Sampler implements Runnable {
+        @Override
+        public void run() {
+        }
     }
 }

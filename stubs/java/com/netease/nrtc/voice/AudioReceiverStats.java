@@ -12,4 +12,8 @@ public class AudioReceiverStats {
     public int jbFec;
     public int jbMiss;
     public int jbBufferDelay;
+    public int jbFrameListEffSize;
+    public int jbPrefetch;
+    public int jbBuffering;
+    public int jbBufferEmpty;
 }

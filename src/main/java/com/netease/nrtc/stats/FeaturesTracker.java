@@ -283,6 +283,15 @@ public final class FeaturesTracker {
     }
 
     /**
+     * Drops the report being built and the forced features without uploading, so the next engine
+     * starts from nothing.
+     */
+    public static synchronized void reset() {
+        instance = null;
+        reportedFeatures.clear();
+    }
+
+    /**
      * Records a feature with no ext. Returns false only when the id is unknown to featureNames,
      * and true for repeat calls as well.
      */

@@ -30,6 +30,9 @@ public final class MonitorTask implements Runnable {
             int activeVoiceCount = 0;
             int totalVoiceCount = 0;
             synchronized (aLocal.lock) {
+                for (Runnable sampler : aLocal.samplers) {
+                    sampler.run();
+                }
                 aLocal.host.fillSample(aLocal.sessionCollector.sampleBuilder);
                 aLocal.host.addRateListener(new RateListener(aLocal));
                 // collect active voice stats

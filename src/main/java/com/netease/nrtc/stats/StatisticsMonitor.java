@@ -15,6 +15,7 @@ import com.netease.nrtc.engine.rawapi.VoiceRxStatistics;
 import com.netease.nrtc.engine.rawapi.VoiceTxStatistics;
 import com.netease.nrtc.sdk.common.statistics.RtcStats;
 import com.netease.nrtc.sdk.common.statistics.SessionStats;
+import com.netease.nrtc.stats.timing.ConnectTiming;
 import com.netease.nrtc.stats2.AppInfoCollector;
 import com.netease.nrtc.stats2.AudioStatsCollector;
 import com.netease.nrtc.stats2.AudioTxCollector;
@@ -38,6 +39,8 @@ public final class StatisticsMonitor {
     public final List<AudioTxCollector> collectors;
     public final Object lock;
     public final Host host;
+    public final ConnectTiming connectTiming = new ConnectTiming();
+    public final SamplerQueue samplers = new SamplerQueue();
 
     public LongSparseArray<VoiceRxStatistics> voiceStats;
     LongSparseArray<VoiceRxStatistics> activeVoiceStats;
@@ -295,6 +298,12 @@ public final class StatisticsMonitor {
             e.printStackTrace();
             resetCollectors();
         }
+    }
+
+    /**
+     * The samplers that MonitorTask runs under the lock on every period, before the sample is filled.
+     */
+    public static final class SamplerQueue extends ArrayList<Runnable> {
     }
 
     public interface Host {

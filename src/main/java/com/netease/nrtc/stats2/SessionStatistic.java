@@ -32,6 +32,8 @@ public final class SessionStatistic implements AudioTxCollector {
     public long lastTime;
     public long periodStart;
     public long periodEnd;
+    public long localBiz;
+    public long startTime;
 
     public int sampleCount = 0;
 
@@ -116,7 +118,7 @@ public final class SessionStatistic implements AudioTxCollector {
         }
     }
 
-    private int getSampleIndex() {
+    public int getSampleIndex() {
         return sampleCount % SAMPLE_COUNT;
     }
 
@@ -570,7 +572,7 @@ public final class SessionStatistic implements AudioTxCollector {
         return array;
     }
 
-    private PeerStatistic getOrCreatePeerStats(long uid) {
+    public PeerStatistic getOrCreatePeerStats(long uid) {
         PeerStatistic stats = peerStats.get(uid);
         if (stats == null) {
             stats = new PeerStatistic();
@@ -579,7 +581,7 @@ public final class SessionStatistic implements AudioTxCollector {
         return stats;
     }
 
-    private void ensureTxStats() {
+    public void ensureTxStats() {
         if (txStats == null) {
             txStats = new TxStatistic[SAMPLE_COUNT];
             for (int i = 0; i < SAMPLE_COUNT; i++) {
@@ -734,6 +736,8 @@ public final class SessionStatistic implements AudioTxCollector {
     }
 
     public final class SampleBuilder {
+        public final SessionStatistic session = SessionStatistic.this;
+
         public final SampleBuilder putPeerSample(long uid, int[] data) {
             PeerStatistic peerStats = getOrCreatePeerStats(uid);
             peerStats.netRawData[getSampleIndex()] = data != null ? data.clone() : null;

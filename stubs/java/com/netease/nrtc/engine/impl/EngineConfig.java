@@ -2,7 +2,7 @@
 // only the members that the bundled NetEase sources call.
 package com.netease.nrtc.engine.impl;
 
-public class EngineConfig implements VideoTransport {
+public class EngineConfig {
     public static boolean x264Enabled;
     public static long clockOffset;
 }

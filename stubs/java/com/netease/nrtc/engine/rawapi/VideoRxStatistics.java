@@ -9,4 +9,6 @@ public class VideoRxStatistics implements Cloneable {
     public int decodedPacketCountPeriod;
 
     @Override public Object clone() { try { return super.clone(); } catch (CloneNotSupportedException e) { throw new AssertionError(e); } }
+    public long uid;
+    public long joinedTimestamp;
 }

@@ -27,4 +27,5 @@ public class VoiceRxStatistics implements Cloneable {
 
     @Override public Object clone() { try { return super.clone(); } catch (CloneNotSupportedException e) { throw new AssertionError(e); } }
     public int jbFramelistEffSize;
+    public long uid;
 }

@@ -4,4 +4,5 @@ package com.netease.nrtc.engine.rawapi;
 
 public class VoiceTxStatistics {
     public long joinedTimestamp;
+    public long uid;
 }

@@ -12,4 +12,12 @@ public class HwCodecSupport {
     }
     public static void refresh() {
     }
+    public static void init() {
+    }
+    public static boolean isSupported() {
+        return false;
+    }
+    public static boolean isAutoModeAvailable() {
+        return false;
+    }
 }

@@ -10,4 +10,12 @@ public class HwEncoderSupport {
     }
     public static void disableSoftware() {
     }
+    public static void init() {
+    }
+    public static boolean isSupported() {
+        return false;
+    }
+    public static boolean isAutoModeAvailable() {
+        return false;
+    }
 }

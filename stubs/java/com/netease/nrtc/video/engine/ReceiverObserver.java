@@ -4,38 +4,42 @@ package com.netease.nrtc.video.engine;
 
 import com.netease.nrtc.sdk.common.VideoFrame;
 
-public class ReceiverObserver {
-    public void onCodecRegistered(int a0) {
+public interface ReceiverObserver {
+    default void onCodecRegistered(int a0) {
     }
-    public void onCaptureStarted(boolean a0) {
+    default void onCaptureStarted(boolean a0) {
     }
-    public void onCaptureStopped() {
+    default void onCaptureStopped() {
     }
-    public void onCameraEvent(long a0, int a1, String a2) {
+    default void onCameraEvent(long a0, int a1, String a2) {
     }
-    public void onFirstFrameAvailable(long a0) {
+    default void onFirstFrameAvailable(long a0) {
     }
-    public boolean onVideoFrameFilter(VideoFrame a0, boolean a1) {
+    default boolean onVideoFrameFilter(VideoFrame a0, boolean a1) {
         return false;
     }
-    public void onEncoderStatus(long a0, int a1) {
+    default void onEncoderStatus(long a0, int a1) {
     }
-    public void onEncoderReset(long a0) {
+    default void onEncoderReset(long a0) {
     }
-    public void onEncoderFormat(long a0, int a1, int a2, int a3) {
+    default void onEncoderFormat(long a0, int a1, int a2, int a3) {
     }
-    public void onRendererEvent(long a0, boolean a1, String a2) {
+    default void onRendererEvent(long a0, boolean a1, String a2) {
     }
-    public void onRequestKeyFrame(long a0) {
+    default void onRequestKeyFrame(long a0) {
     }
-    public void onReceiverEvent(long a0, boolean a1, String a2) {
+    default void onReceiverEvent(long a0, boolean a1, String a2) {
     }
-    public void onRenderStatus(long a0, int a1) {
+    default void onRenderStatus(long a0, int a1) {
     }
-    public void onFirstFrameRendered(long a0) {
+    default void onFirstFrameRendered(long a0) {
     }
-    public void onVideoSizeChanged(long a0, int a1, int a2, int a3) {
+    default void onVideoSizeChanged(long a0, int a1, int a2, int a3) {
     }
-    public void onFirstFrameReadyForDecoder(long a0) {
+    default void onFirstFrameReadyForDecoder(long a0) {
+    }
+    default void onVideoFpsReported(long a0, int a1) {
+    }
+    default void onSnapshot(long a0, boolean a1, String a2) {
     }
 }

@@ -3,6 +3,16 @@
 package com.netease.nrtc.video.engine;
 
 public class VideoCapability {
-    public VideoCapability(int a0, int a1, int a2) {
+    public int width;
+    public int height;
+    public int frameRate;
+
+    public VideoCapability(int width, int height, int frameRate) {
+        this.width = width;
+        this.height = height;
+        this.frameRate = frameRate;
+    }
+    public boolean isValid() {
+        return width > 0 && height > 0 && frameRate > 0;
     }
 }

@@ -14,4 +14,10 @@ public class EglBase {
 
     public static class Context {
     }
+    public static EglBase.Context wrapEgl10Context(javax.microedition.khronos.egl.EGLContext context) {
+        return null;
+    }
+    public static EglBase.Context wrapEgl14Context(android.opengl.EGLContext context) {
+        return null;
+    }
 }

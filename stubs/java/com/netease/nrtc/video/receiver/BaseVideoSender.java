@@ -6,6 +6,7 @@ import com.netease.nrtc.sdk.common.IVideoCapturer;
 import com.netease.nrtc.video.engine.VideoCapability;
 import com.netease.nrtc.video.engine.VideoFormat;
 import com.netease.nrtc.video.gl.EglBase;
+import com.netease.nrtc.video.render.IVideoRender;
 
 public abstract class BaseVideoSender {
     public void setFixedCropRatio(int a0) {
@@ -56,4 +57,19 @@ public abstract class BaseVideoSender {
     public abstract void startCapture(boolean a0, int a1, int a2, int a3);
     public abstract void stopCapture();
     public abstract boolean setSharedEglContext(EglBase.Context a0);
+    public boolean takeSnapshot() {
+        return false;
+    }
+    public boolean registerRecording(long instance) {
+        return false;
+    }
+    public void setResolution(int width, int height) {
+    }
+    public abstract void disableCodecFrameSkip();
+    public abstract boolean setupRenderer(IVideoRender renderer, boolean mirror, int scalingType);
+    public abstract boolean isFrameFilterEnabled();
+    public abstract int getFrameFilterFormat();
+    public abstract void setFrameFilter(boolean enabled);
+    public abstract int setFrameFilterFormat(int format);
+    public abstract void updateEncoderProfile(int bitrate, int frameRate, float scale);
 }

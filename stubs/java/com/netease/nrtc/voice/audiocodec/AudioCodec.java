@@ -7,4 +7,12 @@ public class AudioCodec {
     public boolean fec;
     public boolean enabled;
     public int complexity;
+    public int payloadType;
+    public int sampleRate;
+    public int frameSize;
+    public int channels;
+    public boolean dtx;
+    public boolean cbr;
+    public int packetLossRate;
+    public int application;
 }

@@ -32,4 +32,10 @@ public abstract class AudioCapturer {
         public void onStart() {
         }
     }
+    public static int setMicrophoneMute(boolean mute) {
+        return 0;
+    }
+    public static boolean getMicrophoneMute() {
+        return false;
+    }
 }

@@ -40,7 +40,7 @@ import com.netease.nrtc.base.Resolution;
 import com.netease.nrtc.base.StringUtils;
 import com.netease.nrtc.base.Trace;
 import com.netease.nrtc.base.annotation.Privilege;
-import com.netease.nrtc.base.function.UidConsumer;
+import com.netease.nrtc.base.callback.UidCallback;
 import com.netease.nrtc.base.http.HttpRequest;
 import com.netease.nrtc.base.HandlerUtils.HandlerUtil;
 import com.netease.nrtc.compat.CompatKeys;
@@ -75,10 +75,10 @@ import com.netease.nrtc.sdk.common.statistics.RtcStats;
 import com.netease.nrtc.sdk.common.statistics.SessionStats;
 import com.netease.nrtc.stats.FeaturesTracker;
 import com.netease.nrtc.stats.StatisticsMonitor$2;
+import com.netease.nrtc.stats.MonitorTask;
 import com.netease.nrtc.stats.StatisticsMonitor;
 import com.netease.nrtc.stats.timing.ConnectTiming;
-import com.netease.nrtc.stats.traffic.ByteCounter;
-import com.netease.nrtc.stats.traffic.TrafficStatistics;
+import com.netease.nrtc.stats2.PacketCounter;
 import com.netease.nrtc.stats2.RtpCollector;
 import com.netease.nrtc.stats2.SessionStatistic;
 import com.netease.nrtc.utility.CompatUtil;
@@ -88,20 +88,17 @@ import com.netease.nrtc.utility.network.NetworkMonitor;
 import com.netease.nrtc.utility.ReceiverUtils;
 import com.netease.nrtc.utility.network.NetworkChangeListener;
 import com.netease.nrtc.utility.display.DisplayUtils;
-import com.netease.nrtc.utility.netstate.NetworkChangeNotifier;
 import com.netease.nrtc.utility.quality.NetworkQualityMonitor;
 import com.netease.nrtc.utility.network.NetworkUtils;
 import com.netease.nrtc.utility.quality.BitrateConfig;
-import com.netease.nrtc.utility.quality.NetworkBitrate;
-import com.netease.nrtc.utility.quality.QualityMonitor;
-import com.netease.nrtc.video.VideoReceiverManager;
+import com.netease.nrtc.video.ReceiverManager;
 import com.netease.nrtc.video.codec.HwCodecSupport;
 import com.netease.nrtc.video.codec.HwEncoderSupport;
 import com.netease.nrtc.video.engine.CodecSelector;
 import com.netease.nrtc.video.engine.ReceiverObserver;
 import com.netease.nrtc.video.engine.ScreenResolution;
 import com.netease.nrtc.video.engine.VideoCaptureFactory;
-import com.netease.nrtc.video.engine.VideoCaptureFormat;
+import com.netease.nrtc.video.engine.VideoCapability;
 import com.netease.nrtc.video.engine.VideoEngine;
 import com.netease.nrtc.video.gl.EglBase;
 import com.netease.nrtc.video.receiver.VideoReceiver;
@@ -143,7 +140,7 @@ import org.json.JSONObject;
  * One instance is the listener for audio session, network, recording, quality, network-change,
  * receiver, voice and audio-device events, through the interfaces it implements.
  */
-public final class RtcEngineImpl extends IRtcEngine implements AudioSession.SessionListener, EngineCallback,
+public final class RtcEngineImpl extends IRtcEngine implements AudioSession.SessionListener, com.netease.nrtc.engine.config.EngineConfig,
     NetEngine.NetEventListener, RecordEngine.RecordEventListener, RecordEngine.RecordCallback,
     NetworkQualityMonitor.QualityListener, NetworkChangeListener, ReceiverObserver,
     VoiceCallback, AudioDeviceManager.AudioDeviceListener {
@@ -337,13 +334,13 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
     }
 
     @Override
-    public final void fillRtpStats(RtpCollector.Builder builder) {
+    public final void setRtpCallback(RtpCollector.Callback builder) {
       int role = clientRole;
       builder.collector.role = role;
     }
 
     @Override
-    public final void fillSessionStats(SessionStatistic.SampleBuilder builder) {
+    public final void fillSample(SessionStatistic.SampleBuilder builder) {
       // Session info and stat info are fetched once, and this one snapshot feeds every tx field
       // below.
       NetSessionInfo sessionInfo = netEngine.getSessionInfo();
@@ -380,133 +377,133 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 
       rtt = netStatInfo.rtt;
       // The real capture format supplies the real resolution and fps recorded below.
-      VideoCaptureFormat capFormat = videoEngine.getRealCapability();
+      VideoCapability capFormat = videoEngine.getRealCapability();
 
       VideoEngine cameraEngine = videoEngine;
       Trace.info("VideoEngine", "camera capability");
       // When the camera is unavailable, the preview format defaults to 352x288 at 15 fps, so the
       // preview fields are never left empty.
-      VideoCaptureFormat videoPreviewFormat = !cameraEngine.isAvailable()
-          ? new VideoCaptureFormat(352, 288, 15) : cameraEngine.capturer.getCameraCapability();
+      VideoCapability videoPreviewFormat = !cameraEngine.isEngineInitialized()
+          ? new VideoCapability(352, 288, 15) : cameraEngine.getRequestedCapability();
 
       String turnIp = sessionInfo.turnIp;
       // The turn IP is set only when it is non-empty, while the proxy IP is written even if it is
       // empty or null.
       if (StringUtils.isNotEmpty(turnIp)) {
-        SessionStatistic.setTurnIp(builder.session, turnIp);
+        builder.session.turnIp = turnIp;
       }
       String proxyIp = sessionInfo.proxyIp;
-      SessionStatistic.setProxyIp(builder.session, proxyIp);
-      SessionStatistic.setLive(builder.session, bypassRtmpSupported && audioEnabled);
-      SessionStatistic.setMeeting(builder.session, audioEnabled);
-      SessionStatistic.setCid(builder.session, config.channel);
-      SessionStatistic.setAudioJbStrategy(builder.session, configStats.jitterType);
-      SessionStatistic.setQosGrayscaleType(builder.session, mode);
-      SessionStatistic.setApmAecDelay(builder.session, configStats.apmAecDelay);
-      SessionStatistic.setApmAecNonlinear(builder.session, configStats.apmAecNonlinear);
-      SessionStatistic.setApmAecType(builder.session, configStats.apmAecType);
-      SessionStatistic.setUid(builder.session, config.userId);
-      SessionStatistic.setConnectState(builder.session, authCode);
-      SessionStatistic.setPushUrl(builder.session, anchorToken);
-      SessionStatistic.setP2p(builder.session, hasVideo);
+      builder.session.proxyIp = proxyIp;
+      builder.session.live = bypassRtmpSupported && audioEnabled;
+      builder.session.meeting = audioEnabled;
+      builder.session.cid = config.channel;
+      builder.session.audioJbStrategy = configStats.jitterType;
+      builder.session.qosGrayscaleType = mode;
+      builder.session.apmAecDelay = configStats.apmAecDelay;
+      builder.session.apmAecNonlinear = configStats.apmAecNonlinear;
+      builder.session.apmAecType = configStats.apmAecType;
+      builder.session.uid = config.userId;
+      builder.session.connectState = authCode;
+      builder.session.pushUrl = anchorToken;
+      builder.session.p2p = hasVideo;
       // The per-sample arrays are indexed by the session's current sample index, so these four
       // values land in the same time slot.
-      SessionStatistic.getRttSamples(builder.session)[SessionStatistic.getSampleIndex(builder.session)] = netStatInfo.rtt;
-      SessionStatistic.getRttMdevSamples(builder.session)[SessionStatistic.getSampleIndex(builder.session)] = netStatInfo.jitter;
-      SessionStatistic.getAudioLostSamples(builder.session)[SessionStatistic.getSampleIndex(builder.session)] = netStatInfo.audioLostRate;
-      SessionStatistic.getVideoLostSamples(builder.session)[SessionStatistic.getSampleIndex(builder.session)] = netStatInfo.videoLostRate;
-      SessionStatistic.setBaseTime(builder.session, netStatInfo.audioSendBitrateKbps);
-      SessionStatistic.setLastTime(builder.session, netStatInfo.videoSendBitrateKbps);
+      builder.session.rttSamples[builder.session.getSampleIndex()] = netStatInfo.rtt;
+      builder.session.rttMdevSamples[builder.session.getSampleIndex()] = netStatInfo.jitter;
+      builder.session.audioLostSamples[builder.session.getSampleIndex()] = netStatInfo.audioLostRate;
+      builder.session.videoLostSamples[builder.session.getSampleIndex()] = netStatInfo.videoLostRate;
+      builder.session.baseTime = netStatInfo.audioSendBitrateKbps;
+      builder.session.lastTime = netStatInfo.videoSendBitrateKbps;
       // ensureTxStats is called before each group of tx writes, so that the tx array slot at the
       // current index exists before it is dereferenced.
-      SessionStatistic.ensureTxStats(builder.session);
-      int index = SessionStatistic.getSampleIndex(builder.session);
-      SessionStatistic.getTxStats(builder.session)[index].realAudioKbpsN = netStatInfo.audioSendBitrateKbps;
+      builder.session.ensureTxStats();
+      int index = builder.session.getSampleIndex();
+      builder.session.txStats[index].realAudioKbpsN = netStatInfo.audioSendBitrateKbps;
       // The N fields take the raw bitrates from the network engine, while the un-suffixed fields
       // take the averages of the session's secondary (audio) and primary (video) trackers.
-      SessionStatistic.getTxStats(builder.session)[index].realAudioKbps = SessionStatistic.getSecondaryTracker(builder.session).average();
-      SessionStatistic.getTxStats(builder.session)[index].realVideoKbpsN = netStatInfo.videoSendBitrateKbps;
-      SessionStatistic.getTxStats(builder.session)[index].realVideoKbps = SessionStatistic.getPrimaryTracker(builder.session).average();
-      SessionStatistic.getTxStats(builder.session)[index].txBandwidthKbps = netStatInfo.uplinkBandwidthKbps;
-      SessionStatistic.getTxStats(builder.session)[index].videoDecodeKbps = (int) netStatInfo.videoDelayNewBitrate;
-      SessionStatistic.getTxStats(builder.session)[index].videoRlKbps = (int) netStatInfo.videoRttAndLostNewBitrate;
-      SessionStatistic.getTxStats(builder.session)[index].padKbps = (int) netStatInfo.paddingSendBitrateKbps;
-      SessionStatistic.getTxStats(builder.session)[index].videoRr = netStatInfo.videoRedundancyRate;
-      SessionStatistic.getTxStats(builder.session)[index].videoFkm = netStatInfo.videoFrameKMin;
-      SessionStatistic.getTxStats(builder.session)[index].videoDfn = netStatInfo.videoDropFrameNum;
-      SessionStatistic.getTxStats(builder.session)[index].videoIn = netStatInfo.videoIFrameNum;
+      builder.session.txStats[index].realAudioKbps = builder.session.secondaryTracker.average();
+      builder.session.txStats[index].realVideoKbpsN = netStatInfo.videoSendBitrateKbps;
+      builder.session.txStats[index].realVideoKbps = builder.session.primaryTracker.average();
+      builder.session.txStats[index].txBandwidthKbps = netStatInfo.uplinkBandwidthKbps;
+      builder.session.txStats[index].videoDecodeKbps = (int) netStatInfo.videoDelayNewBitrate;
+      builder.session.txStats[index].videoRlKbps = (int) netStatInfo.videoRttAndLostNewBitrate;
+      builder.session.txStats[index].padKbps = (int) netStatInfo.paddingSendBitrateKbps;
+      builder.session.txStats[index].videoRr = netStatInfo.videoRedundancyRate;
+      builder.session.txStats[index].videoFkm = netStatInfo.videoFrameKMin;
+      builder.session.txStats[index].videoDfn = netStatInfo.videoDropFrameNum;
+      builder.session.txStats[index].videoIn = netStatInfo.videoIFrameNum;
 
       // Configured values and QoS-applied values are stored side by side, for example setVideoFps
       // taken from videoFrameRate and qosVideoFps taken from fps.
       int actualFps = videoFrameRate;
       int qosVideoFps = fps;
-      SessionStatistic.ensureTxStats(builder.session);
-      index = SessionStatistic.getSampleIndex(builder.session);
-      SessionStatistic.getTxStats(builder.session)[index].setVideoFps = actualFps;
-      SessionStatistic.getTxStats(builder.session)[index].qosVideoFps = qosVideoFps;
+      builder.session.ensureTxStats();
+      index = builder.session.getSampleIndex();
+      builder.session.txStats[index].setVideoFps = actualFps;
+      builder.session.txStats[index].qosVideoFps = qosVideoFps;
 
       long actualBitrate = videoMaxBitrate;
       long qosBitrate = bitrateKbps;
-      SessionStatistic.ensureTxStats(builder.session);
-      index = SessionStatistic.getSampleIndex(builder.session);
-      SessionStatistic.getTxStats(builder.session)[index].setVideoKbps = actualBitrate;
-      SessionStatistic.getTxStats(builder.session)[index].qosVideoKbps = qosBitrate;
+      builder.session.ensureTxStats();
+      index = builder.session.getSampleIndex();
+      builder.session.txStats[index].setVideoKbps = actualBitrate;
+      builder.session.txStats[index].qosVideoKbps = qosBitrate;
 
       int actualCodec = videoQuality;
       int realWidth = capFormat.width;
       int realHeight = capFormat.height;
-      int realFps = capFormat.fps;
+      int realFps = capFormat.frameRate;
       float qosFrameRate = frameRate;
-      SessionStatistic.ensureTxStats(builder.session);
-      index = SessionStatistic.getSampleIndex(builder.session);
+      builder.session.ensureTxStats();
+      index = builder.session.getSampleIndex();
       // The configured video quality is passed through SessionStatistic.flipCodec before it is
       // stored.
-      SessionStatistic.getTxStats(builder.session)[index].setVideoQuality = SessionStatistic.flipCodec(actualCodec);
-      SessionStatistic.getTxStats(builder.session)[index].realVideoRes = realWidth + "x" + realHeight;
-      SessionStatistic.getTxStats(builder.session)[index].overflowRate = realFps;
-      SessionStatistic.getTxStats(builder.session)[index].sampleFloat = qosFrameRate;
+      builder.session.txStats[index].setVideoQuality = SessionStatistic.flipCodec(actualCodec);
+      builder.session.txStats[index].realVideoRes = realWidth + "x" + realHeight;
+      builder.session.txStats[index].overflowRate = realFps;
+      builder.session.txStats[index].sampleFloat = qosFrameRate;
 
       // These preview values come from the camera capability, or from the 352x288 at 15 fps
       // default chosen above.
       int previewWidth = videoPreviewFormat.width;
       int previewHeight = videoPreviewFormat.height;
-      int previewFps = videoPreviewFormat.fps;
-      SessionStatistic.ensureTxStats(builder.session);
-      index = SessionStatistic.getSampleIndex(builder.session);
-      SessionStatistic.getTxStats(builder.session)[index].unusedK = previewWidth;
-      SessionStatistic.getTxStats(builder.session)[index].unusedL = previewHeight;
-      SessionStatistic.getTxStats(builder.session)[index].videoCapFps = previewFps;
+      int previewFps = videoPreviewFormat.frameRate;
+      builder.session.ensureTxStats();
+      index = builder.session.getSampleIndex();
+      builder.session.txStats[index].reservedCount = previewWidth;
+      builder.session.txStats[index].reservedValue = previewHeight;
+      builder.session.txStats[index].videoCapFps = previewFps;
 
       // These energies are -1 whenever the native handler stats were not read in this call.
       int incomeAudioEnergy = handlerStats.maxSentEnergy;
       int aRedRate = netStatInfo.aRedRate;
       int outgoingAudioEnergy = handlerStats.maxCapturedEnergy;
-      SessionStatistic.ensureTxStats(builder.session);
-      index = SessionStatistic.getSampleIndex(builder.session);
-      SessionStatistic.getTxStats(builder.session)[index].aVolume = incomeAudioEnergy;
-      SessionStatistic.getTxStats(builder.session)[index].arrCount = aRedRate;
-      SessionStatistic.getTxStats(builder.session)[index].aCapVolume = outgoingAudioEnergy;
+      builder.session.ensureTxStats();
+      index = builder.session.getSampleIndex();
+      builder.session.txStats[index].aVolume = incomeAudioEnergy;
+      builder.session.txStats[index].arrCount = aRedRate;
+      builder.session.txStats[index].aCapVolume = outgoingAudioEnergy;
       int playingAudioEnergy = handlerStats.maxPlayoutEnergy;
-      index = SessionStatistic.getSampleIndex(builder.session);
-      SessionStatistic.getAudioVolumeSamples(builder.session)[index] = playingAudioEnergy;
+      index = builder.session.getSampleIndex();
+      builder.session.audioVolumeSamples[index] = playingAudioEnergy;
 
       int videoLongJumpFlag = netStatInfo.videoLongJumpFlag;
       int otherVersion = netStatInfo.otherVersion;
-      SessionStatistic.ensureTxStats(builder.session);
-      index = SessionStatistic.getSampleIndex(builder.session);
-      SessionStatistic.getTxStats(builder.session)[index].videoLjf = videoLongJumpFlag;
-      SessionStatistic.getTxStats(builder.session)[index].overflowCount = otherVersion;
+      builder.session.ensureTxStats();
+      index = builder.session.getSampleIndex();
+      builder.session.txStats[index].videoLjf = videoLongJumpFlag;
+      builder.session.txStats[index].overflowCount = otherVersion;
 
       int bweNetDelayMax = netStatInfo.bweNetDelayMax;
       int bweNetDelayMin = netStatInfo.bweNetDelayMin;
       int bweThresholdAdjustMax = netStatInfo.bweThresholdAdjustMax;
       int bweThresholdAdjustMin = netStatInfo.bweThresholdAdjustMin;
-      SessionStatistic.ensureTxStats(builder.session);
+      builder.session.ensureTxStats();
       // Each statement recomputes the sample index; all four write into the same tx slot.
-      SessionStatistic.getTxStats(builder.session)[SessionStatistic.getSampleIndex(builder.session)].bandwidthMax = bweNetDelayMax;
-      SessionStatistic.getTxStats(builder.session)[SessionStatistic.getSampleIndex(builder.session)].bandwidthMin = bweNetDelayMin;
-      SessionStatistic.getTxStats(builder.session)[SessionStatistic.getSampleIndex(builder.session)].bitrateAdaptMax = bweThresholdAdjustMax;
-      SessionStatistic.getTxStats(builder.session)[SessionStatistic.getSampleIndex(builder.session)].bitrateAdaptMin = bweThresholdAdjustMin;
+      builder.session.txStats[builder.session.getSampleIndex()].bandwidthMax = bweNetDelayMax;
+      builder.session.txStats[builder.session.getSampleIndex()].bandwidthMin = bweNetDelayMin;
+      builder.session.txStats[builder.session.getSampleIndex()].bitrateAdaptMax = bweThresholdAdjustMax;
+      builder.session.txStats[builder.session.getSampleIndex()].bitrateAdaptMin = bweThresholdAdjustMin;
 
 
       long videoIFrameKbps = netStatInfo.videoIFrameK;
@@ -514,28 +511,28 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
       long videoPFrameKbps = netStatInfo.videoPFrameK;
       long videoPFrameNumber = netStatInfo.videoPFrameN;
 
-      SessionStatistic.ensureTxStats(builder.session);
-      index = SessionStatistic.getSampleIndex(builder.session);
-      SessionStatistic.getTxStats(builder.session)[index].videoIKbps = videoIFrameKbps;
-      SessionStatistic.getTxStats(builder.session)[index].videoINum = videoIFrameNumber;
-      SessionStatistic.getTxStats(builder.session)[index].videoPKbps = videoPFrameKbps;
-      SessionStatistic.getTxStats(builder.session)[index].videoPNum = videoPFrameNumber;
+      builder.session.ensureTxStats();
+      index = builder.session.getSampleIndex();
+      builder.session.txStats[index].videoIKbps = videoIFrameKbps;
+      builder.session.txStats[index].videoINum = videoIFrameNumber;
+      builder.session.txStats[index].videoPKbps = videoPFrameKbps;
+      builder.session.txStats[index].videoPNum = videoPFrameNumber;
 
       long audioK = netStatInfo.audioK;
       long audioN = netStatInfo.audioN;
 
-      SessionStatistic.ensureTxStats(builder.session);
-      index = SessionStatistic.getSampleIndex(builder.session);
-      SessionStatistic.getTxStats(builder.session)[index].audioKbps = audioK;
-      SessionStatistic.getTxStats(builder.session)[index].audioNum = audioN;
+      builder.session.ensureTxStats();
+      index = builder.session.getSampleIndex();
+      builder.session.txStats[index].audioKbps = audioK;
+      builder.session.txStats[index].audioNum = audioN;
 
 
       int[] distribution = netStatInfo.lostDistribution;
       // putTxSample closes out the tx sample with the loss distribution. The builder it returns is
       // the one that receives the network engine's period start and end.
       SessionStatistic.SampleBuilder txBuilder = builder.putTxSample(distribution);
-      SessionStatistic.setPeriodStart(txBuilder.session, netEngine.getPeriodStart());
-      SessionStatistic.setPeriodEnd(txBuilder.session, netEngine.getPeriodEnd());
+      txBuilder.session.periodStart = netEngine.getPeriodStart();
+      txBuilder.session.periodEnd = netEngine.getPeriodEnd();
       // Each remote uid other than the local user gets a per-peer sample built from the network
       // engine's remote stats.
       for (long account : remoteUsers.keySet()) {
@@ -545,7 +542,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         NetRemoteStatInfo info = netEngine.getRemoteStat(account);
         long currentAudioBytes = info.audioRcvBytes;
         long currentVideoBytes = info.videoRcvBytes;
-        SessionStatistic.PeerStatistic peerStatistic = SessionStatistic.getOrCreatePeerStats(builder.session, account);
+        SessionStatistic.PeerStatistic peerStatistic = builder.session.getOrCreatePeerStats(account);
         long currentTime = SystemClock.elapsedRealtime();
         // A totalTime of zero marks the first sample for this peer, so only the byte and time
         // baselines are stored. Later samples convert the byte delta to bits and divide by the
@@ -553,8 +550,8 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         // (125000<<3)/1000 = 1000.
         if (peerStatistic.totalTime != 0) {
           long diff = currentTime - peerStatistic.totalTime;
-          peerStatistic.audioBytes[SessionStatistic.getSampleIndex(builder.session)] = ((currentAudioBytes - peerStatistic.firstTime) << 3) / diff;
-          peerStatistic.videoBytes[SessionStatistic.getSampleIndex(builder.session)] = ((currentVideoBytes - peerStatistic.lastTime) << 3) / diff;
+          peerStatistic.audioBytes[builder.session.getSampleIndex()] = ((currentAudioBytes - peerStatistic.firstTime) << 3) / diff;
+          peerStatistic.videoBytes[builder.session.getSampleIndex()] = ((currentVideoBytes - peerStatistic.lastTime) << 3) / diff;
         }
         // firstTime and lastTime hold the previous audio and video byte counters, and totalTime
         // holds the previous elapsedRealtime, which serve as the baseline for the next delta.
@@ -565,29 +562,29 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         int videoInfoCode;
         // With no available video engine the info code is 0; otherwise the receiver supplies the
         // code for this uid.
-        if (!videoEngine.isAvailable()) {
+        if (!videoEngine.isEngineInitialized()) {
           videoInfoCode = 0;
         } else {
-          videoInfoCode = videoEngine.receiver.getVideoInfoCode(account);
+          videoInfoCode = videoEngine.receiverManager.getVideoInfoCode(account);
         }
-        SessionStatistic.getOrCreatePeerStats(builder.session, account).videoInfoCode[SessionStatistic.getSampleIndex(builder.session)] = videoInfoCode;
+        builder.session.getOrCreatePeerStats(account).videoInfoCode[builder.session.getSampleIndex()] = videoInfoCode;
 
         int audioSourcePktDecodeRate = info.audioSourcePktDecodeRate;
         int audioFecPktDecodeRate = info.audioFecPktDecodeRate;
-        peerStatistic = SessionStatistic.getOrCreatePeerStats(builder.session, account);
-        peerStatistic.audioSendCount[SessionStatistic.getSampleIndex(builder.session)] = audioSourcePktDecodeRate;
-        peerStatistic.audioDropped[SessionStatistic.getSampleIndex(builder.session)] = audioFecPktDecodeRate;
+        peerStatistic = builder.session.getOrCreatePeerStats(account);
+        peerStatistic.audioSendCount[builder.session.getSampleIndex()] = audioSourcePktDecodeRate;
+        peerStatistic.audioDropped[builder.session.getSampleIndex()] = audioFecPktDecodeRate;
 
         int videoISourcePktDecodeRate = info.videoISourcePktDecodeRate;
         int videoIFecPktDecodeRate = info.videoIFecPktDecodeRate;
         int videoPSourcePktDecodeRate = info.videoPSourcePktDecodeRate;
         int videoPFecPktDecodeRate = info.videoPFecPktDecodeRate;
 
-        peerStatistic = SessionStatistic.getOrCreatePeerStats(builder.session, account);
-        peerStatistic.audioIncomingSilence[SessionStatistic.getSampleIndex(builder.session)] = videoISourcePktDecodeRate;
-        peerStatistic.audioIncomingLoss[SessionStatistic.getSampleIndex(builder.session)] = videoIFecPktDecodeRate;
-        peerStatistic.audioPlayedSilence[SessionStatistic.getSampleIndex(builder.session)] = videoPSourcePktDecodeRate;
-        peerStatistic.audioPlayedFrames[SessionStatistic.getSampleIndex(builder.session)] = videoPFecPktDecodeRate;
+        peerStatistic = builder.session.getOrCreatePeerStats(account);
+        peerStatistic.audioIncomingSilence[builder.session.getSampleIndex()] = videoISourcePktDecodeRate;
+        peerStatistic.audioIncomingLoss[builder.session.getSampleIndex()] = videoIFecPktDecodeRate;
+        peerStatistic.audioPlayedSilence[builder.session.getSampleIndex()] = videoPSourcePktDecodeRate;
+        peerStatistic.audioPlayedFrames[builder.session.getSampleIndex()] = videoPFecPktDecodeRate;
 
         int[] reorderDistribution = info.networkReorderDistribution;
         // From this point the peer fields are written through peerBuilder.session and its sample
@@ -597,7 +594,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         // The receiver's net stats array is read as width, height and fps at indexes 0, 1 and 2.
         // When video is unavailable or the array is null, the resolution is recorded as "0x0" with
         // 0 fps.
-        int[] stat = videoEngine.isAvailable() ? videoEngine.receiver.getNetStats(account) : null;
+        int[] stat = videoEngine.isEngineInitialized() ? videoEngine.receiverManager.getNetStats(account) : null;
         int width = 0, height = 0;
         int fps = 0;
         if (stat != null) {
@@ -605,17 +602,17 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
           height = stat[1];
           fps = stat[2];
         }
-        index = SessionStatistic.getSampleIndex(peerBuilder.session);
-        peerStatistic = SessionStatistic.getOrCreatePeerStats(peerBuilder.session, account);
+        index = peerBuilder.session.getSampleIndex();
+        peerStatistic = peerBuilder.session.getOrCreatePeerStats(account);
         peerStatistic.videoResolution[index] = width + "x" + height;
         peerStatistic.videoFrames[index] = fps;
 
         int[] recoverStat = null;
-        if (videoEngine.isAvailable()) {
-          recoverStat = videoEngine.receiver.getRecoverStats(account);
+        if (videoEngine.isEngineInitialized()) {
+          recoverStat = videoEngine.receiverManager.getRecoverStats(account);
         }
-        peerStatistic = SessionStatistic.getOrCreatePeerStats(peerBuilder.session, account);
-        index = SessionStatistic.getSampleIndex(peerBuilder.session);
+        peerStatistic = peerBuilder.session.getOrCreatePeerStats(account);
+        index = peerBuilder.session.getSampleIndex();
         // Index 1 of the recover stats goes to videoRdOlr and index 0 to videoRdOhr; both are 0
         // when no stats are available.
         peerStatistic.videoRdOlr[index] = recoverStat != null ? recoverStat[1] : 0;
@@ -628,8 +625,8 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         int videoFrameKMin = info.videoFrameKMin;
         int videoNotRecoverGapMax = info.videoNotRecoverGapMax;
         int videoIFrameBeforRecoverSuccessMax = info.videoIFrameBeforRecoverSuccessMax;
-        peerStatistic = SessionStatistic.getOrCreatePeerStats(peerBuilder.session, account);
-        index = SessionStatistic.getSampleIndex(peerBuilder.session);
+        peerStatistic = peerBuilder.session.getOrCreatePeerStats(account);
+        index = peerBuilder.session.getSampleIndex();
         // The jitter buffer bounds are always recorded as -1 in this path.
         peerStatistic.videoJbBdMax[index] = -1;
         peerStatistic.videoJbBdMin[index] = -1;
@@ -643,8 +640,8 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 
         int videoLossRate = info.videoLossRate;
         int audioLossRate = info.audioLossRate;
-        peerStatistic = SessionStatistic.getOrCreatePeerStats(peerBuilder.session, account);
-        index = SessionStatistic.getSampleIndex(peerBuilder.session);
+        peerStatistic = peerBuilder.session.getOrCreatePeerStats(account);
+        index = peerBuilder.session.getSampleIndex();
         peerStatistic.videoLowRate[index] = videoLossRate;
         peerStatistic.audioLowRate[index] = audioLossRate;
       }
@@ -723,20 +720,20 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
       if (videoEngine != null) {
         VideoEngine engine = videoEngine;
         Trace.info("VideoEngine", "get receive channel statistics:" + uid);
-        if (engine.isAvailable()) {
-          return engine.receiver.getReceiverStats(uid);
+        if (engine.isEngineInitialized()) {
+          return engine.receiverManager.getReceiverStats(uid);
         }
       }
       return null;
     }
 
     @Override
-    public final void addRateListener(UidConsumer listener) {
+    public final void addRateListener(UidCallback listener) {
       for (long account : remoteUsers.keySet()) {
         if (account == config.userId) {
           continue;
         }
-        listener.accept(account);
+        listener.onUid(account);
       }
     }
   };
@@ -1002,10 +999,10 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         networkMonitor = new NetworkMonitor(context, handler) {
             @Override
             public final void onNetworkChanged(int networkType) {
-                onNetworkTypeChanged(RtcEngineImpl.this, networkType);
+                updateDisplayRotation(RtcEngineImpl.this, networkType);
             }
         };
-        statsMonitor = new StatisticsMonitor(appKey, statsListener);
+        statsMonitor = new StatisticsMonitor(appKey, statsHost);
         ConfigStore.init(EngineConstants.context, "https://config.example/cc/nrtc/v2");
     }
 
@@ -1101,7 +1098,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                         Trace.info("VideoEngine", "is using hw encoder?");
                         // If the video engine is not initialized, the answer is software even in
                         // state 3.
-                        value = videoEngine.isInitialized() && videoEngine.sender.isUsingHwEncoder() ?
+                        value = videoEngine.isEngineInitialized() && videoEngine.sender.isHardwareCodec() ?
                                 "media_codec_hardware" :
                                 "media_codec_software";
                     } else {
@@ -1124,7 +1121,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                     if (engineState.get() == 3 && !multiMode) {
                         long uid = findRemoteUserId();
                         Trace.info("VideoEngine", "is using hw decoder:" + uid);
-                        value = videoEngine.isInitialized() && videoEngine.receiver.isUsingHwDecoder(uid) ?
+                        value = videoEngine.isEngineInitialized() && videoEngine.receiverManager.isUsingHwDecoder(uid) ?
                                 "media_codec_hardware" :
                                 "media_codec_software";
                     } else {
@@ -1190,7 +1187,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                     // While capturing, the level is derived from the real capture width and
                     // height. For example, the actual camera format is used even if a different
                     // videoQuality was set; otherwise the stored videoQuality is returned.
-                    VideoCaptureFormat format = videoEngine.getRealCapability();
+                    VideoCapability format = videoEngine.getRealCapability();
                     value = videoEngine.isCapturing() ? CodecSelector.getLevelForResolution(format.width, format.height) : videoQuality;
                 }
                 break;
@@ -1259,14 +1256,14 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                 case "key_video_frame_rate": {
                     // While capturing, this is the camera's real frame rate; otherwise it is the
                     // configured value, 15 by default.
-                    VideoCaptureFormat format = videoEngine.getRealCapability();
+                    VideoCapability format = videoEngine.getRealCapability();
                     value = videoEngine.isCapturing() ? format.frameRate : videoFrameRate;
                 }
                 break;
 
                 case "key_video_frame_filter": {
                     Trace.info("VideoEngine", "frame filter?");
-                    value = videoEngine.isInitialized() && videoEngine.sender.isFrameFilterEnabled();
+                    value = videoEngine.isEngineInitialized() && videoEngine.sender.isFrameFilterEnabled();
                 }
                 break;
 
@@ -1274,7 +1271,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                     // 13 is returned whenever the video engine is not initialized.
                     int format = 13;
                     Trace.info("VideoEngine", "frame filter format?");
-                    if (videoEngine.isInitialized()) {
+                    if (videoEngine.isEngineInitialized()) {
                         format = videoEngine.sender.getFrameFilterFormat();
                     }
                     value = format;
@@ -1342,13 +1339,13 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 
                 case "key_video_local_preview_mirror": {
                     Trace.info("VideoEngine", "is front camera preview mirror?");
-                    value = videoEngine.isInitialized() && videoEngine.sender.isPreviewMirrorEnabled();
+                    value = videoEngine.isEngineInitialized() && videoEngine.sender.isMirrorEnabled();
                 }
                 break;
 
                 case "key_video_transport_mirror": {
                     Trace.info("VideoEngine", "is front camera transport mirror?");
-                    value = videoEngine.isInitialized() && videoEngine.sender.isTransportMirrorEnabled();
+                    value = videoEngine.isEngineInitialized() && videoEngine.sender.isCropEnabled();
                 }
                 break;
 
@@ -1543,7 +1540,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			break;
 		case "key_audio_high_quality":
 			this.audioHighQuality = (boolean) object;
-			FeaturesTracker.markFeature(FeaturesTracker.AUDIO_HIGH_QUALITY);
+			FeaturesTracker.track(FeaturesTracker.FEATURE_HD_AUDIO);
 			break;
 		case "key_audio_dtx_enable": {
 			this.audioDtxEnable = (boolean) object;
@@ -1553,7 +1550,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 				nativeEngine.setDtx(nativeEngine.nativeHandle, dtxEnabled);
 			}
 			voiceEngine.nativeEngine.release();
-			FeaturesTracker.markFeature(FeaturesTracker.AUDIO_DTX);
+			FeaturesTracker.track(FeaturesTracker.FEATURE_DTX);
 			break;
 		}
 		// Each effect mode records a feature value (0 for disable, 1 for SDK priority, 2 for
@@ -1563,16 +1560,16 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			final String aecMode = (String) object;
 			switch (aecMode) {
 				case "audio_effect_mode_disable":
-					FeaturesTracker.markFeatureValue(FeaturesTracker.AUDIO_AEC, 0);
+					FeaturesTracker.trackValue(FeaturesTracker.FEATURE_AEC, 0);
 					AudioEffectConfig.setAecEnabled(false);
 					break;
 				case "audio_effect_mode_platform_builtin_priority":
-					FeaturesTracker.markFeatureValue(FeaturesTracker.AUDIO_AEC, 2);
+					FeaturesTracker.trackValue(FeaturesTracker.FEATURE_AEC, 2);
 					AudioEffectConfig.setAecEnabled(true);
 					AudioEffectConfig.setSdkAecPreferred(false);
 					break;
 				case "audio_effect_mode_sdk_builtin_priority":
-					FeaturesTracker.markFeatureValue(FeaturesTracker.AUDIO_AEC, 1);
+					FeaturesTracker.trackValue(FeaturesTracker.FEATURE_AEC, 1);
 					AudioEffectConfig.setAecEnabled(true);
 					AudioEffectConfig.setSdkAecPreferred(true);
 					break;
@@ -1583,16 +1580,16 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			final String nsMode = (String) object;
 			switch (nsMode) {
 				case "audio_effect_mode_disable":
-					FeaturesTracker.markFeatureValue(FeaturesTracker.AUDIO_NS, 0);
+					FeaturesTracker.trackValue(FeaturesTracker.FEATURE_ANS, 0);
 					AudioEffectConfig.setNsEnabled(false);
 					break;
 				case "audio_effect_mode_platform_builtin_priority":
-					FeaturesTracker.markFeatureValue(FeaturesTracker.AUDIO_NS, 2);
+					FeaturesTracker.trackValue(FeaturesTracker.FEATURE_ANS, 2);
 					AudioEffectConfig.setNsEnabled(true);
 					AudioEffectConfig.setSdkNsPreferred(false);
 					break;
 				case "audio_effect_mode_sdk_builtin_priority":
-					FeaturesTracker.markFeatureValue(FeaturesTracker.AUDIO_NS, 1);
+					FeaturesTracker.trackValue(FeaturesTracker.FEATURE_ANS, 1);
 					AudioEffectConfig.setNsEnabled(true);
 					AudioEffectConfig.setSdkNsPreferred(true);
 					break;
@@ -1603,23 +1600,23 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			final String agcMode = (String) object;
 			switch (agcMode) {
 				case "audio_effect_mode_disable":
-					FeaturesTracker.markFeatureValue(FeaturesTracker.AUDIO_AGC, 0);
+					FeaturesTracker.trackValue(FeaturesTracker.FEATURE_AGC, 0);
 					AudioEffectConfig.setAgcEnabled(false);
 					break;
 				case "audio_effect_mode_platform_builtin_priority":
-					FeaturesTracker.markFeatureValue(FeaturesTracker.AUDIO_AGC, 2);
+					FeaturesTracker.trackValue(FeaturesTracker.FEATURE_AGC, 2);
 					AudioEffectConfig.setAgcEnabled(true);
 					AudioEffectConfig.setSdkAgcPreferred(false);
 					break;
 				case "audio_effect_mode_sdk_builtin_priority":
-					FeaturesTracker.markFeatureValue(FeaturesTracker.AUDIO_AGC, 1);
+					FeaturesTracker.trackValue(FeaturesTracker.FEATURE_AGC, 1);
 					AudioEffectConfig.setAgcEnabled(true);
 					AudioEffectConfig.setSdkAgcPreferred(true);
 					break;
 			}
 			break;
 		case "key_audio_howling_suppress":
-			FeaturesTracker.markFeature(FeaturesTracker.AUDIO_HOWLING_SUPPRESS);
+			FeaturesTracker.track(FeaturesTracker.FEATURE_AWC);
 			AudioEffectConfig.setHowlingSuppressEnabled((boolean) object);
 			break;
 		case "key_audio_adjust_playback_signal_volume": {
@@ -1633,7 +1630,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 		}
 		case "key_video_quality": {
 			videoQuality = (int) object;
-			final VideoCaptureFormat curFormat = videoEngine.getRequestedCapability();
+			final VideoCapability curFormat = videoEngine.getRequestedCapability();
 			// The profile is changed only when a capture format has already been requested.
 			// Otherwise only videoQuality is stored. The new width and height come from the
 			// quality level, while the current frame rate is kept.
@@ -1641,14 +1638,14 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 				// The quality is resolved against a device maximum that depends on audioEnabled,
 				// then capped by maxVideoLayer. For example, if the resolved value is 4 and
 				// maxVideoLayer is 3, quality 3 is used.
-				int quality = CodecSelector.resolveQuality(videoQuality, CodecSelector.getMaxQuality(EngineConstants.appContext, audioEnabled));
+				int quality = CodecSelector.resolveQuality(videoQuality, CodecSelector.getLevelForDevice(EngineConstants.context, audioEnabled));
 				quality = Math.min(maxVideoLayer, quality);
-				final VideoCaptureFormat newFormat = VideoCaptureFactory.fromQuality(quality);
+				final VideoCapability newFormat = VideoCaptureFactory.fromQuality(quality);
 				videoEngine.setVideoProfile(newFormat.width, newFormat.height, curFormat.frameRate);
 			}
 			// The recorded feature value swaps 5 and 6 and leaves every other level unchanged: 5
 			// records 6, 6 records 5, and 2 records 2.
-			FeaturesTracker.markFeatureValue(FeaturesTracker.VIDEO_QUALITY, videoQuality == 5 ? 6 : videoQuality == 6 ? 5 : videoQuality);
+			FeaturesTracker.trackValue(FeaturesTracker.FEATURE_VIDEO_QUALITY, videoQuality == 5 ? 6 : videoQuality == 6 ? 5 : videoQuality);
 			break;
 		}
 		case "key_video_rotate_in_rending":
@@ -1681,16 +1678,16 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			Trace.info("VideoEngine", "set frame filter: " + videoFilterEnabled);
 			// These frame-filter and mirror settings are not kept in fields. If the video engine
 			// is not ready, the call is logged and the value is dropped.
-			if (videoEngine.isReady()) {
-				videoEngine.core.setFrameFilter(videoFilterEnabled);
+			if (videoEngine.isEngineInitialized()) {
+				videoEngine.sender.setFrameFilter(videoFilterEnabled);
 			}
 			break;
 		}
 		case "key_video_frame_filter_format": {
 			final int filterFormat = (int) object;
 			Trace.info("VideoEngine", "set frame filter format:" + filterFormat);
-			if (videoEngine.isReady()) {
-				videoEngine.core.setFrameFilterFormat(filterFormat);
+			if (videoEngine.isEngineInitialized()) {
+				videoEngine.sender.setFrameFilterFormat(filterFormat);
 			}
 			break;
 		}
@@ -1698,10 +1695,10 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			videoCaptureOrientation = (int) object;
 			// The raw orientation is stored, but it is normalized before it is logged and applied.
 			// It is applied only when the video engine is ready.
-			final int orientation = DisplayUtils.normalizeRotation(videoCaptureOrientation);
+			final int orientation = DisplayUtils.rotationToDegrees(videoCaptureOrientation);
 			Trace.info("VideoEngine", "set capture orientation:" + orientation);
-			if (videoEngine.isReady()) {
-				videoEngine.core.setCaptureOrientation(orientation);
+			if (videoEngine.isEngineInitialized()) {
+				videoEngine.sender.setCaptureOrientation(orientation);
 			}
 			break;
 		}
@@ -1735,7 +1732,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			if (engineState.get() == 3) {
 				applyVideoMaxBitrate();
 			}
-			FeaturesTracker.markFeatureValue(FeaturesTracker.VIDEO_MAX_BITRATE, videoMaxBitrate);
+			FeaturesTracker.trackValue(FeaturesTracker.FEATURE_VIDEO_MAX_ENCODE_BITRATE, videoMaxBitrate);
 			break;
 		case "key_session_live_mode":
 			bypassRtmpSupported = (boolean) object;
@@ -1757,7 +1754,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			break;
 		case "key_video_frame_rate":
 			videoFrameRate = (int) object;
-			VideoCaptureFormat curFormat = videoEngine.getRequestedCapability();
+			VideoCapability curFormat = videoEngine.getRequestedCapability();
 			// The requested width and height are kept and only the frame rate changes. This
 			// happens only if a valid format has been requested.
 			if (curFormat.isValid()) {
@@ -1765,23 +1762,23 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			}
 			// Frame rates are grouped into buckets of five by integer division: 15 gives 15/5 + 1
 			// = 4, and 24 gives 4 + 1 = 5.
-			FeaturesTracker.markFeatureValue(FeaturesTracker.VIDEO_FRAME_RATE, videoFrameRate / 5 + 1);
+			FeaturesTracker.trackValue(FeaturesTracker.FEATURE_FPS, videoFrameRate / 5 + 1);
 			break;
 		case "key_video_local_preview_mirror": {
-			FeaturesTracker.markFeature(FeaturesTracker.VIDEO_LOCAL_PREVIEW_MIRROR);
+			FeaturesTracker.track(FeaturesTracker.FEATURE_PRE_VIEW_MIRROR);
 			final boolean previewMirror = (boolean) object;
 			Trace.info("VideoEngine", "set front camera preview mirror:" + previewMirror);
-			if (videoEngine.isReady()) {
-				videoEngine.core.setPreviewMirror(previewMirror);
+			if (videoEngine.isEngineInitialized()) {
+				videoEngine.sender.setMirrorEnabled(previewMirror);
 			}
 			break;
 		}
 		case "key_video_transport_mirror": {
-			FeaturesTracker.markFeature(FeaturesTracker.VIDEO_TRANSPORT_MIRROR);
+			FeaturesTracker.track(FeaturesTracker.FEATURE_CODE_MIRROR);
 			final boolean transportMirror = (boolean) object;
 			Trace.info("VideoEngine", "set front camera transport mirror:" + transportMirror);
-			if (videoEngine.isReady()) {
-				videoEngine.core.setTransportMirror(transportMirror);
+			if (videoEngine.isEngineInitialized()) {
+				videoEngine.sender.setCropEnabled(transportMirror);
 			}
 			break;
 		}
@@ -1791,19 +1788,19 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			// CodecSelector unchanged.
 			switch ((String) object) {
 			case "media_codec_software":
-				FeaturesTracker.markFeatureValue(FeaturesTracker.VIDEO_ENCODER_MODE, 1);
-				CodecSelector.forceHardwareEncoder.set(false);
-				CodecSelector.setHardwareEncoderAllowed(false);
+				FeaturesTracker.trackValue(FeaturesTracker.FEATURE_PREFERED_VIDEO_ENCODER, 1);
+				CodecSelector.forceSoftwareEncoder.set(false);
+				CodecSelector.setSoftwareEncoder(false);
 				break;
 			case "media_codec_auto":
-				FeaturesTracker.markFeatureValue(FeaturesTracker.VIDEO_ENCODER_MODE, 0);
-				CodecSelector.forceHardwareEncoder.set(false);
-				CodecSelector.setHardwareEncoderAllowed(true);
+				FeaturesTracker.trackValue(FeaturesTracker.FEATURE_PREFERED_VIDEO_ENCODER, 0);
+				CodecSelector.forceSoftwareEncoder.set(false);
+				CodecSelector.setSoftwareEncoder(true);
 				break;
 			case "media_codec_hardware":
-				FeaturesTracker.markFeatureValue(FeaturesTracker.VIDEO_ENCODER_MODE, 2);
-				CodecSelector.forceHardwareEncoder.set(true);
-				CodecSelector.setHardwareEncoderAllowed(true);
+				FeaturesTracker.trackValue(FeaturesTracker.FEATURE_PREFERED_VIDEO_ENCODER, 2);
+				CodecSelector.forceSoftwareEncoder.set(true);
+				CodecSelector.setSoftwareEncoder(true);
 				break;
 			default:
 				break;
@@ -1817,19 +1814,19 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 		case "key_video_decoder_mode":
 			switch ((String) object) {
 			case "media_codec_software":
-				FeaturesTracker.markFeatureValue(FeaturesTracker.VIDEO_DECODER_MODE, 1);
-				CodecSelector.forceHardwareDecoder.set(false);
-				CodecSelector.setHardwareDecoderAllowed(false);
+				FeaturesTracker.trackValue(FeaturesTracker.FEATURE_PREFERED_VIDEO_DECODER, 1);
+				CodecSelector.forceSoftwareDecoder.set(false);
+				CodecSelector.setSoftwareDecoder(false);
 				break;
 			case "media_codec_auto":
-				FeaturesTracker.markFeatureValue(FeaturesTracker.VIDEO_DECODER_MODE, 0);
-				CodecSelector.forceHardwareDecoder.set(false);
-				CodecSelector.setHardwareDecoderAllowed(true);
+				FeaturesTracker.trackValue(FeaturesTracker.FEATURE_PREFERED_VIDEO_DECODER, 0);
+				CodecSelector.forceSoftwareDecoder.set(false);
+				CodecSelector.setSoftwareDecoder(true);
 				break;
 			case "media_codec_hardware":
-				FeaturesTracker.markFeatureValue(FeaturesTracker.VIDEO_DECODER_MODE, 2);
-				CodecSelector.forceHardwareDecoder.set(true);
-				CodecSelector.setHardwareDecoderAllowed(true);
+				FeaturesTracker.trackValue(FeaturesTracker.FEATURE_PREFERED_VIDEO_DECODER, 2);
+				CodecSelector.forceSoftwareDecoder.set(true);
+				CodecSelector.setSoftwareDecoder(true);
 				break;
 			default:
 				break;
@@ -1842,7 +1839,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			deviceDefaultRotation = (int) object;
 			// Unlike the frame-filter keys, this rotation is applied to the video engine whatever
 			// the readiness or engine state.
-			videoEngine.setDeviceOrientation(DisplayUtils.normalizeRotation(deviceDefaultRotation));
+			videoEngine.setDeviceOrientation(DisplayUtils.rotationToDegrees(deviceDefaultRotation));
 			break;
 		case "key_device_rotation_fixed_offset":
 			deviceRotationFixedOffset = (int) object;
@@ -1858,14 +1855,14 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			break;
 		}
 		case "key_compatibility_config_local":
-			FeaturesTracker.markFeature(FeaturesTracker.COMPATIBILITY_CONFIG);
+			FeaturesTracker.track(FeaturesTracker.FEATURE_ANDROID_COMPATIBILITY);
 			// Both compatibility keys pass the string to ConfigStore. The server variant also
 			// passes the application context.
 			ConfigStore.loadLocalConfig((String) object);
 			break;
 		case "key_compatibility_config_server":
-			FeaturesTracker.markFeature(FeaturesTracker.COMPATIBILITY_CONFIG);
-			ConfigStore.loadServerConfig(EngineConstants.appContext, (String) object);
+			FeaturesTracker.track(FeaturesTracker.FEATURE_ANDROID_COMPATIBILITY);
+			ConfigStore.loadServerConfig(EngineConstants.context, (String) object);
 			break;
 		case "key_sdk_feature_statistics":
 			final Pair<?, ?> feature = (Pair<?, ?>) object;
@@ -1876,7 +1873,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 					+ ", ext:" + feature.second);
 			switch (featureKey) {
 			case "feature_statistics_call_control":
-				FeaturesTracker.markFeature(FeaturesTracker.CALL_CONTROL);
+				FeaturesTracker.track(FeaturesTracker.FEATURE_CALL_CONTROL_TYPE);
 				break;
 			default:
 				Trace.warn("RtcEngineImpl", "Unknown requesting feature!");
@@ -1924,8 +1921,8 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 		// marked initialized.
 		if (videoEngine.initialized.compareAndSet(true, false)) {
 			Trace.info("VideoEngine", "vie dispose start");
-			videoEngine.core.dispose();
-			VideoReceiverManager receiverManager = videoEngine.receiverManager;
+			videoEngine.sender.dispose();
+			ReceiverManager receiverManager = videoEngine.receiverManager;
 			try {
 				// Receivers are released and cleared while the write lock is held, so no reader
 				// can see a receiver that has been released. The finally block unlocks even if a
@@ -1944,7 +1941,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			}
 			// The core and receiver manager are nulled only after their resources have been
 			// released.
-			videoEngine.core = null;
+			videoEngine.sender = null;
 			videoEngine.receiverManager = null;
 			Trace.info("VideoEngine", "vie dispose done");
 		}
@@ -1952,7 +1949,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         statsMonitor.stop();
         audioSession.release();
         audioDevice.release();
-        NetworkChangeNotifier.getInstance().removeListener(this);
+        NetworkMonitor.getInstance().removeListener(this);
 		
         // The wake locks are released before the references are dropped, so they are not left
         // held.
@@ -2030,7 +2027,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         }
         // The feature is recorded before the state check, so a call rejected while running is
         // still tracked; profile 2 is stored as 3.
-        FeaturesTracker.markFeatureValue(FeaturesTracker.AUDIO_SCENE, profile + 1);
+        FeaturesTracker.trackValue(FeaturesTracker.FEATURE_AUDIO_SCENE, profile + 1);
         // Only the running state (3) is refused; a call during joining (2) or leaving (4) still
         // changes the profile.
         if (engineState.get() == 3) {
@@ -2045,7 +2042,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
     @Override
     public final int setVideoQualityStrategy(int strategy) {
         Trace.info(TAG, "setVideoQualityStrategy :" + strategy);
-        FeaturesTracker.markFeatureValue(FeaturesTracker.VIDEO_QUALITY_STRATEGY, strategy);
+        FeaturesTracker.trackValue(FeaturesTracker.FEATURE_VIDEO_ADAPTIVE_STRATEGY, strategy);
         this.clientRole = strategy;
         // Read once into a local; with no net engine the role is only stored and reaches the
         // network on the next join's configure call.
@@ -2061,7 +2058,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
     @Override
     public final synchronized int startVideoPreview() {
         Trace.info(TAG, "start video preview");
-        FeaturesTracker.markFeature(FeaturesTracker.DISPLAY);
+        FeaturesTracker.track(FeaturesTracker.FEATURE_DISPLAY);
         // Preview needs video enabled; otherwise it returns -500 before any capture or rendering
         // work.
         if (!videoEnabled) {
@@ -2072,7 +2069,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         Trace.info("VideoEngine", "is using external video capturer?");
         // Permission and camera-count checks are skipped only when the core is ready and an
         // external capturer is in use; both failures return -700.
-        if (!(engine.isReady() && engine.core.isUsingExternalVideoCapturer())) {
+        if (!(engine.isEngineInitialized() && engine.sender.isExternalCapturer())) {
             if (!PermissionUtil.hasPermission(EngineConstants.context)) {
                 Trace.error(TAG, "no camera permission!");
                 return -700;
@@ -2082,7 +2079,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                 return -700;
             }
         }
-        VideoCaptureFormat format;
+        VideoCapability format;
         // While running, the format comes from the level fixed at join time (pendingCount);
         // otherwise it is derived now from videoQuality and the device level.
         if (running.get()) {
@@ -2093,8 +2090,8 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         }
         VideoEngine previewEngine = this.videoEngine;
         Trace.info("VideoEngine", "start preview");
-        if (previewEngine.isReady()) {
-            previewEngine.core.startPreview(videoDefaultFrontCamera, format.width, format.height, videoFrameRate);
+        if (previewEngine.isEngineInitialized()) {
+            previewEngine.sender.startCapture(videoDefaultFrontCamera, format.width, format.height, videoFrameRate);
         }
         // Rendering on channel 0 starts even when the core is not ready and no preview was
         // started.
@@ -2109,10 +2106,10 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         Trace.info("VideoEngine", "setup video capturer");
         // Returns -501 when the video engine is not ready; otherwise the result of the core's
         // setup call is returned unchanged.
-        if (!engine.isReady()) {
+        if (!engine.isEngineInitialized()) {
             return -501;
         }
-        return engine.core.setupVideoCapturer(capturer);
+        return engine.sender.setCapturer(capturer);
     }
 
     @Override
@@ -2122,8 +2119,8 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         this.videoEngine.stopRendering(0L);
         VideoEngine engine = this.videoEngine;
         Trace.info("VideoEngine", "stop preview");
-        if (engine.isReady()) {
-            engine.core.stopPreview();
+        if (engine.isEngineInitialized()) {
+            engine.sender.stopCapture();
         }
         return 0;
     }
@@ -2131,7 +2128,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
     @Override
     public final synchronized int joinChannel(RtcConfig config, long opaque) {
         // Stored before any check, so even a rejected join updates the session's localBiz value.
-        statsMonitor.session.localBiz = opaque;
+        statsMonitor.sessionCollector.localBiz = opaque;
         Trace.info(TAG, "joinChannel");
         Preconditions.checkNotNull(config, "join channel error [config is null]");
         // Only a stopped engine (1) can join; it moves to joining (2) atomically, and a second
@@ -2196,9 +2193,9 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         long userId = config.userId;
         Trace.info("VideoEngine", "set local channel :" + userId);
         // The local channel id is the user id and is applied only when the video engine is ready.
-        if (engine.isReady()) {
-            engine.localChannel = userId;
-            engine.core.setLocalChannel(userId);
+        if (engine.isEngineInitialized()) {
+            engine.localChannelId = userId;
+            engine.sender.setChannelId(userId);
         }
 
         this.videoEngine.setVideoAutoRotate(videoRotateInRendering);
@@ -2220,17 +2217,17 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         mode = config.videoInitBitrateMode;
         debugEnabled = config.musicQosMode == 0;
 
-        EngineConstants.userId = config.userId;
+        EngineConstants.uid = config.userId;
 
         StatisticsMonitor statsMonitor = this.statsMonitor;
         // Registers the RTP sampler and collector under the monitor's lock and stamps the session
         // start time before connecting.
         synchronized (statsMonitor.lock) {
             StatisticsMonitor.SamplerQueue samplers = statsMonitor.samplers;
-            RtpCollector collector = statsMonitor.rtpCollector;
+            RtpCollector collector = statsMonitor.bandwidthCollector;
             samplers.add(collector.new Sampler());
-            statsMonitor.collectors.add(statsMonitor.rtpCollector);
-            statsMonitor.session.startTime = SystemClock.elapsedRealtime();
+            statsMonitor.collectors.add(statsMonitor.bandwidthCollector);
+            statsMonitor.sessionCollector.startTime = SystemClock.elapsedRealtime();
         }
 
         // Must run after the level fields and this.config are set above, since buildNetConfig
@@ -2265,12 +2262,12 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             synchronized (sessionMonitor.lock) {
                 // The monitor thread and its stats task are created only once; a later join reuses
                 // the task that is still present and posts nothing new.
-                if (sessionMonitor.sessionStatsTask == null) {
+                if (sessionMonitor.monitorTask == null) {
                     HandlerThread thread = new HandlerThread("nrtc_monitor");
                     thread.start();
-                    sessionMonitor.handler = new Handler(thread.getLooper());
-                    sessionMonitor.sessionStatsTask = sessionMonitor.new SessionStatsTask();
-                    sessionMonitor.handler.postDelayed(sessionMonitor.sessionStatsTask, 2000L);
+                    sessionMonitor.monitorHandler = new Handler(thread.getLooper());
+                    sessionMonitor.monitorTask = new MonitorTask(sessionMonitor);
+                    sessionMonitor.monitorHandler.postDelayed(sessionMonitor.monitorTask, 2000L);
                     Trace.info("StatisticsMonitor", "start session stats");
                 }
             }
@@ -2290,11 +2287,11 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             // Exactly one feature is recorded: bypass with 0 when there is no layout or layout
             // mode + 1, else meeting when audioEnabled, else P2P.
             if (isBypassRtmpEnabled()) {
-                FeaturesTracker.markFeatureValue(FeaturesTracker.BYPASS, liveCompositingLayout == null ? 0 : liveCompositingLayout.mode + 1);
+                FeaturesTracker.trackValue(FeaturesTracker.FEATURE_BYPASS, liveCompositingLayout == null ? 0 : liveCompositingLayout.mode + 1);
             } else if (audioEnabled) {
-                FeaturesTracker.markFeature(FeaturesTracker.MEETING);
+                FeaturesTracker.track(FeaturesTracker.FEATURE_MEETING);
             } else {
-                FeaturesTracker.markFeature(FeaturesTracker.P2P);
+                FeaturesTracker.track(FeaturesTracker.FEATURE_P2P);
             }
         }
         Trace.info(TAG, "joinChannel (" + (success ? "ok" : "failed") + ")");
@@ -2633,7 +2630,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                 // engine through the native handle; acquire(false) guards the native call.
                 if (voiceEngine.nativeEngine.acquire(false)) {
                     VoiceEngineNative nativeEngine = voiceEngine.nativeEngine;
-                    nativeEngine.startPlayout(nativeEngine.handle);
+                    nativeEngine.startPlayout(nativeEngine.nativeHandle);
                 }
                 voiceEngine.nativeEngine.release();
             } else {
@@ -2713,7 +2710,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             if (uid == -1) {
                 if (voiceEngine.nativeEngine.acquire(false)) {
                     VoiceEngineNative nativeEngine = voiceEngine.nativeEngine;
-                    nativeEngine.stopPlayout(nativeEngine.handle);
+                    nativeEngine.stopPlayout(nativeEngine.nativeHandle);
                 }
                 voiceEngine.nativeEngine.release();
             } else {
@@ -2781,7 +2778,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                 this.audioHighQuality, isMusicMode(), audioDtxEnable);
         if (voiceEngine.nativeEngine.acquire(false)) {
             VoiceEngineNative nativeEngine = voiceEngine.nativeEngine;
-            nativeEngine.setSendCodec(nativeEngine.handle, codec.payloadType, codec.sampleRate,
+            nativeEngine.setSendCodec(nativeEngine.nativeHandle, codec.payloadType, codec.sampleRate,
                     codec.frameSize, codec.channels, codec.bitrate, codec.dtx, codec.complexity,
                     codec.fec, codec.cbr, codec.packetLossRate, codec.application);
         }
@@ -2828,26 +2825,26 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             Trace.info("RtcEngineImpl", "local video protocol ver -> " + ver);
             videoEngine.setProtocolVersion(config.userId, ver);
             videoEngine.setFixedCropRatio(videoFixedCropRatio);
-            videoEngine.setChannelMode(config.userId, audioMode);
+            videoEngine.setVideoFormat(config.userId, audioMode);
 
             Trace.info("VideoEngine", "set codec frame skip: false");
             // localVideo is touched only once the engine is initialized.
-            if (videoEngine.isInitialized()) {
-                videoEngine.localVideo.disableCodecFrameSkip();
+            if (videoEngine.isEngineInitialized()) {
+                videoEngine.sender.disableCodecFrameSkip();
             }
             // Takes the smaller of the current index and the selector's answer. For example, a
             // pendingCount of 3 with a selector result of 2 gives 2, and the capture format is
             // looked up for index 2.
             pendingCount = Math.min(pendingCount,
-                    CodecSelector.select(videoQuality, pendingCount));
-            VideoCaptureFormat format = VideoCaptureFactory.formatFor(pendingCount);
-            videoEngine.setCaptureFormat(format.width, format.height, videoFrameRate);
+                    CodecSelector.mapLevel(videoQuality, pendingCount));
+            VideoCapability format = VideoCaptureFactory.formatFor(pendingCount);
+            videoEngine.setVideoProfile(format.width, format.height, videoFrameRate);
             // The capture format is set either way, and the stored mute flag decides whether
             // frames are actually sent.
             if (this.videoMuteLocalStream) {
-                videoEngine.stopSend();
+                videoEngine.stopSending();
             } else {
-                videoEngine.startSend();
+                videoEngine.startSending();
             }
         } else {
             Trace.error("RtcEngineImpl", "video unsupported！");
@@ -2859,7 +2856,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
      */
     private boolean stopVideoSend() {
         Trace.info("RtcEngineImpl", "stopVideoSend");
-        videoEngine.stopSend();
+        videoEngine.stopSending();
         Trace.info("RtcEngineImpl", "stopVideoSend done");
         // Always reports success, so callers cannot tell whether stopping worked.
         return true;
@@ -2897,7 +2894,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             Trace.info("VideoEngine", "setup local video renderer");
             // Returns -1 both when the video engine is not initialized and when the renderer setup
             // fails.
-            boolean ok = videoEngine.isInitialized() && videoEngine.localVideo.setupRenderer(render, mirror, x);
+            boolean ok = videoEngine.isEngineInitialized() && videoEngine.sender.setupRenderer(render, mirror, x);
             if (ok) {
                 return 0;
             } else {
@@ -2931,7 +2928,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             Trace.info("VideoEngine", "setup remote video renderer");
             // ok starts as true, so the result depends only on initialization and on
             // setupRenderer.
-            ok = videoEngine.isInitialized() && videoEngine.remoteVideo.setupRenderer(uid, render, mirror, x) && ok;
+            ok = videoEngine.isEngineInitialized() && videoEngine.receiverManager.setupRenderer(uid, render, mirror, x) && ok;
         }
         if (ok) {
             return 0;
@@ -2970,9 +2967,9 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                     // The channel's quality level comes from the lower of the local Netlib version
                     // and the peer's protocolVersion. For example, a local 5 and a peer 3 give
                     // toQualityLevel(3). Rendering starts before receiving.
-                    videoEngine.addChannel(user.uid,
+                    videoEngine.createChannel(user.uid,
                             toQualityLevel(Math.min(Netlib.version(), user.protocolVersion)));
-                    videoEngine.setChannelMode(user.uid, audioMode);
+                    videoEngine.setVideoFormat(user.uid, audioMode);
                     videoEngine.setProtocolVersion(user.uid,
                             toQualityLevel(Math.min(Netlib.version(), user.protocolVersion)));
                     videoEngine.startRendering(user.uid);
@@ -2982,9 +2979,9 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                 RemoteUserInfo user = remoteUsers.get(uid);
                 // An unknown uid is skipped silently, and the method still returns true.
                 if (user != null) {
-                    videoEngine.addChannel(user.uid,
+                    videoEngine.createChannel(user.uid,
                             toQualityLevel(Math.min(Netlib.version(), user.protocolVersion)));
-                    videoEngine.setChannelMode(user.uid, audioMode);
+                    videoEngine.setVideoFormat(user.uid, audioMode);
                     videoEngine.setProtocolVersion(user.uid,
                             toQualityLevel(Math.min(Netlib.version(), user.protocolVersion)));
                     videoEngine.startRendering(user.uid);
@@ -3005,10 +3002,10 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         Trace.info("RtcEngineImpl", "deleteVideoChannel ->" + uid);
         if (uid == -1) {
             for (RemoteUserInfo user : remoteUsers.values()) {
-                videoEngine.deleteChannel(user.uid);
+                videoEngine.destroyChannel(user.uid);
             }
         } else {
-            videoEngine.deleteChannel(uid);
+            videoEngine.destroyChannel(uid);
         }
         Trace.info("RtcEngineImpl", "deleteVideoChannel done");
     }
@@ -3034,16 +3031,16 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
      */
     @Override
     public final synchronized int takeSnapshot(long uid) {
-        FeaturesTracker.markFeature(FeaturesTracker.FEATURE_SNAP_SHOT);
+        FeaturesTracker.track(FeaturesTracker.FEATURE_SNAP_SHOT);
         Trace.info("RtcEngineImpl", "takeSnapshot: " + uid);
         Trace.info("VideoEngine", "take snapshot:" + uid);
         boolean ok = true;
-        // Picks the local or the remote snapshot path by comparing uid with videoEngine.localUid;
+        // Picks the local or the remote snapshot path by comparing uid with videoEngine.localChannelId;
         // an uninitialized engine yields -1.
-        ok = (videoEngine.isInitialized()
-                && (uid == videoEngine.localUid
-                        ? videoEngine.localVideo.takeSnapshot()
-                        : videoEngine.remoteVideo.takeSnapshot(uid))) && ok;
+        ok = (videoEngine.isEngineInitialized()
+                && (uid == videoEngine.localChannelId
+                        ? videoEngine.sender.takeSnapshot()
+                        : videoEngine.receiverManager.takeSnapshot(uid))) && ok;
         if (ok) {
             return 0;
         } else {
@@ -3187,7 +3184,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
     private void trackVideoModeSwitch() {
         // The switch is recorded only when audioEnabled is false.
         if (!audioEnabled) {
-            FeaturesTracker.markFeature(FeaturesTracker.FEATURE_SWITCH_P2P_TYPE);
+            FeaturesTracker.track(FeaturesTracker.FEATURE_SWITCH_P2P_TYPE);
         }
     }
 
@@ -3203,9 +3200,9 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         this.videoMuteLocalStream = mute;
         if (running.get()) {
             if (mute) {
-                videoEngine.stopSend();
+                videoEngine.stopSending();
             } else {
-                videoEngine.startSend();
+                videoEngine.startSending();
             }
             // Peers learn the new camera state only when the engine is running.
             syncState(AudioSession.SyncType.SYNC_VIDEO_CAMERA, -1L);
@@ -3243,7 +3240,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             Trace.info("VideoEngine", "receiving: " + uid + "?");
             // Muted means not receiving, so an uninitialized video engine reports every remote
             // stream as muted.
-            boolean receiving = videoEngine.isInitialized() && videoEngine.remoteVideo.isReceiving(uid);
+            boolean receiving = videoEngine.isEngineInitialized() && videoEngine.receiverManager.isReceiving(uid);
             ok = !receiving;
         }
         return ok;
@@ -3307,7 +3304,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             // The state sent to peers holds the local audio mute, the video send mute, and mode 2
             // for video or 1 for audio.
             final AudioSession.SyncState state = new AudioSession.SyncState(localAudioStreamMuted(),
-                    videoEngine.isSendMuted(), videoEnabled ? 2 : 1);
+                    !videoEngine.isSending(), videoEnabled ? 2 : 1);
 
             List<Long> list;
             // A positive uid targets one user. Callers pass -1, which broadcasts to every remote
@@ -3328,7 +3325,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
      */
     @Override
     public final synchronized int startAVRecording(long uid) {
-        FeaturesTracker.markFeature(FeaturesTracker.FEATURE_RECORD);
+        FeaturesTracker.track(FeaturesTracker.FEATURE_RECORD);
         // The local uid is mapped to 0, the recorder's key for the local user.
         if (uid == config.userId) {
             uid = 0L;
@@ -3347,6 +3344,13 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
     }
 
     /**
+     * A remote user's recording starts on a key frame, so one is requested from that user.
+     */
+    private void onRecordStarted(long uid) {
+        syncState(AudioSession.SyncType.REQ_VIDEO_KEY_FRAME, uid);
+    }
+
+    /**
      * 停止录制
      */
     @Override
@@ -3361,7 +3365,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 
     @Override
     public final synchronized int startAudioRecording() {
-        FeaturesTracker.markFeature(FeaturesTracker.FEATURE_AUDIO_RECORD);
+        FeaturesTracker.track(FeaturesTracker.FEATURE_AUDIO_RECORD);
         // Like AV recording, this requires startLocalRecord to succeed before the audio recorder
         // starts.
         boolean ok = recorder != null && startLocalRecord() && recorder.startAudioRecord();
@@ -3442,12 +3446,12 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			VideoEngine videoEngine = this.videoEngine;
 			Trace.info("VideoEngine", "register av recording:" + uid);
 			boolean failed;
-			if (!videoEngine.isReady()) {
+			if (!videoEngine.isEngineInitialized()) {
 				failed = true;
 			} else if (uid == 0) {
-				failed = !videoEngine.localVideo.registerRecording(recordInstance);
+				failed = !videoEngine.sender.registerRecording(recordInstance);
 			} else {
-				failed = !videoEngine.remoteVideo.registerUserRecording(uid, recordInstance);
+				failed = !videoEngine.receiverManager.registerUserRecording(uid, recordInstance);
 			}
 			if (failed) {
 				// roll back the audio side registration
@@ -3484,7 +3488,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 		if (!isBypassRtmpEnabled()) {
 			return;
 		}
-		VideoCaptureFormat requestedParams = videoEngine.getRequestedCapability();
+		VideoCapability requestedParams = videoEngine.getRequestedCapability();
 		if (remoteUsers.size() > 1) {
 			if (requestedParams.frameRate > 15) {
 				videoEngine.setVideoProfile(requestedParams.width, requestedParams.height, 15);
@@ -3565,7 +3569,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 
 	@Override
 	public final synchronized int startAudioMixing(String filename, boolean loop, boolean mixAllPeerMix, int loopCount, float playGain) {
-		FeaturesTracker.markFeature(FeaturesTracker.FEATURE_AUDIO_MIX);
+		FeaturesTracker.track(FeaturesTracker.FEATURE_AUDIO_MIX);
 		// Refused with -700 before any voice engine or file check is made.
 		if (isMultiModeHost()) {
 			Trace.info(TAG, "audience unsupported startAudioMixing");
@@ -3689,7 +3693,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 		Trace.info("VideoEngine", "update shared egl context");
 		// -1 means no video engine and -2 means it is not ready; 0 only after both local and
 		// remote video received the context.
-		if (!engine.isReady()) {
+		if (!engine.isEngineInitialized()) {
 			return -2;
 		}
 		EglBase.Context eglContext = null;
@@ -3697,8 +3701,8 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 		if (sharedContext != null) {
 			eglContext = EglBase.wrapEgl10Context(sharedContext);
 		}
-		engine.localVideo.updateSharedContext(eglContext);
-		engine.remoteVideo.updateSharedContext(eglContext);
+		engine.sender.setSharedEglContext(eglContext);
+		engine.receiverManager.updateSharedContext(eglContext);
 		return 0;
 	}
 
@@ -3712,15 +3716,15 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 		Trace.info(TAG, "updateSharedEGL14Context:" + sharedContext);
 		VideoEngine engine = videoEngine;
 		Trace.info("VideoEngine", "update shared egl context");
-		if (!engine.isReady()) {
+		if (!engine.isEngineInitialized()) {
 			return -2;
 		}
 		EglBase.Context eglContext = null;
 		if (sharedContext != null) {
 			eglContext = EglBase.wrapEgl14Context(sharedContext);
 		}
-		engine.localVideo.updateSharedContext(eglContext);
-		engine.remoteVideo.updateSharedContext(eglContext);
+		engine.sender.setSharedEglContext(eglContext);
+		engine.receiverManager.updateSharedContext(eglContext);
 		return 0;
 	}
 
@@ -3748,7 +3752,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			case 101: {
 				StatisticsMonitor monitor = statsMonitor;
 				// Code 101 posts a StatisticsMonitor$2 task on the monitor's own stats handler.
-				HandlerUtils.HandlerUtil.post(monitor.statsHandler, new StatisticsMonitor$2(monitor));
+				HandlerUtils.HandlerUtil.post(monitor.monitorHandler, new StatisticsMonitor$2(monitor));
 				break;
 			}
 		}
@@ -3800,7 +3804,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 					if (authCode == 101 && count == 1) {
 						Trace.info(TAG, "relogin timeout, try again!");
 						activeCount.incrementAndGet();
-						relogin();
+						updateMediaReady();
 						return;
 					} else if (count != 0) {
 						postTask(handler, new EventTask(eventHandler) {
@@ -3830,7 +3834,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 				rtcPara.my_protocal_version = Netlib.version();
 				rtcPara.other_protocal_version = Netlib.version();
 				rtcPara.other_screen_resolution = 0;
-				rtcPara.other_net_type = convertNetType(10);
+				rtcPara.other_net_type = toNetworkType(10);
 				onCallEstablished(rtcPara);
 			}
 		}
@@ -3854,15 +3858,15 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 		if (joined) {
 			return true;
 		}
-		if (!PermissionUtil.hasStoragePermission(EngineConstants.appContext)) {
+		if (!PermissionUtil.hasStoragePermission(EngineConstants.context)) {
 			Trace.error(TAG, "init local record error: no permission!");
 			return false;
 		}
-		if (EngineConstants.appContext.getExternalFilesDir("record") == null) {
+		if (EngineConstants.context.getExternalFilesDir("record") == null) {
 			Trace.error(TAG, "init local record error: can not find dir!");
 			return false;
 		}
-		File fileDir = EngineConstants.appContext.getExternalFilesDir("record");
+		File fileDir = EngineConstants.context.getExternalFilesDir("record");
 		String filePath = fileDir == null ? null : fileDir.getAbsolutePath();
 		if (StringUtils.isEmpty(filePath)) {
 			return false;
@@ -3918,8 +3922,8 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             // Local stats are written under the monitor's lock because other code using
             // statsMonitor takes the same lock.
             synchronized (statistics.lock) {
-                statistics.localStats.uid = userId;
-                statistics.localStats.joinedTimestamp = SystemClock.elapsedRealtime();
+                statistics.txStats.uid = userId;
+                statistics.txStats.joinedTimestamp = SystemClock.elapsedRealtime();
             }
 
             //  set codec params
@@ -3996,7 +4000,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                 int mode;
                 // Channel profile 1 uses audio mode 0 (MODE_NORMAL). Any other profile uses 3
                 // (MODE_IN_COMMUNICATION). A device compat entry overrides either choice.
-                if (EngineConfig.channelProfile == 1) {
+                if (EngineConstants.channelProfile == 1) {
                     mode = 0;
                 } else {
                     mode = 3;
@@ -4094,7 +4098,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                     displayObserver.displayManager.registerDisplayListener(displayObserver, null);
                 }
                 Trace.info("RtcAudioDeviceManager",
-                        "audio profile is: " + RtcChannelProfile.toString(EngineConfig.channelProfile));
+                        "audio profile is: " + RtcChannelProfile.toString(EngineConstants.channelProfile));
                 Trace.info("RtcAudioDeviceManager", "audio mode is: " + AudioDeviceManager.audioModeToString(mode));
                 Trace.info("RtcAudioDeviceManager", "stream type is: " + AudioDeviceManager.streamTypeToString(streamType));
                 Trace.info("RtcAudioDeviceManager", "audio source is: " + AudioDeviceManager.audioSourceToString(audioSource));
@@ -4184,9 +4188,9 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             videoEngine.stopReceiving(uid);
             videoEngine.destroyChannel(uid);
             // stop audio
-            voiceEngine.stopReceive(uid);
+            voiceEngine.stopReceiving(uid);
             voiceEngine.stopPlayout(uid);
-            voiceEngine.removeChannel(uid);
+            voiceEngine.deleteChannel(uid);
             if (audioSession != null) {
                 audioSession.updateUser(uid);
             }
@@ -4205,17 +4209,17 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         synchronized (statistics.lock) {
             statistics.closeSession(uid);
             long now = SystemClock.elapsedRealtime();
-            if (statistics.voiceRxStats.get(uid) == null) {
+            if (statistics.voiceStats.get(uid) == null) {
                 VoiceRxStatistics voiceStats = new VoiceRxStatistics();
                 voiceStats.uid = uid;
                 voiceStats.joinedTimestamp = now;
-                statistics.voiceRxStats.put(uid, voiceStats);
+                statistics.voiceStats.put(uid, voiceStats);
             }
-            if (statistics.videoRxStats.get(uid) == null) {
+            if (statistics.videoStats.get(uid) == null) {
                 VideoRxStatistics videoStats = new VideoRxStatistics();
                 videoStats.uid = uid;
                 videoStats.joinedTimestamp = now;
-                statistics.videoRxStats.put(uid, videoStats);
+                statistics.videoStats.put(uid, videoStats);
             }
         }
         startVoicePlayout(uid);
@@ -4231,7 +4235,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             }
         });
         // Sent after the join event is queued, so the new user gets the complete current status.
-        sendSyncNotification(AudioSession.SyncType.SYNC_ALL_STATUS, uid);
+        syncState(AudioSession.SyncType.SYNC_ALL_STATUS, uid);
 
     }
 
@@ -4278,12 +4282,12 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         }
         VideoEngine videoEngine = this.videoEngine;
         if (videoEngine.isEngineInitialized()) {
-            VideoReceiverManager receiverManager = videoEngine.receiverManager;
+            ReceiverManager receiverManager = videoEngine.receiverManager;
             try {
                 receiverManager.lock.readLock().lock();
-                VideoReceiver receiver = receiverManager.receiverMap.get(accountId);
+                BaseVideoReceiver receiver = receiverManager.receivers.get(accountId);
                 if (receiver != null) {
-                    receiver.onPacket(channelType, data, length);
+                    receiver.onFrameReceived(channelType, data, length);
                 }
             } finally {
                 receiverManager.lock.readLock().unlock();
@@ -4291,15 +4295,15 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         }
         // Adds the bytes to the total video counter and to a per-user counter, which is created on
         // the first packet from that user.
-        TrafficStatistics traffic = statsMonitor.trafficStats;
+        SessionStatistic traffic = statsMonitor.sessionCollector;
         long bytes = length;
-        traffic.videoRxTotal.add(bytes);
-        ByteCounter counter = traffic.videoRxPerUser.get(accountId);
+        traffic.thirdTracker.add(bytes);
+        PacketCounter counter = traffic.videoRxStats.get(accountId);
         if (counter == null) {
-            counter = new ByteCounter();
-            traffic.videoRxPerUser.put(accountId, counter);
+            counter = new PacketCounter();
+            traffic.videoRxStats.put(accountId, counter);
         }
-        counter.add(bytes);
+        counter.addBytes(bytes);
     }
 
     @Override
@@ -4309,12 +4313,12 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         }
         VideoEngine videoEngine = this.videoEngine;
         if (videoEngine.isEngineInitialized()) {
-            VideoReceiverManager receiverManager = videoEngine.receiverManager;
+            ReceiverManager receiverManager = videoEngine.receiverManager;
             try {
                 receiverManager.lock.readLock().lock();
-                VideoReceiver receiver = receiverManager.receiverMap.get(accountId);
+                BaseVideoReceiver receiver = receiverManager.receivers.get(accountId);
                 if (receiver != null) {
-                    receiver.flush();
+                    receiver.pauseFrameBuffer();
                 }
             } finally {
                 receiverManager.lock.readLock().unlock();
@@ -4354,15 +4358,15 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             nativeEngine.receivePacket(nativeEngine.nativeHandle, accountId, data, 0, length, packetTimestamp);
         }
         voiceEngine.nativeEngine.release();
-        TrafficStatistics traffic = statsMonitor.trafficStats;
+        SessionStatistic traffic = statsMonitor.sessionCollector;
         long bytes = length;
-        traffic.audioRxTotal.add(bytes);
-        ByteCounter counter = traffic.audioRxPerUser.get(accountId);
+        traffic.fourthTracker.add(bytes);
+        PacketCounter counter = traffic.audioRxStats.get(accountId);
         if (counter == null) {
-            counter = new ByteCounter();
-            traffic.audioRxPerUser.put(accountId, counter);
+            counter = new PacketCounter();
+            traffic.audioRxStats.put(accountId, counter);
         }
-        counter.add(bytes);
+        counter.addBytes(bytes);
         // Under channel profile 2, every voice packet refreshes lastActiveTime, which
         // heartbeatTask compares against.
         if (channelProfile == 2) {
@@ -4416,7 +4420,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         Trace.info("RtcEngineImpl", "onSelfLeave");
         StatisticsMonitor statistics = statsMonitor;
         // Sends the accumulated call stats to the reporter, passing true.
-        statistics.reporter.report(statistics.callStats, true);
+        statistics.host.reportStats(statistics.sessionStats, true);
     }
 
     @Override
@@ -4561,7 +4565,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             int bps = kbps * 1000;
             Trace.debug("VideoEngine", "set bitrate: " + bps + "bps, fps:" + fps + ", scale:" + scale);
             if (videoEngine2.isEngineInitialized()) {
-                videoEngine2.sender.updateBitrate(bps, fps, scale);
+                videoEngine2.sender.updateEncoderProfile(bps, fps, scale);
             }
         }
     }
@@ -4596,19 +4600,19 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                 Netlib netlib = netEngine2.netlib;
                 netlib.sendAudio(netlib.handle, data, length, flag);
             }
-            this.statsMonitor.sessionCollector.txCollector.addBytes(length);
+            this.statsMonitor.sessionCollector.secondaryTracker.addBytes(length);
         }
     }
 
     @Override
-    public final void onSendVideo(byte[] data, int length, int flag) {
+    public final void sendVideoPacket(byte[] data, int length, int flag) {
         NetEngine netEngine2 = this.netEngine;
         if (netEngine2 != null) {
             if (netEngine2.loggedIn.get()) {
                 Netlib netlib = netEngine2.netlib;
                 netlib.sendVideo(netlib.handle, data, length, flag);
             }
-            this.statsMonitor.sessionCollector.videoCollector.addBytes(length);
+            this.statsMonitor.sessionCollector.primaryTracker.addBytes(length);
             // The first sent video packet only seeds the timer, so no key frame is forced on it.
             if (this.lastVideoKeyRequestTime == 0L) {
                 this.lastVideoKeyRequestTime = SystemClock.elapsedRealtime();
@@ -4645,13 +4649,13 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             Trace.info("RtcEngineImpl", "audience unsupported muteLocalAudioStream");
             return -1;
         }
-        FeaturesTracker.markFeature(FeaturesTracker.FEATURE_SELF_MUTE);
+        FeaturesTracker.track(FeaturesTracker.FEATURE_SELF_MUTE);
         this.voiceEngine.setLocalMute(mute);
         this.audioMuteLocalStream = mute;
         // The mute state is applied locally in every case, but peers are told through a sync
         // notification, addressed to uid -1, only while the engine is running.
         if (this.running.get()) {
-            sendSyncNotification(AudioSession.SyncType.SYNC_AUDIO_MUTE, -1L);
+            syncState(AudioSession.SyncType.SYNC_AUDIO_MUTE, -1L);
         }
         return 0;
     }
@@ -4664,7 +4668,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         // not muted, and release() runs on both paths.
         if (voiceEngineWrapper.nativeEngine.acquire(false)) {
             VoiceEngineNative nativeEngine = voiceEngineWrapper.nativeEngine;
-            muted = nativeEngine.isMute(nativeEngine.engineHandle);
+            muted = nativeEngine.isMute(nativeEngine.nativeHandle);
         } else {
             muted = false;
         }
@@ -4680,7 +4684,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         // an unmute request in muteRemoteAudioStream call startVoicePlayout.
         if (voiceEngineWrapper.nativeEngine.acquire(false)) {
             VoiceEngineNative nativeEngine = voiceEngineWrapper.nativeEngine;
-            playing = nativeEngine.playing(nativeEngine.engineHandle, uid);
+            playing = nativeEngine.playing(nativeEngine.nativeHandle, uid);
         } else {
             playing = false;
         }
@@ -4693,7 +4697,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         HandlerUtils.HandlerUtil.checkThread();
         // Device 0 is the one setSpeakerphoneOn selects for true, so only that device counts as
         // speakerphone on.
-        return audioDeviceManager.selectedDevice == 0;
+        return audioDeviceManager.selectedAudioDevice == 0;
     }
 
     @Override
@@ -4702,13 +4706,13 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         // True selects device 0 and false selects device 2, which isSpeakerphoneOn reads back as
         // false.
         audioDeviceManager.setAudioDevice(on ? 0 : 2);
-        FeaturesTracker.markFeature(FeaturesTracker.FEATURE_SET_SPEAKER);
+        FeaturesTracker.track(FeaturesTracker.FEATURE_SET_SPEAKER);
         return 0;
     }
 
     @Override
     public final synchronized int setMicrophoneMute(boolean mute) {
-        FeaturesTracker.markFeature(FeaturesTracker.FEATURE_SELF_MIC_MUTE);
+        FeaturesTracker.track(FeaturesTracker.FEATURE_SELF_MIC_MUTE);
         Trace.info("VoiceEngine", "setMicrophoneMute(" + mute + ")");
         // The result comes straight from AudioCapturer, as does isMicrophoneMute below.
         return AudioCapturer.setMicrophoneMute(mute);
@@ -4723,7 +4727,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 
     @Override
     public final int pushExternalAudioData(byte[] data, int samples, int sampleRate, int channels, int bytesPerSample, boolean replace) {
-        FeaturesTracker.markFeature(FeaturesTracker.FEATURE_CUSTOM_AUDIO);
+        FeaturesTracker.track(FeaturesTracker.FEATURE_CUSTOM_AUDIO);
         Preconditions.checkNotNull(data, "audio data is null");
         // Requires at least two bytes per sample: 480 samples need a buffer of at least 960 bytes.
         // These checks run before the running check, so bad input fails even while stopped.
@@ -4802,7 +4806,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
     }
 
     @Override
-    public final void onFirstVideoFrameAvailable(final long uid) {
+    public final void onFirstFrameAvailable(final long uid) {
         Trace.info("RtcEngineImpl", "onFirstVideoFrameAvailable->" + uid);
         postTask(this.handler, new EventTask(this.eventHandler) {
             @Override
@@ -4813,7 +4817,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
     }
 
     @Override
-    public final void onVideoDeviceEvent(long uid, final int event, final String deviceId) {
+    public final void onCameraEvent(long uid, final int event, final String deviceId) {
         Trace.info("RtcEngineImpl", "onVideoDeviceEvent->" + uid + "#" + event + "#" + deviceId);
         postTask(this.handler, new EventTask(this.eventHandler) {
             @Override
@@ -4840,7 +4844,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                     // The sync notification is sent on the handler thread, while the timestamp
                     // below is updated at once on the calling thread, so the throttle counts from
                     // posting rather than from sending.
-                    RtcEngineImpl.this.sendSyncNotification(AudioSession.SyncType.REQ_VIDEO_KEY_FRAME, uid);
+                    RtcEngineImpl.this.syncState(AudioSession.SyncType.REQ_VIDEO_KEY_FRAME, uid);
                 }
             });
             Trace.info("RtcEngineImpl", "#reponse (all) request key frame !  request keyframe period min is " + period + "ms");
@@ -4874,7 +4878,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
     }
 
     @Override
-    public final void onFrameResolutionChanged(final long uid, final int width, final int height, final int rotation) {
+    public final void onVideoSizeChanged(final long uid, final int width, final int height, final int rotation) {
         Trace.info("RtcEngineImpl", "onFrameResolutionChanged->" + uid + "#" + width + "x" + height + ":" + rotation);
         postTask(this.handler, new EventTask(this.eventHandler) {
             @Override
@@ -4896,7 +4900,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
     }
 
     @Override
-    public final void onVideoCapturerStarted(final boolean front) {
+    public final void onCaptureStarted(final boolean front) {
         postTask(this.handler, new EventTask(this.eventHandler) {
             @Override
             final void dispatch(IRtcEventHandler rtcEventHandler) {
@@ -4906,7 +4910,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
     }
 
     @Override
-    public final void onVideoCapturerStopped() {
+    public final void onCaptureStopped() {
         postTask(this.handler, new EventTask(this.eventHandler) {
             @Override
             final void dispatch(IRtcEventHandler rtcEventHandler) {
@@ -4916,7 +4920,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
     }
 
     @Override
-    public final void onVideoSenderCodecChanged(int codec) {
+    public final void onCodecRegistered(int codec) {
         Trace.info("RtcEngineImpl", "onVideoSenderCodecChanged->" + codec);
         // The codec change is handed to SenderCodecChangeTask through HandlerUtil.execute instead
         // of being posted as an EventTask.
@@ -4925,7 +4929,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 
     @Override
     public final boolean onVideoFrameFilter(VideoFrame videoFrame, boolean mirror) {
-        FeaturesTracker.markFeature(FeaturesTracker.FEATURE_WATER_MARK);
+        FeaturesTracker.track(FeaturesTracker.FEATURE_WATER_MARK);
         IRtcEventHandler rtcEventHandler = this.eventHandler;
         // Without an event handler the result is true; with one, the handler's answer is returned
         // as is. Returning true here matches what onAudioFrameFilter does.
@@ -4967,7 +4971,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             return;
         }
         if (audioBitrateChanged || audioParamsChanged) {
-            NetworkBitrate bitrate = NetworkQualityMonitor.getInstance().getAudioBitrate();
+            BitrateConfig bitrate = NetworkQualityMonitor.getInstance().getAudioBitrate();
             // The monitor's max and min bitrates are divided by 1000 before going to the net
             // engine, together with the profile and scene from the monitor's audio config.
             this.netEngine.setAudioBitrate(bitrate.maxBitrate / 1000, bitrate.minBitrate / 1000, NetworkQualityMonitor.getInstance().audioConfig.profile, NetworkQualityMonitor.getInstance().audioConfig.scene);
@@ -4976,7 +4980,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         if (videoParamsChanged) {
             Resolution resolution = NetworkQualityMonitor.getInstance().videoConfig.getResolution();
             int videoFps = NetworkQualityMonitor.getInstance().videoConfig.fps;
-            int networkType = toNetworkType(NetworkUtils.getConnectionType(EngineConstants.appContext));
+            int networkType = toNetworkType(NetworkUtils.getConnectionType(EngineConstants.context));
             // The net engine computes a bitrate from resolution, fps and network type; it is
             // stored multiplied by 1000 as the bps default, so 800 becomes 800000.
             int videoBitrate = this.netEngine.computeVideoBitrate(resolution.width, resolution.height, videoFps, networkType);
@@ -5024,7 +5028,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 
     @Override
     public final boolean onAudioFrameFilter(AudioFrame audioFrame) {
-        FeaturesTracker.markFeature(FeaturesTracker.FEATURE_AUDIO_SAMPLES);
+        FeaturesTracker.track(FeaturesTracker.FEATURE_AUDIO_SAMPLES);
         IRtcEventHandler rtcEventHandler = this.eventHandler;
         if (rtcEventHandler != null) {
             return rtcEventHandler.onAudioFrameFilter(audioFrame);
@@ -5093,7 +5097,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             default:
                 break;
         }
-        int newRotation = (degrees + DisplayUtils.getRotationDegrees(engine.deviceRotationFixedOffset)) % 360;
+        int newRotation = (degrees + DisplayUtils.rotationToDegrees(engine.deviceRotationFixedOffset)) % 360;
         // The video engine is updated only on a change; the initial -1 makes the first call always
         // apply.
         if (newRotation != engine.displayRotation) {
@@ -5101,7 +5105,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             Trace.info("RtcEngineImpl", "orientationChanged -> " + engine.displayRotation);
             VideoEngine videoEngine2 = engine.videoEngine;
             if (videoEngine2 != null) {
-                videoEngine2.setDisplayRotation(engine.displayRotation);
+                videoEngine2.setDeviceOrientation(engine.displayRotation);
             }
         }
     }
@@ -5227,7 +5231,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             // notified, and release() runs even when acquire fails, as in localAudioStreamMuted.
             if (voiceEngineWrapper.nativeEngine.acquire(false)) {
                 VoiceEngineNative nativeEngine = voiceEngineWrapper.nativeEngine;
-                nativeEngine.notifyAudioRouter(nativeEngine.engineHandle, selectedDevice);
+                nativeEngine.notifyAudioRouter(nativeEngine.nativeHandle, selectedDevice);
             }
             voiceEngineWrapper.nativeEngine.release();
         }

@@ -187,6 +187,14 @@ public final class CodecSelector {
         }
     }
 
+    /**
+     * The level of a requested quality, mapped as mapLevel does, and never above the device's
+     * maximum level; an unknown quality gives the maximum.
+     */
+    public static int resolveQuality(int quality, int maxLevel) {
+        return Math.min(mapLevel(quality, maxLevel), maxLevel);
+    }
+
     public static void setSoftwareEncoder(boolean enable) {
         if (enable)
             HwEncoderSupport.enableSoftware();

@@ -3,7 +3,7 @@ package com.netease.nrtc.video.engine;
 import android.content.Context;
 
 import com.netease.nrtc.base.Trace;
-import com.netease.nrtc.engine.impl.EngineConfig;
+import com.netease.nrtc.engine.config.EngineConfig;
 import com.netease.nrtc.video.ReceiverManager;
 import com.netease.nrtc.video.receiver.BaseVideoReceiver;
 import com.netease.nrtc.video.receiver.VideoReceiver;

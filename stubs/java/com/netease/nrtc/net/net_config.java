@@ -1,0 +1,54 @@
+// Stand-in for NetEase NRTC's com.netease.nrtc.net.net_config (the SDK's internals are served by no registry);
+// only the members that the bundled NetEase sources call.
+package com.netease.nrtc.net;
+
+public class net_config {
+    public int checkproxy;
+    public int client_type;
+    public int peer_client_type;
+    public int app_key_source;
+    public String proxyip;
+    public String turnip;
+    public String id;
+    public String channel;
+    public int checkp2p;
+    public boolean double_tunnel;
+    public boolean use_net_proxy;
+    public String net_proxy_scheme;
+    public String net_proxy_username;
+    public String net_proxy_password;
+    public String net_proxy_address;
+    public int checkpull;
+    public String log_path;
+    public String client_name;
+    public int log_level;
+    public int video_parameter;
+    public int video_resolution;
+    public int audio_parameter;
+    public int voip_mode;
+    public boolean is_audience;
+    public String encrypt_token;
+    public int encrypt_type;
+    public int net_type;
+    public int bandwidth_threshold;
+    public int packetloss_threshold;
+    public int codec_rate_max_threshold;
+    public int codec_rate_min_threshold;
+    public int rate_down_weight;
+    public int rate_up_weight;
+    public int rtt_max_threshold;
+    public int rtt_min_threshold;
+    public int isp_type;
+    public int os_type;
+    public int screen_resolution;
+    public boolean support_audio_record;
+    public boolean support_video_record;
+    public boolean multi_user;
+    public boolean bypass_is_host;
+    public boolean support_bypass_rtmp;
+    public String bypass_rtmp_url;
+    public int participant_mode;
+    public String layout_string;
+    public boolean support_live_record;
+    public boolean audio_high_quality;
+}
