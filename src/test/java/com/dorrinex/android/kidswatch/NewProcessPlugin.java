@@ -1,5 +1,6 @@
 package com.dorrinex.android.kidswatch;
 
+import com.netease.nimlib.sdk.NimServiceStandIn;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.squareup.picasso.Picasso;
 
@@ -11,7 +12,7 @@ import java.lang.reflect.Field;
 /**
  * On a phone each start of the app is a new process; Robolectric keeps one class loader for many tests.
  * Before each test's Application is created, this clears what a process holds once: LeakCanary's installed
- * watcher and Picasso's singleton. It also tells the host's media player (Robolectric's) what the app's sounds
+ * watcher, Picasso's singleton and the IM service stand-in's login, messages and observers. It also tells the host's media player (Robolectric's) what the app's sounds
  * are: a second long each, ready at once.
  */
 public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
@@ -22,6 +23,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         LeakCanaryInternals.installedRefWatcher = null;
+        NimServiceStandIn.reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (picassoUsed != Picasso.class) {
             picassoUsed = Picasso.class;
