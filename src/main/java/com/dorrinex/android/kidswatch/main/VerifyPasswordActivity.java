@@ -36,6 +36,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
 public class VerifyPasswordActivity extends XBaseFragmentActivity {
 
     private static final int MSG_LOGIN_OK = 4097;
@@ -54,6 +58,7 @@ public class VerifyPasswordActivity extends XBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         mEnterAppAction = getIntent().getStringExtra(Preference.EXTRA_MAIN_UI);
+        mHandler = new MyHandler(this);
 
         setContentView(R.layout.activity_verifypassword);
         initUI();
@@ -190,9 +195,26 @@ public class VerifyPasswordActivity extends XBaseFragmentActivity {
         return true;
     }
 
-    private void goLogin(String phoneNumber, String pwd) {
+    private void goLogin(String phoneNumber, final String pwd) {
         showLoadingView(getString(R.string.dlg_msg_requesting_network));
-        ProcessorHelper.createWebHookService();
+        ProcessorHelper.createWebHookService().login(phoneNumber, pwd, "12", new Callback<LoginResponse>() {
+            @Override
+            public void success(LoginResponse loginResponse, Response response) {
+                if (loginResponse.isFunctionOK()) {
+                    clearAccount();
+                    saveAccount(loginResponse, pwd);
+                    mHandler.sendEmptyMessage(MSG_LOGIN_OK);
+                } else {
+                    mHandler.obtainMessage(MSG_LOGIN_KO, loginResponse.getResultMsg()).sendToTarget();
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                mHandler.obtainMessage(MSG_SHOW_TOAST, getString(R.string.server_error_DEFAULT)
+                        + "error code:" + error.getKind().ordinal()).sendToTarget();
+            }
+        });
     }
 
     private void clearAccount() {

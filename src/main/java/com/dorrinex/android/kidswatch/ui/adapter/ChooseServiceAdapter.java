@@ -37,7 +37,7 @@ public class ChooseServiceAdapter extends RecyclerView.Adapter<ChooseServiceHold
     public ChooseServiceAdapter(Context context) {
         // Each entry pairs a label with its host; the position is saved on click, not the text.
         mContext = context;
-        mData.add("正式环境 app.service.example");
+        mData.add("正式环境 app.watchhost.example");
         mData.add("测试环境 203.0.113.10");
         mData.add("阿里云环境 203.0.113.20");
         mData.add("李华电脑环境 192.168.1.88");

@@ -85,6 +85,8 @@ public class LoginManager {
         SharedPreferenceUtil.setUid(mActivity, response.getUserId());
         SharedPreferenceUtil.setUserTokenAndExpireTime(mActivity, response.getToken(), -1L);
         SharedPreferenceUtil.setMobilePhone(mActivity, mobile);
+        // UpdatePasswordActivity checks the old password against this
+        SharedPreferenceUtil.setPWD(mActivity, mobile, pwd);
         // the IM account is the user id, its password the MD5 of the login password
         SharedPreferenceUtil.setUserIMPassword(mActivity, pwd);
         SharedPreferenceUtil.putNimAccount(mActivity, String.valueOf(response.getUserId()));

@@ -50,13 +50,13 @@ public class ChooseServicePopwindow extends BasePopwindow {
      */
     private int getCurrentServicePo() {
         int currentServicePo = 0;
-        if(WatchService.MSSERVERIP.equals("203.0.113.1")) {
+        if(WatchService.MSSERVERIP.equals(WatchService.MSSERVERIP_2)) {
             currentServicePo = 1;
-        } else if(WatchService.MSSERVERIP.equals("203.0.113.2")) {
+        } else if(WatchService.MSSERVERIP.equals(WatchService.MSSERVERIP_3)) {
             currentServicePo = 2;
-        } else if(WatchService.MSSERVERIP.equals("192.168.1.88")) {
+        } else if(WatchService.MSSERVERIP.equals(WatchService.MSSERVERIP_4)) {
             currentServicePo = 3;
-        }else if(WatchService.MSSERVERIP.equals("203.0.113.3")) {
+        }else if(WatchService.MSSERVERIP.equals(WatchService.MSSERVERIP_5)) {
             currentServicePo = 4;
         }
         return currentServicePo;
