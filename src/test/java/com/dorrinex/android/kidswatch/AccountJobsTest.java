@@ -27,6 +27,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
@@ -45,6 +46,7 @@ import com.dorrinex.android.kidswatch.main.VerifyPasswordActivity;
 import com.dorrinex.android.kidswatch.main.WatchApplication;
 import com.dorrinex.android.kidswatch.model.database.Account;
 import com.dorrinex.android.kidswatch.model.database.AccountDao;
+import com.dorrinex.android.kidswatch.servers.ProcessorHelper;
 import com.dorrinex.android.kidswatch.servers.WatchService;
 import com.dorrinex.android.kidswatch.ui.activity.AccountManagerActivity;
 import com.dorrinex.android.kidswatch.ui.activity.GestureActivity;
@@ -56,6 +58,7 @@ import com.dorrinex.android.kidswatch.utils.StringUtil;
 import com.dorrinex.android.kidswatch.utils.pref.Preference;
 import com.dorrinex.android.kidswatch.utils.pref.SharedPreferenceUtil;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.squareup.okhttp.Request;
 import com.zenrimex.cloud.JCClient;
 
 import org.json.JSONObject;
@@ -296,8 +299,9 @@ public class AccountJobsTest {
         account.findViewById(R.id.button_settings_save).performClick();
         waitFor(account::isFinishing);
         assertEquals("Mum", text(home, R.id.navigation_drawer_username));
-        File head = new File(WatchApplication.getInstance().getHeadIconFilePath("" + uid));
-        waitFor(head::exists);   // the drawer fetched the new avatar from the stand-in
+        byte[] image = ProcessorHelper.createClient().newCall(new Request.Builder()
+                .url(WatchApplication.getInstance().getFileLink(avatar)).build()).execute().body().bytes();
+        assertNotNull(BitmapFactory.decodeByteArray(image, 0, image.length));
         JSONObject me = call("/home/login?appType=12&mobile=" + MOBILE + "&password=" + PASSWORD).getJSONObject("data");
         assertEquals("Mum", me.getString("nickName"));
         assertEquals(avatar, me.getString("avatar"));

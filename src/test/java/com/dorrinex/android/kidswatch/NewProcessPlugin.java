@@ -1,6 +1,7 @@
 package com.dorrinex.android.kidswatch;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.squareup.picasso.Picasso;
@@ -13,7 +14,8 @@ import java.util.Map;
 /**
  * On a phone each start of the app is a new process; Robolectric keeps one class loader for many tests.
  * Before each test's Application is created, this clears what a process holds once: LeakCanary's installed
- * watcher, Picasso's singleton and FileProvider's paths (each test has its own data directory).
+ * watcher, Picasso's singleton, FileProvider's paths (each test has its own data directory) and the local
+ * broadcast manager (with the receivers of the last test's screens).
  */
 public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -27,6 +29,9 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
             Field paths = FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((Map<?, ?>) paths.get(null)).clear();
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
