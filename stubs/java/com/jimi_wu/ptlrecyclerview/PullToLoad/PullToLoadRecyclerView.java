@@ -40,12 +40,15 @@ public class PullToLoadRecyclerView extends PullToRefreshRecyclerView {
     }
 
     /**
-     * Ends the loading that the listener was called for.
+     * Ends the loading that the listener was called for and shows the adapter's data anew.
      *
-     * @param loadItemCount the number of items that the load added (the adapter has notified them itself)
+     * @param loadItemCount the number of items that the load added (the app passes 0 whatever it added)
      */
     public void completeLoad(int loadItemCount) {
         mLoading = false;
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
         invalidate();
     }
 

@@ -55,10 +55,13 @@ public class PullToRefreshRecyclerView extends RecyclerView {
         mRefreshListener = listener;
     }
 
-    /** Ends the refresh that the listener was called for and puts the list back in place. */
+    /** Ends the refresh that the listener was called for, shows the adapter's data anew and puts the list back in place. */
     public void completeRefresh() {
         mRefreshState = STATE_IDLE;
         mPullDistance = 0;
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
         invalidate();
     }
 

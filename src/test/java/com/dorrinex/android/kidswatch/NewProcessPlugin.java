@@ -1,5 +1,6 @@
 package com.dorrinex.android.kidswatch;
 
+import com.dorrinex.android.kidswatch.ui.activity.base.XBaseFragmentActivity;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.squareup.picasso.Picasso;
 
@@ -10,7 +11,7 @@ import java.lang.reflect.Field;
 /**
  * On a phone each start of the app is a new process; Robolectric keeps one class loader for many tests.
  * Before each test's Application is created, this clears what a process holds once: LeakCanary's installed
- * watcher and Picasso's singleton.
+ * watcher, Picasso's singleton and the activities' shared loading dialog.
  */
 public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -20,6 +21,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         LeakCanaryInternals.installedRefWatcher = null;
+        XBaseFragmentActivity.mLoadingDialog = null;
         if (picassoUsed != Picasso.class) {
             picassoUsed = Picasso.class;
             return;

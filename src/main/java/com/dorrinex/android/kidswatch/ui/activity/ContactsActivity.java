@@ -159,7 +159,7 @@ public class ContactsActivity extends XBaseFragmentActivity {
 		if (response == null){
 			return ;
 		}
-		mMaxContact = response.getDataList().size();
+		mMaxContact = (type == 1 ? 0 : mMaxContact) + response.getDataList().size();
 		for (int i = 0 ;i < response.getDataList().size(); i++){
 			Contacts info = new Contacts();
 			info.setWatchId(mWatchId);
