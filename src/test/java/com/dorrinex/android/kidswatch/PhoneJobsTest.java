@@ -291,6 +291,12 @@ public class PhoneJobsTest {
         TestSupport.waitFor(() -> !rv.canScrollVertically(1));
         drag(rv, 300, 200);
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 23);
+        // and past the last page: told so, nothing added
+        rv.scrollToPosition(22);
+        TestSupport.waitFor(() -> !rv.canScrollVertically(1));
+        drag(rv, 300, 200);
+        TestSupport.waitFor(() -> "没有更多记录！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(23, rv.getAdapter().getItemCount());
 
         // pull down at the top: the first page again
         rv.scrollToPosition(0);
