@@ -356,6 +356,25 @@ public class AccountJobsTest {
         assertFalse(SharedPreferenceUtil.isLogin(context()));
     }
 
+    @Test
+    public void aSessionTakenOverElsewhereEndsTheCallLoginToo() throws Exception {
+        Activity home = signedInWithWatch();
+        waitFor(() -> JCManager.getInstance().getCurrState() == JCClient.STATE_LOGINED);
+        home.findViewById(R.id.navigation_drawer_avatar).performClick();
+        Activity account = next(home);
+        account.findViewById(R.id.settings_account_manager_change_password).performClick();
+        Activity update = next(account);
+        call("/home/login?appType=12&mobile=" + MOBILE + "&password=" + PASSWORD);  // another phone logs in
+        type(update, R.id.edit_password_old, PASSWORD);
+        type(update, R.id.edit_password_new, "changed-77");
+        type(update, R.id.edit_new_password_confirm, "changed-77");
+        update.findViewById(R.id.button_settings_save).performClick();
+
+        assertTrue(next(update) instanceof LoginActivity);
+        assertFalse(SharedPreferenceUtil.isLogin(context()));
+        assertTrue(JCManager.getInstance().getCurrState() != JCClient.STATE_LOGINED);
+    }
+
     // ---- 9. the gesture lock ----
 
     @Test
