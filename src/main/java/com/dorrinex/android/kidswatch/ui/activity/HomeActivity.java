@@ -105,6 +105,11 @@ public class HomeActivity extends BaseAppCompatActivity implements IHomeActivity
     protected void onResume() {
         super.onResume();
         mHomePresenter.isActive = true;
+        HomeFragment homeFragment = (HomeFragment) mFragments[POSITION_HOME];
+        if (homeFragment != null && homeFragment.isAdded()) {
+            // back from a screen that changed a watch (e.g. its safe zone): show the watches anew
+            homeFragment.refreshWatchView();
+        }
     }
 
     @Override
