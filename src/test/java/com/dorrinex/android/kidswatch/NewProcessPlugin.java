@@ -20,8 +20,9 @@ import java.util.Map;
  * watcher, Picasso's singleton, the activities' shared loading dialog, FileProvider's paths (each test has
  * its own data directory), the local broadcast manager (with the receivers of the last test's screens) and the
  * IM service stand-in's login, messages and observers.
- * It also tells the host's media player (Robolectric's) what the app's sounds are: a second long each, ready
- * at once.
+ * It also tells the host's media player (Robolectric's) what the app's sounds are: a minute long each, ready
+ * at once (Robolectric's player doubles its pending events at each turn of a looping sound, so a short sound
+ * that loops, as the call's ringtone does, would swamp the main looper within a test).
  */
 public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -33,7 +34,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         LeakCanaryInternals.installedRefWatcher = null;
         XBaseFragmentActivity.mLoadingDialog = null;
         NimServiceStandIn.reset();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         try {
             Field paths = FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
