@@ -27,9 +27,11 @@ import com.dorrinex.android.kidswatch.ui.control.JCManager;
 import com.dorrinex.android.kidswatch.utils.MusicUtils;
 import com.dorrinex.android.kidswatch.utils.pref.SharedPreferenceUtil;
 import com.justalk.cloud.lemon.MtcCloud;
+import com.zenrimex.cloud.JCCallItem;
 import com.netease.nimlib.sdk.NimServiceStandIn;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,12 @@ import java.time.Duration;
 /** Video and monitor calls with the watch through the call service (issue 12). */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
+
+    /** As the app's process ends: the call service's SDK lets go of this test's calls and context. */
+    @After
+    public void endProcess() {
+        JCManager.getInstance().uninitialize();
+    }
 
     /** Logged in with the watch bound; the watch is one that takes video calls (snType 6). */
     private static Activity homeWithVideoWatch() throws Exception {
@@ -154,10 +162,9 @@ public class CallJobsTest {
         MtcCloud.remoteAnswer();
         ViewGroup remote = call.findViewById(R.id.ll_remote_view);
         waitFor(() -> remote.getChildCount() > 0);
-        ViewGroup local = call.findViewById(R.id.ll_nativ_view);
-        assertEquals(0, local.getChildCount());
-        assertEquals(View.GONE, local.getVisibility());
-        waitFor(() -> JCManager.getInstance().call.getActiveCallItem().getMute());
+        assertEquals(0, ((ViewGroup) call.findViewById(R.id.ll_nativ_view)).getChildCount());
+        JCCallItem item = JCManager.getInstance().call.getActiveCallItem();
+        waitFor(() -> item.getMute() && !item.getUploadVideoStreamSelf());
     }
 
     private static CallVideoViewActivity callFromWatch(Activity home) {
