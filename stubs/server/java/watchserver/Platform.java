@@ -42,6 +42,7 @@ final class Platform {
 
     static final String UPDATE_FILE = "kidswatch-update.apk";
     private static final int PAGE = 20;
+    private static final int HEART_DAYS = 11;
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final JsonElement NOT_FOUND = new JsonPrimitive("no such path");
 
@@ -494,7 +495,11 @@ final class Platform {
                 for (Map.Entry<LocalDate, JsonArray> e : days.entrySet()) {
                     all.add(obj("date", e.getKey().toString(), "heartRateList", e.getValue()));
                 }
-                return page(all, q.get("offset"));
+                // the app's offset counts days, HEART_DAYS to a page (HeartRateHistoryActivity adds 11 a page)
+                int from = q.get("offset") == null || q.get("offset").isEmpty() ? 0 : (int) lng(q, "offset");
+                JsonArray out = new JsonArray();
+                for (int i = from; i < Math.min(all.size(), from + HEART_DAYS); i++) out.add(all.get(i));
+                return out;
             }
             case "temperature/getTemperatureList": {
                 d = bound(user(q), q, "deviceId");

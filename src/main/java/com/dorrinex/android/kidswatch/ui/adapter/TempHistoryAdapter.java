@@ -54,9 +54,8 @@ public class TempHistoryAdapter extends RecyclerView.Adapter<TempHistoryHolder> 
     }
 
     public void addData(List<TempListModel.BaseData> mdata) {
-        if (mdata == null)
-            mDate.clear();
-        else
+        mDate.clear();
+        if (mdata != null)
             mDate.addAll(mdata);
         notifyDataSetChanged();
     }
