@@ -36,7 +36,6 @@ import com.amap.api.maps2d.model.Circle;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.Polyline;
-import com.google.gson.Gson;
 import com.dorrinex.android.kidswatch.model.database.Watch;
 import com.dorrinex.android.kidswatch.model.database.WatchDao;
 import com.dorrinex.android.kidswatch.ui.FenceEditActivity;
@@ -46,7 +45,6 @@ import com.dorrinex.android.kidswatch.ui.activity.FenceActivity;
 import com.dorrinex.android.kidswatch.ui.activity.FootPrintActivity;
 import com.dorrinex.android.kidswatch.ui.control.FootPrintManager;
 import com.dorrinex.android.kidswatch.ui.activity.HomeActivity;
-import com.dorrinex.android.kidswatch.ui.view.data.FenceModel;
 import com.dorrinex.android.kidswatch.utils.AMapUtil;
 import com.dorrinex.android.kidswatch.utils.MapCons;
 import com.dorrinex.android.kidswatch.utils.UnsolicitedMessageHandler;
@@ -67,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.LocalDate;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesJobsTest {
@@ -117,16 +116,23 @@ public class PlacesJobsTest {
         radius.setProgress(50);
         assertEquals("1550" + fence.getString(R.string.radius_unit_meter),
                 ((TextView) fence.findViewById(R.id.fence_radius_indicator_text)).getText().toString());
-        JSONObject watch = watchOnServer();
+        // the centre dragged to People's Square: the map moves the marker, then tells the screen
+        Marker centre = field(fence, "fenceMarker");
+        LatLng square = AMapUtil.getCorrectLatLng(31.2304, 121.4737);
+        centre.setPosition(square);
+        ((AMap.OnMarkerDragListener) field(fence, "onMarkerDragListener")).onMarkerDragEnd(centre);
+        Circle circle = field(fence, "fenceCircle");
+        assertEquals(square.latitude, circle.getCenter().latitude, 1e-5);
+        assertEquals(1550, circle.getRadius(), 0.01);
         fence.findViewById(R.id.fence_set_save_button).performClick();
         waitFor(fence::isFinishing);
         waitForToast(R.string.text_set_fence_command_send);
 
-        // the centre is the watch's place, sent back in GPS terms (the map shows it in GCJ-02)
+        // the centre is sent back in GPS terms (the map shows it in GCJ-02)
         JSONObject area = new JSONObject(watchOnServer().getString("safeArea"));
         assertEquals(1550, area.getDouble("radius"), 0.01);
-        assertEquals(watch.getDouble("latitude"), area.getDouble("latitude"), 1e-4);
-        assertEquals(watch.getDouble("longitude"), area.getDouble("longitude"), 1e-4);
+        assertEquals(31.2304, area.getDouble("latitude"), 1e-4);
+        assertEquals(121.4737, area.getDouble("longitude"), 1e-4);
         Watch row = WatchDao.getWatchByWatchId(TestSupport.WATCH_ID);
         assertTrue(row.isSafeAreaOpen());
         assertEquals(1550, row.getSafeareaRadius(), 0.01);
@@ -164,8 +170,7 @@ public class PlacesJobsTest {
     }
 
     /** Adds a polygon fence to the first watch on the stand-in, as another phone of the admin would. */
-    private static void fenceOnServer(String name, int remark, String address) throws Exception {
-        String token = SharedPreferenceUtil.getUserToken(context());
+    private static void fenceOnServer(String token, String name, int remark, String address) throws Exception {
         call("/deviceConfig/addEleFance?token=" + token + "&deviceId=" + TestSupport.WATCH_ID + "&name=" + name
                 + "&remark=" + remark + "&isOpen=true&centerAddress=" + address
                 + "&centerLatLon=" + URLEncoder.encode("{\"lat\":\"31.2304\",\"lon\":\"121.4737\"}", "UTF-8")
@@ -198,8 +203,8 @@ public class PlacesJobsTest {
     @Test
     public void listTheFencesSwitchOneOffAndDeleteOne() throws Exception {
         HomeActivity home = TestSupport.signedInWithWatch();
-        fenceOnServer("School", 0, "Xuhui");
-        fenceOnServer("River", 1, "Bund");
+        fenceOnServer(SharedPreferenceUtil.getUserToken(context()), "School", 0, "Xuhui");
+        fenceOnServer(SharedPreferenceUtil.getUserToken(context()), "River", 1, "Bund");
         FenceShowActivity list = TestSupport.start(new Intent(home, FenceShowActivity.class));
 
         RecyclerView rows = fenceRows(list, 2);
@@ -246,11 +251,13 @@ public class PlacesJobsTest {
 
         // cleared and drawn again: a triangle around a place found by name
         tap(edit, R.id.tv_fence_edit_clean);
+        tap(edit, R.id.tv_fence_edit_save);
+        assertEquals("区域点不少于3点！", ShadowToast.getTextOfLatestToast());
         edit.onMapClick(new LatLng(31.22, 121.47));
         edit.onMapClick(new LatLng(31.24, 121.47));
         edit.onMapClick(new LatLng(31.24, 121.49));
         // the third point dragged further out: the map moves the marker, then tells the screen
-        Marker third = ((java.util.List<Marker>) field(edit, "fenceMarkers")).get(2);
+        Marker third = ((List<Marker>) field(edit, "fenceMarkers")).get(2);
         third.setPosition(new LatLng(31.245, 121.495));
         ((AMap.OnMarkerDragListener) field(edit, "onMarkerDragListener")).onMarkerDragEnd(third);
         address.setText("People's Park");
@@ -290,27 +297,43 @@ public class PlacesJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    private static String tokenOf(String mobile) throws Exception {
+        return call("/home/login?appType=12&mobile=" + mobile + "&password=" + TestSupport.PASSWORD)
+                .getJSONObject("data").getString("token");
+    }
+
     @Test
     public void aFenceIsReadOnlyForAWatchMemberWhoIsNotItsAdmin() throws Exception {
-        HomeActivity home = TestSupport.signedInWithWatch();
-        fenceOnServer("School", 0, "Xuhui");
-        FenceShowActivity list = TestSupport.start(new Intent(home, FenceShowActivity.class));
-        fenceRows(list, 1);
-        JSONObject stored = fencesOnServer().getJSONObject(0);
-        FenceModel model = new Gson().fromJson(stored.toString(), FenceModel.class);
-        FenceEditActivity view = TestSupport.start(new Intent(list, FenceEditActivity.class)
-                .putExtra("fenceModel", model).putExtra("isMainUser", false));
+        TestSupport.freshServer();
+        TestSupport.account(TestSupport.MOBILE, TestSupport.PASSWORD, TestSupport.WATCH, TestSupport.WATCH_CODE);
+        String admin = tokenOf(TestSupport.MOBILE);
+        fenceOnServer(admin, "School", 0, "Xuhui");
+        // a second parent asks to join the watch and the admin agrees
+        String member = "13800138077";
+        TestSupport.account(member, TestSupport.PASSWORD);
+        call("/setting/reqAdminAgreeAddDevice?token=" + tokenOf(member) + "&sn=" + TestSupport.WATCH + "&nickName=Dad");
+        long memberId = new JSONArray(TestSupport.server().bindRequests(TestSupport.WATCH_ID)).getJSONObject(0).getLong("userId");
+        call("/setting/backReqBindDeviceResult?token=" + admin + "&deviceId=" + TestSupport.WATCH_ID
+                + "&userId=" + memberId + "&agree=true");
 
+        HomeActivity home = TestSupport.logIn(member, TestSupport.PASSWORD);
+        waitForMenuItem(home, R.string.switch_on_fence);
+        FenceShowActivity list = TestSupport.start(new Intent(home, FenceShowActivity.class));
+        assertTrue(list.findViewById(R.id.title_bar_btn_right).getVisibility() != View.VISIBLE);
+        fenceRows(list, 1).getChildAt(0).performClick();
+        FenceEditActivity view = next(list);
+
+        assertEquals("School", ((EditText) view.findViewById(R.id.et_fence_edit_name)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.tv_fence_edit_save).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.tv_fence_edit_clean).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.lay_fence_search).getVisibility());
         assertFalse(view.findViewById(R.id.et_fence_edit_name).isEnabled());
         assertFalse(view.findViewById(R.id.rb_fence_type_danger).isEnabled());
+        List<Marker> points = field(view, "fenceMarkers");
         view.onMapClick(new LatLng(31.25, 121.50));
-        assertTrue(view.onMarkerClick(null));
-        AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(hint.isShowing());
-        assertEquals(stored.toString(), fencesOnServer().getJSONObject(0).toString());
+        assertEquals(3, points.size());
+        assertTrue(view.onMarkerClick(points.get(0)));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @SuppressWarnings("unchecked")
