@@ -154,6 +154,27 @@ public class CallJobsTest {
     }
 
     @Test
+    public void theWatchRefusingTheCallIsShownAndTheScreenGoesHome() throws Exception {
+        Activity home = homeWithVideoWatch();
+        CallVideoViewActivity call = callFromMenu(home, R.string.video_call);
+        MtcCloud.remoteRefuse();
+        waitFor(() -> call.getString(R.string.hangup_other_refuse).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(MusicUtils.getInstance().isPlaying());
+        idle(Duration.ofSeconds(3));
+        assertTrue(opened(call, HomeActivity.class) != null);
+    }
+
+    @Test
+    public void cancellingWhileItRingsEndsTheCallAndTellsTheServer() throws Exception {
+        Activity home = homeWithVideoWatch();
+        CallVideoViewActivity call = callFromMenu(home, R.string.video_call);
+        call.findViewById(R.id.btn_refuse_m).performClick();
+        assertEquals(call.getString(R.string.hangup_you_cancel), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> TestSupport.server().commands(TestSupport.WATCH_ID).contains("rejectCall"));
+        waitFor(() -> MtcCloud.latestCallPeer() == null);
+    }
+
+    @Test
     public void monitorShowsOnlyTheWatchAndIsMuted() throws Exception {
         Activity home = homeWithVideoWatch();
         CallVideoViewActivity call = callFromMenu(home, R.string.video_monitor);

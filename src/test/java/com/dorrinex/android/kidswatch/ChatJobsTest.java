@@ -150,6 +150,18 @@ public class ChatJobsTest {
 
 
     @Test
+    public void aMessageWhileTheChatIsOpenShowsThereWithoutANotification() throws Exception {
+        Activity home = TestSupport.signedInWithWatch();
+        ChatActivity chat = openChat(home);
+        NimServiceStandIn.deliverMessage(fromWatch("on my way"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shown(chat).contains("on my way"));
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void clearingTheHistoryAfterConfirmEmptiesTheSession() throws Exception {
         Activity home = TestSupport.signedInWithWatch();
         NimServiceStandIn.deliverMessage(fromWatch("old news"));
