@@ -585,9 +585,18 @@ final class Platform {
                 d = bound(user(q), q, "deviceId");
                 d.lestDisturb = json(need(q, "lestDisturbHour"), true).toString();
                 return null;
-            case "deviceConfig/getLestDisturb":
+            case "deviceConfig/getLestDisturb": {
                 d = bound(user(q), q, "deviceId");
-                return obj("lestDisturbHour", d.lestDisturb == null ? "[]" : d.lestDisturb);
+                // set as the watch takes them (r, s, e); answered as the app's Alarm beans read them
+                JsonArray out = new JsonArray();
+                if (d.lestDisturb != null) {
+                    for (JsonElement e : JsonParser.parseString(d.lestDisturb).getAsJsonArray()) {
+                        JsonObject p = e.getAsJsonObject();
+                        out.add(obj("days", p.get("r"), "start", p.get("s"), "end", p.get("e")));
+                    }
+                }
+                return obj("lestDisturbHour", out.toString());
+            }
             case "deviceConfig/setOpenDeviceTimer":
                 d = bound(user(q), q, "deviceId");
                 d.openTimer = json(need(q, "setting"), false).getAsJsonObject();

@@ -127,7 +127,7 @@ public class WatchAlarmEditActivity extends XBaseFragmentActivity implements Vie
             mTimeStr = s.toString();
 
             mEditIndex = getIntent().getIntExtra("editIndex", -1);
-            mAlarmswitch = getIntent().getStringExtra("alarmSwitch");
+            mAlarmswitch = String.valueOf(getIntent().getLongExtra("alarmswitch", 1));
 
             Log.d("WatchAlarmEditActivity", ", zhmch, mAlarmswitch = " + mAlarmswitch);
             Log.d("WatchAlarmEditActivity", ", zhmch, mEditIndex = " + mEditIndex);
