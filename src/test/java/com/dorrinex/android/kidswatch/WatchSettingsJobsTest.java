@@ -34,11 +34,17 @@ import com.dorrinex.android.kidswatch.ui.activity.base.XBaseFragmentActivity;
 import com.dorrinex.android.kidswatch.ui.view.CheckSwitchButton;
 import com.dorrinex.android.kidswatch.utils.pref.SharedPreferenceUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +69,7 @@ public class WatchSettingsJobsTest {
         ((ToggleButton) add.findViewById(R.id.toggleButton1)).setChecked(true);
         ((ToggleButton) add.findViewById(R.id.toggleButton3)).setChecked(true);
         add.findViewById(R.id.button_settings_save).performClick();
-        waitFor(add::isFinishing);
+        finished(add);
         assertEquals("[{\"days\":\"1010000\",\"start\":\"2130\",\"end\":\"2300\"}]", silenceOnServer().toString());
 
         list = open(detail, R.id.watch_disturb, SilencePeriodActivity.class);
@@ -81,7 +87,7 @@ public class WatchSettingsJobsTest {
         edit.findViewById(R.id.time_end).performClick();
         pickTime(23, 45);
         edit.findViewById(R.id.button_settings_save).performClick();
-        waitFor(edit::isFinishing);
+        finished(edit);
         assertEquals("2345", silenceOnServer().getJSONObject(0).getString("end"));
 
         list = open(detail, R.id.watch_disturb, SilencePeriodActivity.class);
@@ -91,7 +97,7 @@ public class WatchSettingsJobsTest {
         waitForServer();
         delete.findViewById(R.id.title_bar_iv_right).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(delete::isFinishing);
+        finished(delete);
         assertEquals(0, silenceOnServer().length());
     }
 
@@ -170,7 +176,7 @@ public class WatchSettingsJobsTest {
         edit.findViewById(R.id.watch_alarm_time_layout).performClick();
         pickTime(19, 5);
         edit.findViewById(R.id.button_settings_save).performClick();
-        waitFor(edit::isFinishing);
+        finished(edit);
         assertEquals("[{\"r\":\"1000000\",\"t\":\"1905\",\"p\":0}]", alarmsOnServer().toString());
 
         list = open(detail, R.id.clock_setting, WatchAlarmListActivity.class);
@@ -211,7 +217,7 @@ public class WatchSettingsJobsTest {
         power.findViewById(R.id.action_item_power_on_time).performClick();
         pickTime(6, 45);
         power.findViewById(R.id.button_settings_save).performClick();
-        waitFor(power::isFinishing);
+        finished(power);
         JSONObject timer = server("/deviceConfig/getOpenDeviceTimer").getJSONObject("data");
         assertEquals(true, timer.getBoolean("enable"));
         assertEquals("2115", timer.getString("off"));
@@ -231,7 +237,7 @@ public class WatchSettingsJobsTest {
         waitForServer();
         ((CheckSwitchButton) deep.findViewById(R.id.checkswithcbutton_power_saving)).performClick();
         deep.findViewById(R.id.button_settings_save).performClick();
-        waitFor(deep::isFinishing);
+        finished(deep);
         assertEquals(1, server("/deviceConfig/getSuperSavingPowerInfo").getJSONObject("data").getInt("deepMode"));
         assertEquals(1, WatchDao.getWatchByWatchId(TestSupport.WATCH_ID).getDeepMode());
 
@@ -254,7 +260,7 @@ public class WatchSettingsJobsTest {
         assertEquals(1, server("/deviceConfig/getSuperSavingPowerInfo").getJSONObject("data").getInt("deepMode"));
 
         reportSent(deep, sms, Activity.RESULT_OK);
-        waitFor(deep::isFinishing);
+        finished(deep);
         assertEquals(0, server("/deviceConfig/getSuperSavingPowerInfo").getJSONObject("data").getInt("deepMode"));
         assertEquals(0, WatchDao.getWatchByWatchId(TestSupport.WATCH_ID).getDeepMode());
     }
@@ -266,7 +272,7 @@ public class WatchSettingsJobsTest {
         waitForServer();
         ((CheckSwitchButton) deep.findViewById(R.id.checkswithcbutton_power_saving)).performClick();
         deep.findViewById(R.id.button_settings_save).performClick();
-        waitFor(deep::isFinishing);
+        finished(deep);
 
         deep = open(detail, R.id.watch_super_power, SuperPowerSavingActivity.class);
         waitForServer();
@@ -281,7 +287,7 @@ public class WatchSettingsJobsTest {
     }
 
     @Test
-    public void theLocationScheduleGetsAnEntryThatOverlapsNoOther() throws Exception {
+    public void theLocationScheduleTakesEntriesThatOverlapNoOtherAndEditsOne() throws Exception {
         Activity detail = watchDetail();
         Activity settings = open(detail, R.id.btn_location_set, LocationSettingsActivity.class);
         waitForServer();
@@ -298,7 +304,7 @@ public class WatchSettingsJobsTest {
         frequency.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         entry.findViewById(R.id.title_bar_btn_right).performClick();
-        waitFor(entry::isFinishing);
+        finished(entry);
         JSONObject conf = new JSONObject(server("/deviceConfig/getLocateConfig").getJSONObject("data").getString("confInfo"));
         assertEquals(1, conf.getInt("mode"));
         JSONObject first = conf.getJSONArray("schedule").getJSONObject(0);
@@ -324,14 +330,40 @@ public class WatchSettingsJobsTest {
         shadowOf(items2).performItemClick(1);
         pickTime(15, 0);
         second.findViewById(R.id.title_bar_btn_right).performClick();
-        waitFor(second::isFinishing);
+        finished(second);
         conf = new JSONObject(server("/deviceConfig/getLocateConfig").getJSONObject("data").getString("confInfo"));
         assertEquals(2, conf.getJSONArray("schedule").length());
         assertEquals("1400", conf.getJSONArray("schedule").getJSONObject(1).getString("s"));
         assertEquals("1500", conf.getJSONArray("schedule").getJSONObject(1).getString("e"));
+
+        settings = open(detail, R.id.btn_location_set, LocationSettingsActivity.class);
+        ListView two = (ListView) settings.findViewById(R.id.location_settings_list);
+        waitFor(() -> two.getAdapter() != null && two.getAdapter().getCount() == 2);
+        row(two, 0).findViewById(R.id.content_layout).performClick();
+        Activity edit = next(settings, LocateTimeActivity.class);
+        ListView items3 = (ListView) edit.findViewById(R.id.locate_time_list);
+        assertEquals("11:30", text(row(items3, 1), R.id.tv_local_setting_item_value));
+        shadowOf(items3).performItemClick(3);
+        AlertDialog accuracy = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, accuracy.findViewById(R.id.accuracy_high).getVisibility());
+        accuracy.findViewById(R.id.accuracy_high).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.title_bar_btn_right).performClick();
+        finished(edit);
+        conf = new JSONObject(server("/deviceConfig/getLocateConfig").getJSONObject("data").getString("confInfo"));
+        assertEquals(2, conf.getJSONArray("schedule").length());
+        assertEquals(LocationSettingsActivity.ACCURACY_TYPE_HIGH, conf.getJSONArray("schedule").getJSONObject(0).getInt("a"));
+        assertEquals("1130", conf.getJSONArray("schedule").getJSONObject(0).getString("e"));
     }
 
     // ---- helpers ----
+
+    static final Map<Activity, ActivityController<? extends Activity>> shown = new HashMap<>();
+
+    @Before
+    public void forgetActivities() {
+        shown.clear();
+    }
 
     /** The watch's details screen, opened as a user opens it: the home screen's settings item. */
     static Activity watchDetail() throws Exception {
@@ -349,10 +381,22 @@ public class WatchSettingsJobsTest {
         return next(from, expected);
     }
 
+    /** Waits for the activity to start another one, and shows that one. */
+    @SuppressWarnings("unchecked")
     static Activity next(Activity from, Class<?> expected) {
-        Activity a = TestSupport.next(from);
-        assertEquals(expected, a.getClass());
-        return a;
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        ActivityController<? extends Activity> c =
+                Robolectric.buildActivity((Class<? extends Activity>) expected, started[0]).setup();
+        shown.put(c.get(), c);
+        return c.get();
+    }
+
+    /** Waits until the activity finishes, then lets it go as Android does: paused, stopped, destroyed. */
+    static void finished(Activity a) {
+        waitFor(a::isFinishing);
+        shown.remove(a).pause().stop().destroy();
     }
 
     static void waitForServer() {
@@ -409,7 +453,7 @@ public class WatchSettingsJobsTest {
         shadowOf(week.getListView()).performItemClick(day);
         week.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         add.findViewById(R.id.button_settings_save).performClick();
-        waitFor(add::isFinishing);
+        finished(add);
         int count = WatchAlarmListActivity.mListArray.size();
         waitFor(() -> alarmsOnServer().length() == count);
     }
