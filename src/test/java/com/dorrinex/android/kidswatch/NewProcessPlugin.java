@@ -1,5 +1,8 @@
 package com.dorrinex.android.kidswatch;
 
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dorrinex.android.kidswatch.ui.activity.base.XBaseFragmentActivity;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.squareup.picasso.Picasso;
@@ -8,12 +11,15 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * On a phone each start of the app is a new process; Robolectric keeps one class loader for many tests.
  * Before each test's Application is created, this clears what a process holds once: LeakCanary's installed
- * watcher, Picasso's singleton and the activities' shared loading dialog. It also tells the host's media
- * player (Robolectric's) what the app's sounds are: a second long each, ready at once.
+ * watcher, Picasso's singleton, the activities' shared loading dialog, FileProvider's paths (each test has
+ * its own data directory) and the local broadcast manager (with the receivers of the last test's screens).
+ * It also tells the host's media player (Robolectric's) what the app's sounds are: a second long each, ready
+ * at once.
  */
 public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -25,6 +31,16 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         LeakCanaryInternals.installedRefWatcher = null;
         XBaseFragmentActivity.mLoadingDialog = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        try {
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (picassoUsed != Picasso.class) {
             picassoUsed = Picasso.class;
             return;
