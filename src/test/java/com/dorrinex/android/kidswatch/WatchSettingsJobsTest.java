@@ -177,6 +177,7 @@ public class WatchSettingsJobsTest {
         pickTime(19, 5);
         edit.findViewById(R.id.button_settings_save).performClick();
         finished(edit);
+        waitFor(() -> "1905".equals(alarmsOnServer().optJSONObject(0).optString("t")));
         assertEquals("[{\"r\":\"1000000\",\"t\":\"1905\",\"p\":0}]", alarmsOnServer().toString());
 
         list = open(detail, R.id.clock_setting, WatchAlarmListActivity.class);
