@@ -153,56 +153,53 @@ public class WatchSettingsJobsTest {
     @Test
     public void alarmClocksAreAddedToggledEditedAndDeleted() throws Exception {
         Activity detail = watchDetail();
+        call("/customer/setAlarmClockConfig?serialNum=" + TestSupport.WATCH + "&userId=" + SharedPreferenceUtil.getUid(context())
+                + "&clockStr=" + java.net.URLEncoder.encode("[{\"r\":\"0000000\",\"t\":\"0630\",\"p\":1}]", "UTF-8"));
         Activity list = open(detail, R.id.clock_setting, WatchAlarmListActivity.class);
-        waitFor(() -> WatchAlarmListActivity.mListArray.isEmpty());
+        ListView rows = alarmRows(list, 1);
+        assertEquals("不重复", text(row(rows, 0), R.id.tv_repeat));
 
-        addAlarm(list, 7, 30, 0);
-        JSONArray clocks = alarmsOnServer();
-        assertEquals("[{\"r\":\"1000000\",\"t\":\"0730\",\"p\":1}]", clocks.toString());
+        addAlarm(list, 7, 30, 0, 2);
+        assertEquals("{\"r\":\"1000000\",\"t\":\"0730\",\"p\":1}", alarmsOnServer().getJSONObject(1).toString());
 
         list = open(detail, R.id.clock_setting, WatchAlarmListActivity.class);
-        ListView rows = (ListView) list.findViewById(R.id.watch_alarm_list);
-        waitFor(() -> rows.getAdapter().getCount() == 1);
-        View row = row(rows, 0);
+        rows = alarmRows(list, 2);
+        View row = row(rows, 1);
         assertEquals(context().getString(R.string.text_am), text(row, R.id.tv_ampm));
         assertEquals("07:30", text(row, R.id.tv_time));
         assertEquals("一", text(row, R.id.tv_repeat));
         ((CheckSwitchButton) row.findViewById(R.id.check_swithc_btn_swtich_saving)).performClick();
-        waitFor(() -> alarmsOnServer().optJSONObject(0).optInt("p") == 0);
+        waitFor(() -> alarmsOnServer().optJSONObject(1).optInt("p") == 0);
 
-        shadowOf(rows).performItemClick(0);
+        shadowOf(rows).performItemClick(1);
         Activity edit = next(list, WatchAlarmEditActivity.class);
         assertEquals("07:30", text(edit, R.id.tv_watch_alarm_time));
         edit.findViewById(R.id.watch_alarm_time_layout).performClick();
         pickTime(19, 5);
         edit.findViewById(R.id.button_settings_save).performClick();
         finished(edit);
-        waitFor(() -> "1905".equals(alarmsOnServer().optJSONObject(0).optString("t")));
-        assertEquals("[{\"r\":\"1000000\",\"t\":\"1905\",\"p\":0}]", alarmsOnServer().toString());
+        waitFor(() -> "1905".equals(alarmsOnServer().optJSONObject(1).optString("t")));
+        assertEquals("{\"r\":\"1000000\",\"t\":\"1905\",\"p\":0}", alarmsOnServer().getJSONObject(1).toString());
 
         list = open(detail, R.id.clock_setting, WatchAlarmListActivity.class);
-        waitFor(() -> WatchAlarmListActivity.mListArray.size() == 1);
-        addAlarm(list, 8, 0, 1);
-        list = open(detail, R.id.clock_setting, WatchAlarmListActivity.class);
-        waitFor(() -> WatchAlarmListActivity.mListArray.size() == 2);
+        alarmRows(list, 2);
         assertEquals(View.VISIBLE, list.findViewById(R.id.button_alarm_add).getVisibility());
-        addAlarm(list, 9, 0, 2);
+        addAlarm(list, 8, 0, 1, 3);
         list = open(detail, R.id.clock_setting, WatchAlarmListActivity.class);
-        ListView three = (ListView) list.findViewById(R.id.watch_alarm_list);
-        waitFor(() -> three.getAdapter().getCount() == 3);
+        ListView three = alarmRows(list, 3);
         assertEquals(View.GONE, list.findViewById(R.id.button_alarm_add).getVisibility());
-        assertEquals(context().getString(R.string.text_pm), text(row(three, 0), R.id.tv_ampm));
-        assertEquals("07:05", text(row(three, 0), R.id.tv_time));
+        assertEquals(context().getString(R.string.text_pm), text(row(three, 1), R.id.tv_ampm));
+        assertEquals("07:05", text(row(three, 1), R.id.tv_time));
 
         three.getOnItemLongClickListener().onItemLongClick(three, row(three, 0), 0, 0);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> alarmsOnServer().length() == 2);
-        assertEquals("0800", alarmsOnServer().getJSONObject(0).getString("t"));
+        assertEquals("1905", alarmsOnServer().getJSONObject(0).getString("t"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.button_alarm_add).getVisibility());
 
         row(three, 1).findViewById(R.id.deleteBtn).performClick();
         waitFor(() -> alarmsOnServer().length() == 1);
-        assertEquals("0800", alarmsOnServer().getJSONObject(0).getString("t"));
+        assertEquals("1905", alarmsOnServer().getJSONObject(0).getString("t"));
     }
 
     @Test
@@ -444,8 +441,8 @@ public class WatchSettingsJobsTest {
         return call("/home/login?appType=12&mobile=" + mobile + "&password=" + password).getJSONObject("data");
     }
 
-    /** Adds an alarm clock through the editor: the time and one repeat day. */
-    static void addAlarm(Activity list, int hour, int minute, int day) {
+    /** Adds an alarm clock through the editor: the time and one repeat day; the stand-in then has that many. */
+    static void addAlarm(Activity list, int hour, int minute, int day, int count) {
         Activity add = open(list, R.id.button_alarm_add, WatchAlarmEditActivity.class);
         add.findViewById(R.id.watch_alarm_time_layout).performClick();
         pickTime(hour, minute);
@@ -455,8 +452,24 @@ public class WatchSettingsJobsTest {
         week.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         add.findViewById(R.id.button_settings_save).performClick();
         finished(add);
-        int count = WatchAlarmListActivity.mListArray.size();
         waitFor(() -> alarmsOnServer().length() == count);
+    }
+
+    /** The alarm list once the stand-in's clocks have arrived: as many rows, each with its am/pm mark. */
+    static ListView alarmRows(Activity list, int count) {
+        ListView rows = (ListView) list.findViewById(R.id.watch_alarm_list);
+        waitFor(() -> {
+            if (rows.getAdapter().getCount() != count) {
+                return false;
+            }
+            for (int i = 0; i < count; i++) {
+                if (text(row(rows, i), R.id.tv_ampm).isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return rows;
     }
 
     static View row(ListView list, int position) {
