@@ -46,6 +46,7 @@ public class InformationFragment extends DorrinexFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = getActivity();
         registerLocalBroadcastReceiver();
     }
 
@@ -169,6 +170,7 @@ public class InformationFragment extends DorrinexFragment {
         if (result.getData() != null &&result.getData().size() > 0) {
             this.offset++;
         }
+        isLoading = result.getData() != null && result.getData().size() > 0;
     }
 
     public class LocalBroadcastReceiver extends BroadcastReceiver {

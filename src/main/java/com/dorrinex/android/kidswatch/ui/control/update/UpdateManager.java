@@ -351,7 +351,8 @@ public class UpdateManager {
     private void updateDownloadPercent()
     {
         Cursor cursor = downloadManager.query(query.setFilterById(id));
-        if (cursor.moveToFirst())
+        // the total size is not known (0 or -1) until the download has started
+        if (cursor.moveToFirst() && cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)) > 0)
         {
 
             final long downloadBytes = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
