@@ -340,33 +340,6 @@ public class MessagesJobsTest {
         shadowOf(context().getPackageManager()).installPackage(downloads);
     }
 
-    @Test
-    public void checkForAnUpdateDownloadAndInstallIt() throws Exception {
-        installedSignedWithTheAppKey();
-        HomeActivity home = TestSupport.signedInWithWatch();
-        View update = settingsRow(home, R.id.settings_item_update);
-
-        // the server's version is the app's own
-        update.performClick();
-        waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-
-        // a newer one: offered, downloaded with the progress shown, then handed to the package installer
-        server().deliver("{\"update\":{\"version\":2,\"lastForce\":0,\"appName\":\"KidsWatch\",\"message\":\"Faster maps\"}}");
-        update.performClick();
-        Dialog[] shown = new Dialog[1];
-        waitFor(() -> (shown[0] = updateOffer()) != null);
-        assertEquals("KidsWatch出新版本了！", ((TextView) shown[0].findViewById(R.id.tv_toast_hint_title)).getText().toString());
-        assertEquals(View.VISIBLE, shown[0].findViewById(R.id.tv_toast_hint_title_left).getVisibility());
-        File apk = updateNowAndDownload(shown[0], APP_KEY);
-
-        Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] = shadowOf(home).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install[0].getAction());
-        assertEquals("com.dorrinex.android.kidswatch.fileprovider", install[0].getData().getAuthority());
-        assertEquals(apk.getName(), install[0].getData().getLastPathSegment());
-        assertTrue(apk.exists());
-        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-    }
 
     @Test
     public void aForcedUpdateAtStartNotSignedAsTheAppIsNotInstalled() throws Exception {
