@@ -122,6 +122,14 @@ public final class WatchServer {
         }
     }
 
+    /** The phone position that this account's app last uploaded (uploadAPPLocate) as JSON, or null. */
+    public String appLocate(String mobile) {
+        synchronized (platform) {
+            Platform.Account a = platform.accounts.get(mobile);
+            return a == null || !a.client.has("locate") ? null : a.client.get("locate").toString();
+        }
+    }
+
     /**
      * Delivers data as the watches would: a JSON object laid out like data.json. Watches are matched by
      * serialNum (a new serialNum adds a watch); inside a watch, arrays are appended to and other values

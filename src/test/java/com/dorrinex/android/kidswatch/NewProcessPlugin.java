@@ -1,5 +1,7 @@
 package com.dorrinex.android.kidswatch;
 
+import com.dorrinex.android.kidswatch.ui.adapter.NavigationItemsAdapter;
+import com.netease.nimlib.sdk.NimServiceStandIn;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.squareup.picasso.Picasso;
 
@@ -10,7 +12,7 @@ import java.lang.reflect.Field;
 /**
  * On a phone each start of the app is a new process; Robolectric keeps one class loader for many tests.
  * Before each test's Application is created, this clears what a process holds once: LeakCanary's installed
- * watcher and Picasso's singleton.
+ * watcher, Picasso's singleton, the IM service stand-in's observers and the drawer's badge counts.
  */
 public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -20,6 +22,10 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         LeakCanaryInternals.installedRefWatcher = null;
+        NimServiceStandIn.reset();
+        NavigationItemsAdapter.sWatchNewMessage = 0;
+        NavigationItemsAdapter.sWatchNotifinication = 0;
+        NavigationItemsAdapter.sWatchSimChanged = 0;
         if (picassoUsed != Picasso.class) {
             picassoUsed = Picasso.class;
             return;

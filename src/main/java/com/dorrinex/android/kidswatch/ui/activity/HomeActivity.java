@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -68,6 +69,13 @@ public class HomeActivity extends BaseAppCompatActivity implements IHomeActivity
         mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_drawer);
         mNavigationDrawerFragment.setUp(mDrawerLayout, mToolbar);
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                // 手表列表加载后 SIM 卡变更等标记已改变，打开抽屉时重画
+                refreshDrawerItems();
+            }
+        });
 
         mHomePresenter = new HomePresenter(this);
         mHomePresenter.isActive = true;

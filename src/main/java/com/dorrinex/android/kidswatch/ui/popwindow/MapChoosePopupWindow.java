@@ -91,7 +91,7 @@ public class MapChoosePopupWindow implements View.OnClickListener {
             case R.id.tv_tencent_map_choose://腾讯地图
                 //从mobileLocation到latitude和longitude的驾车路线
                 LatLng correctLatLng = AMapUtil.getCorrectLatLng(latitude, longitude);
-                LatLng mobileccLatLng = AMapUtil.getCorrectLatLng(mobileLocation.latitude, mobileLocation.longitude);
+                LatLng mobileccLatLng = mobileLocation; // 手机位置已是高德坐标（NewLocation 保存时已转换）
                 intent = new Intent();
                 url = "qqmap://map/routeplan?type=drive&from=" + "我的位置" + "&fromcoord=" + mobileccLatLng.latitude + "," + mobileccLatLng.longitude +//起点
                         "&to=" + address + "&tocoord=" + correctLatLng.latitude + "," + correctLatLng.longitude //终点
