@@ -242,8 +242,7 @@ public class HomeEventsJobsTest {
         IMMessage message = MessageBuilder.createTextMessage("team" + WATCH_ID, SessionTypeEnum.Team, "hello");
         message.setFromAccount(String.valueOf(WATCH_ID));
         NimServiceStandIn.deliverMessage(message);
-        View chat = menuItem(home, "微聊");
-        waitFor(() -> drawable(chat.findViewById(R.id.iv_home_menu_item_icon)) == R.drawable.home_chat_hint);
+        waitFor(() -> drawable(menuItem(home, "微聊").findViewById(R.id.iv_home_menu_item_icon)) == R.drawable.home_chat_hint);
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
