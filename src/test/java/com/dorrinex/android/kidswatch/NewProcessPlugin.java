@@ -20,8 +20,8 @@ import java.util.Map;
  * Before each test's Application is created, this clears what a process holds once: LeakCanary's installed
  * watcher, Picasso's singleton, the activities' shared loading dialog, FileProvider's paths (each test has
  * its own data directory), the local broadcast manager (with the receivers of the last test's screens), the IM
- * service stand-in's observers and the drawer's badge counts. It also tells the host's media player (Robolectric's) what the app's sounds are: a second long each, ready
- * at once.
+ * service stand-in's observers and the drawer's badge counts. It also tells the host's media player
+ * (Robolectric's) what the app's sounds are: a second long each, ready at once.
  */
 public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
 
