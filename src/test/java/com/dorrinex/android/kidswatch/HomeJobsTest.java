@@ -224,18 +224,15 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void aWatchOfType6OffersHeartRateAndVideo() throws Exception {
+    public void aWatchOfType6OffersVideoAndHeartRate() throws Exception {
         TestSupport.freshServer();
         TestSupport.server().deliver("{\"watches\":[{\"serialNum\":\"" + WATCH + "\",\"snType\":6}]}");
         TestSupport.account(MOBILE, PASSWORD, WATCH, WATCH_CODE);
         Activity home = loaded(TestSupport.logIn(MOBILE, PASSWORD));
         waitFor(() -> menuLabels(home).size() == 13);
 
+        assertTrue(menuLabels(home).containsAll(List.of("视频通话", "视频监控"))); // CallJobsTest follows these
         assertOpens(home, "心率", HeartRateActivity.class, "watchId", WATCH_ID);
-        menuItem(home, "视频通话").performClick();
-        waitFor(() -> TestSupport.server().commands(WATCH_ID).stream().anyMatch(c -> c.startsWith("callToASR:") && c.endsWith(":null")));
-        menuItem(home, "视频监控").performClick();
-        waitFor(() -> TestSupport.server().commands(WATCH_ID).stream().anyMatch(c -> c.endsWith(":monitor")));
     }
 
     @Test
