@@ -4,6 +4,7 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorrinex.android.kidswatch.ui.activity.base.XBaseFragmentActivity;
+import com.dorrinex.android.kidswatch.ui.adapter.NavigationItemsAdapter;
 import com.netease.nimlib.sdk.NimServiceStandIn;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.squareup.picasso.Picasso;
@@ -20,7 +21,8 @@ import java.util.Map;
  * Before each test's Application is created, this clears what a process holds once: LeakCanary's installed
  * watcher, Picasso's singleton, the activities' shared loading dialog, FileProvider's paths (each test has
  * its own data directory), the local broadcast manager (with the receivers of the last test's screens), the
- * default EventBus (with the last test's subscribers) and the IM service stand-in's login, messages and observers.
+ * default EventBus (with the last test's subscribers), the IM service stand-in's login, messages and observers,
+ * and the drawer's badge counts.
  * It also tells the host's media player (Robolectric's) what the app's sounds are: a minute long each, ready
  * at once (Robolectric's player doubles its pending events at each turn of a looping sound, so a short sound
  * that loops, as the call's ringtone does, would swamp the main looper within a test).
@@ -49,6 +51,9 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        NavigationItemsAdapter.sWatchNewMessage = 0;
+        NavigationItemsAdapter.sWatchNotifinication = 0;
+        NavigationItemsAdapter.sWatchSimChanged = 0;
         if (picassoUsed != Picasso.class) {
             picassoUsed = Picasso.class;
             return;
