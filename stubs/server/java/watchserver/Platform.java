@@ -384,9 +384,11 @@ final class Platform {
                 return out;
             }
             case "home/isAdmin":
+                // as the app reads it (WatchDetailPresenter, ChangeManagerPopwindow): "true" = may unbind at once (a
+                // user, or an admin alone); "false" = the admin of a watch shared with others, who hands the role on first
                 a = user(q);
                 d = bound(a, q, "deviceId");
-                return new JsonPrimitive(String.valueOf(Long.valueOf(a.id).equals(d.adminId)));
+                return new JsonPrimitive(String.valueOf(!Long.valueOf(a.id).equals(d.adminId) || d.users.size() == 1));
             case "home/getUserDevice": {
                 a = user(q);
                 JsonArray out = new JsonArray();

@@ -1,16 +1,19 @@
 package com.dorrinex.android.kidswatch;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.squareup.picasso.Picasso;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * On a phone each start of the app is a new process; Robolectric keeps one class loader for many tests.
  * Before each test's Application is created, this clears what a process holds once: LeakCanary's installed
- * watcher and Picasso's singleton.
+ * watcher, Picasso's singleton and FileProvider's paths (each test has its own data directory).
  */
 public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -20,6 +23,13 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         LeakCanaryInternals.installedRefWatcher = null;
+        try {
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (picassoUsed != Picasso.class) {
             picassoUsed = Picasso.class;
             return;

@@ -425,7 +425,7 @@ public class WatchDetailActivity extends XBaseFragmentActivity implements OnClic
 		final CustomDialog dialog = new CustomDialog(this);
 		final EditText mEtpncDialogNickName = (EditText) dialog.getEditText();
 		mEtpncDialogNickName.setText(mEtAccountNick.getText().toString());
-		mEtpncDialogNickName.setSelection(mEtAccountNick.getText().toString().length());
+		mEtpncDialogNickName.setSelection(mEtpncDialogNickName.getText().length());
 		dialog.setOnPositiveListener(new View.OnClickListener() {
 
 			@Override
