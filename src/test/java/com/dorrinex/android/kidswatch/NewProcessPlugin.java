@@ -2,10 +2,12 @@ package com.dorrinex.android.kidswatch;
 
 import androidx.core.content.FileProvider;
 
+import com.dorrinex.android.kidswatch.ui.activity.base.XBaseFragmentActivity;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.squareup.picasso.Picasso;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -13,7 +15,9 @@ import java.util.Map;
 /**
  * On a phone each start of the app is a new process; Robolectric keeps one class loader for many tests.
  * Before each test's Application is created, this clears what a process holds once: LeakCanary's installed
- * watcher, Picasso's singleton and FileProvider's paths (each test has its own data directory).
+ * watcher, Picasso's singleton, the activities' shared loading dialog and FileProvider's paths (each test has its
+ * own data directory). It also tells the host's media player (Robolectric's) what the app's sounds are: a second
+ * long each, ready at once.
  */
 public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -30,6 +34,8 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        XBaseFragmentActivity.mLoadingDialog = null;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (picassoUsed != Picasso.class) {
             picassoUsed = Picasso.class;
             return;
