@@ -87,7 +87,7 @@ public class WatchesJobsTest {
         WatchCodeVerifyActivityOld verify = next(capture);
         ((EditText) verify.findViewById(R.id.edit_watch_mobile)).setText(WATCH2_CODE);
         verify.findViewById(R.id.button_settings_add).performClick();
-        waitFor(() -> WatchDao.getWatchByWatchId(WATCH2_ID) != null);
+        homeShowsWatches(home, 2);
         assertTrue(verify.isFinishing());
         assertEquals(2, call("/home/getUserDevice?token=" + token(MOBILE)).getJSONArray("data").length());
     }
@@ -116,7 +116,7 @@ public class WatchesJobsTest {
         call("/setting/backReqBindDeviceResult?token=" + token(OTHER) + "&userId=" + SharedPreferenceUtil.getUid(home)
                 + "&deviceId=" + WATCH2_ID + "&agree=true");
         push("{\"action\":\"REQUEST_BIND_DEVICE_RESULT\",\"ext\":\"{\\\"agree\\\":true,\\\"message\\\":\\\"ok\\\"}\"}");
-        waitFor(() -> WatchDao.getWatchByWatchId(WATCH2_ID) != null);
+        homeShowsWatches(home, 2);
         assertTrue(waiting.isFinishing());
         assertTrue(ask.isFinishing());
         assertEquals(home.getString(R.string.bind_request_agreed), ShadowToast.getTextOfLatestToast());
@@ -160,10 +160,22 @@ public class WatchesJobsTest {
 
     @Test
     public void watchManagerListsMyWatchesAndARowOpensItsDetails() throws Exception {
-        HomeActivity home = signedInWithWatch();
+        freshServer();
+        server().deliver("{\"watches\":[{\"serialNum\":\"" + WATCH2 + "\",\"nickName\":\"\",\"simUpdated\":true}]}");
+        account(MOBILE, PASSWORD, WATCH, WATCH_CODE, WATCH2, WATCH2_CODE);
+        HomeActivity home = logIn(MOBILE, PASSWORD);
         ListView list = openManager(home);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Watch 1", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+        TextView name = row.findViewById(R.id.item_name);
+        assertEquals("Watch 1", name.getText().toString());
+        assertEquals(home.getColor(R.color.main_blue), name.getCurrentTextColor());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.iv_checked_layout).getVisibility());
+        View offline = list.getAdapter().getView(1, null, list);
+        TextView serial = offline.findViewById(R.id.item_name);
+        assertEquals(WATCH2, serial.getText().toString());
+        assertEquals(home.getColor(R.color.main_text_grey), serial.getCurrentTextColor());
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.iv_checked_layout).getVisibility());
         list.performItemClick(row, 0, 0);
         WatchDetailActivity detail = next(home);
         assertEquals("Watch 1", ((TextView) detail.findViewById(R.id.edit_password_new)).getText().toString());
@@ -266,7 +278,8 @@ public class WatchesJobsTest {
         View second = waitForPopup(detail, R.id.tv_bottom_three_second);
         assertEquals(View.GONE, second.getRootView().findViewById(R.id.tv_bottom_three_first).getVisibility());
         second.performClick();
-        waitFor(() -> WatchDao.getWatchByWatchId(WATCH_ID) == null);
+        homeShowsWatches(home, 1);
+        assertNull(WatchDao.getWatchByWatchId(WATCH_ID));
         assertTrue(detail.isFinishing());
         assertEquals(1, call("/home/getUserDevice?token=" + token(MOBILE)).getJSONArray("data").length());
         ListView list = openManager(home);
@@ -345,6 +358,12 @@ public class WatchesJobsTest {
         n.setContent(content);
         NimServiceStandIn.deliverCustomNotification(n);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the home screen to show this many watches (its row of watch buttons). */
+    private static void homeShowsWatches(HomeActivity home, int count) {
+        ListView heads = home.findViewById(R.id.watch_avatar_button_list);
+        waitFor(() -> heads.isShown() && heads.getAdapter() != null && heads.getAdapter().getCount() == count);
     }
 
     /** Drawer item 1: the watch manager's list. */
