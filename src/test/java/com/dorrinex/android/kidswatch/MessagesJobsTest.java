@@ -31,11 +31,13 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dorrinex.android.kidswatch.ui.activity.AboutActivity;
 import com.dorrinex.android.kidswatch.ui.activity.HomeActivity;
 import com.dorrinex.android.kidswatch.ui.activity.InformationActivity;
 import com.dorrinex.android.kidswatch.ui.activity.SysmsgActivity;
+import com.dorrinex.android.kidswatch.ui.adapter.NavigationItemsAdapter;
 import com.dorrinex.android.kidswatch.ui.control.update.UpdateManager;
 import com.dorrinex.android.kidswatch.ui.view.CheckSwitchButton;
 import com.dorrinex.android.kidswatch.utils.pref.SharedPreferenceUtil;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +209,27 @@ public class MessagesJobsTest {
         assertEquals(0, call("/notification/getNotification?status=0&offset=0&token=" + token()).getJSONArray("data").length());
     }
 
+    @Test
+    public void theDrawerBadgeCountsMessagesSinceTheListWasLastSeen() throws Exception {
+        HomeActivity home = TestSupport.signedInWithWatch();
+        ListView items = home.findViewById(R.id.navigation_drawer_list_main);
+        // the data file's alert of yesterday is new to this phone
+        waitFor(() -> NavigationItemsAdapter.sWatchNotifinication == 1
+                && items.getChildAt(2).findViewById(R.id.navigation_item_information).getVisibility() == View.VISIBLE);
+
+        messages(home);
+        drawer(home, HomeActivity.POSITION_HOME);
+        assertEquals(View.INVISIBLE, items.getChildAt(2).findViewById(R.id.navigation_item_information).getVisibility());
+
+        // back on the home screen after a new alert: only that one counts
+        server().deliver("{\"watches\":[{\"serialNum\":\"" + TestSupport.WATCH + "\",\"alerts\":[{\"gmtCreate\":"
+                + System.currentTimeMillis() + ",\"notify_type\":6,\"title\":\"Left the safe zone\"}]}]}");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        waitFor(() -> NavigationItemsAdapter.sWatchNotifinication == 1
+                && items.getChildAt(2).findViewById(R.id.navigation_item_information).getVisibility() == View.VISIBLE);
+    }
+
     // ---- settings and about ----
 
     private static View settingsRow(HomeActivity home, int id) {
@@ -328,6 +352,8 @@ public class MessagesJobsTest {
     private static void installedSignedWithTheAppKey() {
         // a new process: the update's static state as a fresh start has it
         UpdateManager.isDownloadThreadRun = false;
+        // the public folders lie in the external storage, as on a phone
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         UpdateManager.updateCacheFilePath = new File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DOWNLOADS), "YiXiaoBai.apk").getPath();
         shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).signatures =
@@ -340,6 +366,34 @@ public class MessagesJobsTest {
         shadowOf(context().getPackageManager()).installPackage(downloads);
     }
 
+
+    @Test
+    public void checkForAnUpdateDownloadAndInstallIt() throws Exception {
+        installedSignedWithTheAppKey();
+        HomeActivity home = TestSupport.signedInWithWatch();
+        View update = settingsRow(home, R.id.settings_item_update);
+
+        // the server's version is the app's own
+        update.performClick();
+        waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a newer one: offered, downloaded with the progress shown, then handed to the package installer
+        server().deliver("{\"update\":{\"version\":2,\"lastForce\":0,\"appName\":\"KidsWatch\",\"message\":\"Faster maps\"}}");
+        update.performClick();
+        Dialog[] shown = new Dialog[1];
+        waitFor(() -> (shown[0] = updateOffer()) != null);
+        assertEquals("KidsWatch出新版本了！", ((TextView) shown[0].findViewById(R.id.tv_toast_hint_title)).getText().toString());
+        assertEquals(View.VISIBLE, shown[0].findViewById(R.id.tv_toast_hint_title_left).getVisibility());
+        File apk = updateNowAndDownload(shown[0], APP_KEY);
+
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install[0].getAction());
+        assertEquals("com.dorrinex.android.kidswatch.fileprovider", install[0].getData().getAuthority());
+        assertEquals(apk.getName(), install[0].getData().getLastPathSegment());
+        assertTrue(apk.exists());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
 
     @Test
     public void aForcedUpdateAtStartNotSignedAsTheAppIsNotInstalled() throws Exception {

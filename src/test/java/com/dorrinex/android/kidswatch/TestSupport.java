@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dorrinex.android.kidswatch.main.Guide;
 import com.dorrinex.android.kidswatch.servers.WatchService;
@@ -100,7 +101,11 @@ public final class TestSupport {
     public static <T extends Activity> T signedInWithWatch() throws JSONException {
         freshServer();
         account(MOBILE, PASSWORD, WATCH, WATCH_CODE);
-        return logIn(MOBILE, PASSWORD);
+        T home = logIn(MOBILE, PASSWORD);
+        // the watch list has arrived
+        ListView avatars = home.findViewById(R.id.watch_avatar_button_list);
+        waitFor(() -> avatars.getAdapter() != null && avatars.getAdapter().getCount() > 0 && avatars.getChildCount() > 0);
+        return home;
     }
 
     public static final String MOBILE = "13800138000";

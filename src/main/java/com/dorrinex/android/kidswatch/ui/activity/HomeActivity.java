@@ -20,7 +20,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.main.WatchApplication;
 import com.dorrinex.android.kidswatch.model.bean.getMyWatchesResponse;
+import com.dorrinex.android.kidswatch.model.bean.getNotificationsResponse;
 import com.dorrinex.android.kidswatch.model.database.WatchDao;
+import com.dorrinex.android.kidswatch.servers.ProcessorHelper;
 import com.dorrinex.android.kidswatch.ui.activity.base.BaseAppCompatActivity;
 import com.dorrinex.android.kidswatch.ui.adapter.NavigationItemsAdapter;
 import com.dorrinex.android.kidswatch.ui.control.HomePresenter;
@@ -36,6 +38,11 @@ import com.dorrinex.android.kidswatch.utils.LocalUtils;
 import com.dorrinex.android.kidswatch.utils.ToastUtil;
 import com.dorrinex.android.kidswatch.utils.Utility;
 import com.dorrinex.android.kidswatch.utils.common.ReceiverCons;
+import com.dorrinex.android.kidswatch.utils.pref.SharedPreferenceUtil;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * 主界面：抽屉菜单 + 首页、手表管理、消息、设置四个页面
@@ -118,6 +125,35 @@ public class HomeActivity extends BaseAppCompatActivity implements IHomeActivity
             // back from a screen that changed a watch (e.g. its safe zone): show the watches anew
             homeFragment.refreshWatchView();
         }
+        countNewNotifications();
+    }
+
+    /**
+     * 抽屉“消息”项的角标：上次查看消息列表之后来的通知条数
+     */
+    private void countNewNotifications() {
+        final long seenTime = SharedPreferenceUtil.getNotificationSeenTime(this);
+        ProcessorHelper.createWebHookService().getNotifications(SharedPreferenceUtil.getUserToken(this), 0, 0,
+                new Callback<getNotificationsResponse>() {
+                    @Override
+                    public void success(getNotificationsResponse result, Response response) {
+                        if (!result.isFunctionOK() || result.getData() == null || mCurrentPosition == POSITION_INFORMATION) {
+                            return;
+                        }
+                        int count = 0;
+                        for (getNotificationsResponse.DataBean data : result.getData()) {
+                            if (data.getGmt_update() > seenTime) {
+                                count++;
+                            }
+                        }
+                        NavigationItemsAdapter.sWatchNotifinication = count;
+                        notifyHomeMsgPoint(count > 0);
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                    }
+                });
     }
 
     @Override
@@ -160,6 +196,9 @@ public class HomeActivity extends BaseAppCompatActivity implements IHomeActivity
         mCurrentPosition = position;
         if (mHomePresenter != null) {
             mHomePresenter.currentFragmentPosition = position;
+        }
+        if (position == POSITION_INFORMATION) {
+            SharedPreferenceUtil.setNotificationSeenTime(this, System.currentTimeMillis());
         }
         if (position == POSITION_HOME && getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.app_name);

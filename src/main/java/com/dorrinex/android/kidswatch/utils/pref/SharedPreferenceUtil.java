@@ -36,6 +36,7 @@ public class SharedPreferenceUtil {
     private static final String NIM_TOKEN = "nim_user_token";
     private static final String NIM_ACCOUNT = "nim_user_account";
     private static final String GO_SET_NOTIFY_DIALOG = "GO_SET_NOTIFY_DIALOG";
+    private static final String KEY_NOTIFICATION_SEEN_TIME = "notification_seen_time";
 
     private static final String SERVICE_POSITION = "SERVICE_LOCATION_POSITION";
     private static final String SERVICE_POSITION_SWITCH = "SERVICE_POSITION_SWITCH";
@@ -405,6 +406,15 @@ public class SharedPreferenceUtil {
 
     public static long getUid(Context context) {
         return getLong(context, KEY_UID);
+    }
+
+    // 上次查看消息列表的时间
+    public static void setNotificationSeenTime(Context context, long time) {
+        save(context, KEY_NOTIFICATION_SEEN_TIME, time);
+    }
+
+    public static long getNotificationSeenTime(Context context) {
+        return getLong(context, KEY_NOTIFICATION_SEEN_TIME);
     }
 
     // 存储黑屋状态
