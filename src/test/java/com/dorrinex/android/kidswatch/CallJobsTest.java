@@ -54,7 +54,7 @@ public class CallJobsTest {
     private static Activity homeWithVideoWatch() throws Exception {
         TestSupport.freshServer().deliver("{\"watches\":[{\"serialNum\":\"" + TestSupport.WATCH + "\",\"snType\":6}]}");
         TestSupport.account(TestSupport.MOBILE, TestSupport.PASSWORD, TestSupport.WATCH, TestSupport.WATCH_CODE);
-        Activity home = TestSupport.logIn(TestSupport.MOBILE, TestSupport.PASSWORD);
+        Activity home = TestSupport.watchesShown(TestSupport.logIn(TestSupport.MOBILE, TestSupport.PASSWORD));
         waitFor(() -> MtcCloud.loggedInUser() != null);
         return home;
     }

@@ -182,7 +182,7 @@ public class HealthJobsTest {
         TestSupport.freshServer();
         server().deliver("{\"watches\":[{\"serialNum\":\"" + TestSupport.WATCH + "\"," + watchData + "}]}");
         TestSupport.account(TestSupport.MOBILE, TestSupport.PASSWORD, TestSupport.WATCH, TestSupport.WATCH_CODE);
-        return TestSupport.logIn(TestSupport.MOBILE, TestSupport.PASSWORD);
+        return TestSupport.watchesShown(TestSupport.logIn(TestSupport.MOBILE, TestSupport.PASSWORD));
     }
 
     // ---- steps ----

@@ -149,7 +149,7 @@ public class PlacesJobsTest {
                 .getJSONObject("data").getString("token");
         call("/deviceConfig/setDeviceSafeArea?token=" + token + "&deviceId=" + TestSupport.WATCH_ID
                 + "&longitude=121.4737&latitude=31.2304&radius=500");
-        HomeActivity home = TestSupport.logIn(TestSupport.MOBILE, TestSupport.PASSWORD);
+        HomeActivity home = TestSupport.watchesShown(TestSupport.logIn(TestSupport.MOBILE, TestSupport.PASSWORD));
 
         // the watch reports that it left the zone: the push arrives through the IM service
         CustomNotification push = new CustomNotification();

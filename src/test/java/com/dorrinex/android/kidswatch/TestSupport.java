@@ -101,8 +101,11 @@ public final class TestSupport {
     public static <T extends Activity> T signedInWithWatch() throws JSONException {
         freshServer();
         account(MOBILE, PASSWORD, WATCH, WATCH_CODE);
-        T home = logIn(MOBILE, PASSWORD);
-        // the watch list has arrived
+        return watchesShown(logIn(MOBILE, PASSWORD));
+    }
+
+    /** The home screen once the watch list has arrived and is shown. */
+    public static <T extends Activity> T watchesShown(T home) {
         ListView avatars = home.findViewById(R.id.watch_avatar_button_list);
         waitFor(() -> avatars.getAdapter() != null && avatars.getAdapter().getCount() > 0 && avatars.getChildCount() > 0);
         return home;

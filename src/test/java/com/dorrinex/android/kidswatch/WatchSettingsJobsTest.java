@@ -369,6 +369,7 @@ public class WatchSettingsJobsTest {
     }
 
     static Activity fromHome(Activity home) {
+        TestSupport.watchesShown(home);
         clickable(withText(home.getWindow().getDecorView(), home.getString(R.string.marker_setting))).performClick();
         return TestSupport.next(home);
     }

@@ -368,6 +368,7 @@ public class WatchesJobsTest {
 
     /** Drawer item 1: the watch manager's list. */
     private static ListView openManager(HomeActivity home) {
+        TestSupport.watchesShown(home);
         ListView drawer = home.findViewById(R.id.navigation_drawer_list_main);
         drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
