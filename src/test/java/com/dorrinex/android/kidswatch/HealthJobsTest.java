@@ -70,25 +70,6 @@ public class HealthJobsTest {
 
     // ---- what the user sees and does ----
 
-    /** The home menu's item that shows this text, or null. */
-    private static View menuItem(Activity home, int text) {
-        RecyclerView menu = home.findViewById(R.id.rc_home_bottom_menu);
-        String label = home.getString(text);
-        for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
-            TextView name = menu.getChildAt(i).findViewById(R.id.tv_home_menu_item_name);
-            if (label.contentEquals(name.getText())) {
-                return menu.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static View waitForMenuItem(Activity home, int text) {
-        View[] item = new View[1];
-        waitFor(() -> (item[0] = menuItem(home, text)) != null);
-        return item[0];
-    }
-
     /** The texts that a custom view draws, in order. */
     private static List<String> drawn(View view) {
         List<String> texts = new ArrayList<>();
@@ -197,7 +178,7 @@ public class HealthJobsTest {
                     .append(",\"val\":").append(1000 * (i + 1)).append('}');
         }
         HomeActivity home = signedInWithWatchReporting("\"steps\":[" + steps + "]");
-        waitForMenuItem(home, R.string.marker_step).performClick();
+        HomeJobsTest.waitForMenuItem(home, R.string.marker_step).performClick();
         StepCountActivity stepCount = next(home);
 
         // today's count against the goal (none set: 20000), and this week's days under the bars
@@ -235,7 +216,7 @@ public class HealthJobsTest {
     @Test
     public void setTheDailyStepGoal() throws Exception {
         HomeActivity home = TestSupport.signedInWithWatch();
-        waitForMenuItem(home, R.string.marker_step).performClick();
+        HomeJobsTest.waitForMenuItem(home, R.string.marker_step).performClick();
         StepCountActivity stepCount = next(home);
         View circle = stepCount.findViewById(R.id.view_step_circle);
         waitFor(() -> drawn(circle).contains("3120"));
@@ -268,7 +249,7 @@ public class HealthJobsTest {
     public void heartRateNowAndMeasuredOnRequest() throws Exception {
         // a watch of the kind that measures heart rate
         HomeActivity home = signedInWithWatchReporting("\"snType\":6");
-        waitForMenuItem(home, R.string.marker_heart).performClick();
+        HomeJobsTest.waitForMenuItem(home, R.string.marker_heart).performClick();
         HeartRateActivity heart = next(home);
 
         // today's one reading (the data file's), the latest on top
@@ -312,7 +293,7 @@ public class HealthJobsTest {
             rates.append(",{\"day\":").append(day).append(",\"time\":\"09:00\",\"bpm\":").append(60 + day).append(",\"oxygen\":97}");
         }
         HomeActivity home = signedInWithWatchReporting("\"snType\":6,\"heartRates\":[" + rates.substring(1) + "]");
-        waitForMenuItem(home, R.string.marker_heart).performClick();
+        HomeJobsTest.waitForMenuItem(home, R.string.marker_heart).performClick();
         HeartRateActivity heart = next(home);
         heart.findViewById(R.id.btn_heart_rate_measure_history).performClick();
         HeartRateHistoryActivity history = next(heart);

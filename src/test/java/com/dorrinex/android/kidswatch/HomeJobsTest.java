@@ -285,8 +285,7 @@ public class HomeJobsTest {
 
     /** Waits until the home screen shows the watches that the server sent. */
     static Activity loaded(Activity home) {
-        ListView avatars = home.findViewById(R.id.watch_avatar_button_list);
-        waitFor(() -> avatars.getAdapter() != null && avatars.getAdapter().getCount() > 0 && avatars.getChildCount() > 0);
+        TestSupport.watchesShown(home);
         while (shadowOf(home).getNextStartedActivity() != null) {
             // what the start left behind
         }
@@ -358,12 +357,18 @@ public class HomeJobsTest {
     static View menuItem(Activity home, String label) {
         RecyclerView menu = home.findViewById(R.id.rc_home_bottom_menu);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < menu.getChildCount(); i++) {
+        for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
             if (label.equals(text(menu.getChildAt(i).findViewById(R.id.tv_home_menu_item_name)))) {
                 return menu.getChildAt(i);
             }
         }
         return null;
+    }
+
+    static View waitForMenuItem(Activity home, int text) {
+        View[] item = new View[1];
+        waitFor(() -> (item[0] = menuItem(home, home.getString(text))) != null);
+        return item[0];
     }
 
     static String text(View v) {

@@ -70,25 +70,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlacesJobsTest {
 
-    /** The home menu's item that shows this text, or null. */
-    private static View menuItem(Activity home, int text) {
-        RecyclerView menu = home.findViewById(R.id.rc_home_bottom_menu);
-        String label = home.getString(text);
-        for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
-            TextView name = menu.getChildAt(i).findViewById(R.id.tv_home_menu_item_name);
-            if (label.contentEquals(name.getText())) {
-                return menu.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static View waitForMenuItem(Activity home, int text) {
-        View[] item = new View[1];
-        waitFor(() -> (item[0] = menuItem(home, text)) != null);
-        return item[0];
-    }
-
     /** The signed-in account's first watch as the stand-in has it. */
     private static JSONObject watchOnServer() throws Exception {
         return call("/home/getUserDevice?token=" + SharedPreferenceUtil.getUserToken(context()))
@@ -109,7 +90,7 @@ public class PlacesJobsTest {
     @Test
     public void setASafeZoneFromTheHomeMenu() throws Exception {
         HomeActivity home = TestSupport.signedInWithWatch();
-        waitForMenuItem(home, R.string.switch_on_fence).performClick();
+        HomeJobsTest.waitForMenuItem(home, R.string.switch_on_fence).performClick();
         FenceActivity fence = next(home);
 
         SeekBar radius = fence.findViewById(R.id.fence_set_radius_seek_bar);
@@ -138,7 +119,7 @@ public class PlacesJobsTest {
         assertEquals(1550, row.getSafeareaRadius(), 0.01);
 
         backTo(home);
-        assertNotNull(waitForMenuItem(home, R.string.switch_off_fence));
+        assertNotNull(HomeJobsTest.waitForMenuItem(home, R.string.switch_off_fence));
     }
 
     @Test
@@ -162,11 +143,11 @@ public class PlacesJobsTest {
                 .getContentText().toString();
         assertTrue(text, text.endsWith(context().getString(R.string.watch_outofarea)));
 
-        waitForMenuItem(home, R.string.switch_off_fence).performClick();
+        HomeJobsTest.waitForMenuItem(home, R.string.switch_off_fence).performClick();
         waitForToast(R.string.text_del_fence_command_send);
         assertTrue(watchOnServer().isNull("safeArea"));
         assertFalse(WatchDao.getWatchByWatchId(TestSupport.WATCH_ID).isSafeAreaOpen());
-        assertNotNull(waitForMenuItem(home, R.string.switch_on_fence));
+        assertNotNull(HomeJobsTest.waitForMenuItem(home, R.string.switch_on_fence));
     }
 
     /** Adds a polygon fence to the first watch on the stand-in, as another phone of the admin would. */
@@ -317,7 +298,7 @@ public class PlacesJobsTest {
                 + "&userId=" + memberId + "&agree=true");
 
         HomeActivity home = TestSupport.logIn(member, TestSupport.PASSWORD);
-        waitForMenuItem(home, R.string.switch_on_fence);
+        HomeJobsTest.waitForMenuItem(home, R.string.switch_on_fence);
         FenceShowActivity list = TestSupport.start(new Intent(home, FenceShowActivity.class));
         assertTrue(list.findViewById(R.id.title_bar_btn_right).getVisibility() != View.VISIBLE);
         fenceRows(list, 1).getChildAt(0).performClick();
@@ -354,7 +335,7 @@ public class PlacesJobsTest {
     @Test
     public void followTheWatchsTrackOnAPickedDay() throws Exception {
         HomeActivity home = TestSupport.signedInWithWatch();
-        waitForMenuItem(home, R.string.marker_footprint).performClick();
+        HomeJobsTest.waitForMenuItem(home, R.string.marker_footprint).performClick();
         FootPrintActivity foot = next(home);
         FootPrintManager track = field(foot, "mFootPrintManager");
 
