@@ -61,6 +61,7 @@ final class Device {
         nickName = str("nickName");
         avatar = str("avatar");
         deepMode = data.has("deepMode") ? data.get("deepMode").getAsInt() : 0;
+        dial = data.has("dial") ? data.getAsJsonObject("dial").deepCopy() : JsonParser.parseString("{\"mode\":1}").getAsJsonObject();
     }
 
     static JsonObject readDataFile(Path file) throws IOException {

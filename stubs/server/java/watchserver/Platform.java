@@ -463,7 +463,8 @@ final class Platform {
             case "homeSimple/getDeviceAddress": {
                 d = bound(user(q), q, "deviceId");
                 JsonArray out = new JsonArray();
-                for (JsonObject p : d.readings("positions", lng(q, "startTime"), lng(q, "endTime"))) out.add(p);
+                List<JsonObject> rows = d.readings("positions", lng(q, "startTime"), lng(q, "endTime"));
+                for (int i = rows.size() - 1; i >= 0; i--) out.add(rows.get(i)); // newest first, as the app reads them
                 return out;
             }
             case "recordStep/getStepList": {

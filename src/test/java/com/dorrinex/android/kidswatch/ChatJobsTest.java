@@ -133,9 +133,14 @@ public class ChatJobsTest {
 
     @Test
     public void aMessageFromTheGroupShowsTheBadgeAndANotificationThatOpensTheChat() throws Exception {
-        Activity home = TestSupport.signedInWithWatch();
+        TestSupport.freshServer().deliver("{\"watches\":[{\"serialNum\":\"WH20230002\",\"online\":true}]}");
+        TestSupport.account(TestSupport.MOBILE, TestSupport.PASSWORD, TestSupport.WATCH, TestSupport.WATCH_CODE, "WH20230002", "735086");
+        Activity home = TestSupport.watchesShown(TestSupport.logIn(TestSupport.MOBILE, TestSupport.PASSWORD));
         RecyclerView menu = home.findViewById(R.id.rc_home_bottom_menu);
         waitFor(() -> item(menu, home.getString(R.string.marker_chat)) != null);
+        IMMessage other = MessageBuilder.createTextMessage("team10002", SessionTypeEnum.Team, "hi from watch 2");
+        other.setFromAccount("10002");
+        NimServiceStandIn.deliverMessage(other);
         NimServiceStandIn.deliverMessage(fromWatch("are you home?"));
 
         waitFor(() -> shadowOf(((ImageView) item(menu, home.getString(R.string.marker_chat))
@@ -205,7 +210,11 @@ public class ChatJobsTest {
         assertEquals("该账户在其他手机上登录,请重新登录！", shadowOf(notice).getMessage().toString());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(opened(home, LoginActivity.class) != null);
+        LoginActivity login = opened(home, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone_number_edit)).setText(TestSupport.MOBILE);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(TestSupport.PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> MtcCloud.loggedInUser() != null);
     }
 
     private static IMMessage fromWatch(String text) {

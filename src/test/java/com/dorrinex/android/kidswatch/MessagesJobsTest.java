@@ -221,12 +221,17 @@ public class MessagesJobsTest {
         drawer(home, HomeActivity.POSITION_HOME);
         assertEquals(View.INVISIBLE, items.getChildAt(2).findViewById(R.id.navigation_item_information).getVisibility());
 
-        // back on the home screen after a new alert: only that one counts
-        server().deliver("{\"watches\":[{\"serialNum\":\"" + TestSupport.WATCH + "\",\"alerts\":[{\"gmtCreate\":"
-                + System.currentTimeMillis() + ",\"notify_type\":6,\"title\":\"Left the safe zone\"}]}]}");
+        // back on the home screen after 25 new alerts (more than a page): only those count
+        Thread.sleep(30);
+        StringBuilder alerts = new StringBuilder();
+        for (int i = 0; i < 25; i++) {
+            alerts.append(i == 0 ? "" : ",").append("{\"gmtCreate\":").append(System.currentTimeMillis() - i)
+                    .append(",\"notify_type\":6,\"title\":\"Left the safe zone\"}");
+        }
+        server().deliver("{\"watches\":[{\"serialNum\":\"" + TestSupport.WATCH + "\",\"alerts\":[" + alerts + "]}]}");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
-        waitFor(() -> NavigationItemsAdapter.sWatchNotifinication == 1
+        waitFor(() -> NavigationItemsAdapter.sWatchNotifinication == 25
                 && items.getChildAt(2).findViewById(R.id.navigation_item_information).getVisibility() == View.VISIBLE);
     }
 

@@ -250,8 +250,6 @@ public class PhoneJobsTest {
     @Test
     public void dialPadShowsTheServersValueAndHidesIt() throws Exception {
         Activity detail = watchDetail();
-        TestSupport.call("/deviceConfig/setDialConfig?token=" + token() + "&deviceId=" + TestSupport.WATCH_ID
-                + "&serialNum=" + TestSupport.WATCH + "&configInfo=%7B%22mode%22:1%7D");
         detail.findViewById(R.id.dial_visible_forbidden).performClick();
         DialVisibleForbiddenActivity dial = TestSupport.next(detail);
         CompoundButton sw = dial.findViewById(R.id.check_swithc_btn_swtich_saving);

@@ -42,6 +42,7 @@ import com.dorrinex.android.kidswatch.ui.FenceEditActivity;
 import com.dorrinex.android.kidswatch.ui.FenceShowActivity;
 import com.dorrinex.android.kidswatch.ui.activity.ElectronicFenceActivity;
 import com.dorrinex.android.kidswatch.ui.activity.FenceActivity;
+import com.dorrinex.android.kidswatch.ui.control.FenceManager;
 import com.dorrinex.android.kidswatch.ui.activity.FootPrintActivity;
 import com.dorrinex.android.kidswatch.ui.control.FootPrintManager;
 import com.dorrinex.android.kidswatch.ui.activity.HomeActivity;
@@ -94,6 +95,7 @@ public class PlacesJobsTest {
         FenceActivity fence = next(home);
 
         SeekBar radius = fence.findViewById(R.id.fence_set_radius_seek_bar);
+        assertEquals("" + FenceManager.FENCE_RADIUS_MAX_VALUE, ((TextView) fence.findViewById(R.id.fence_radius_max_value)).getText().toString());
         radius.setProgress(50);
         assertEquals("1550" + fence.getString(R.string.radius_unit_meter),
                 ((TextView) fence.findViewById(R.id.fence_radius_indicator_text)).getText().toString());
@@ -347,22 +349,22 @@ public class PlacesJobsTest {
         assertEquals(2, line.getPoints().size());
         assertEquals(foot.getResources().getColor(R.color.foot_print_polyline_color), line.getColor());
         LatLng early = AMapUtil.getCorrectLatLng(31.2285, 121.4752);
-        assertEquals(early.latitude, line.getPoints().get(1).latitude, 1e-5);
+        assertEquals(early.latitude, line.getPoints().get(0).latitude, 1e-5);
         LatLng target = ((MapView) foot.findViewById(R.id.map_home_foot_print)).getMap().getCameraPosition().target;
         assertEquals(31.2275, target.latitude, 0.002);
         assertEquals(121.4790, target.longitude, 0.002);
         TextView type = foot.findViewById(R.id.tv_infowindow_type);
         TextView time = foot.findViewById(R.id.tv_infowindow_date);
         TextView where = foot.findViewById(R.id.tv_infowindow_location);
-        assertEquals("基站定位", type.getText().toString());
-        assertEquals(yesterday + " 08:10", time.getText().toString());
-        waitFor(() -> where.getText().toString().startsWith("北纬31.22"));
-
-        // a tap on the later point shows its details
-        Marker later = track.footPrintMarkers.get(0);
-        foot.onMarkerClick(later);
         assertEquals("WIFI定位", type.getText().toString());
         assertEquals(yesterday + " 17:40", time.getText().toString());
+        waitFor(() -> where.getText().toString().startsWith("北纬31.22"));
+
+        // a tap on point 1, the day's first fix, shows its details
+        Marker first = track.footPrintMarkers.get(0);
+        foot.onMarkerClick(first);
+        assertEquals("基站定位", type.getText().toString());
+        assertEquals(yesterday + " 08:10", time.getText().toString());
 
         // a day without points says so
         pickDay(foot, yesterday.minusDays(2));

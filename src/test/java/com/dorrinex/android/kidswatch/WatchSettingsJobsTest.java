@@ -175,11 +175,11 @@ public class WatchSettingsJobsTest {
         Activity edit = next(list, WatchAlarmEditActivity.class);
         assertEquals("07:30", text(edit, R.id.tv_watch_alarm_time));
         edit.findViewById(R.id.watch_alarm_time_layout).performClick();
-        pickTime(19, 5);
+        pickTime(12, 5);
         edit.findViewById(R.id.button_settings_save).performClick();
         finished(edit);
-        waitFor(() -> "1905".equals(alarmsOnServer().optJSONObject(1).optString("t")));
-        assertEquals("{\"r\":\"1000000\",\"t\":\"1905\",\"p\":0}", alarmsOnServer().getJSONObject(1).toString());
+        waitFor(() -> "1205".equals(alarmsOnServer().optJSONObject(1).optString("t")));
+        assertEquals("{\"r\":\"1000000\",\"t\":\"1205\",\"p\":0}", alarmsOnServer().getJSONObject(1).toString());
 
         list = open(detail, R.id.clock_setting, WatchAlarmListActivity.class);
         alarmRows(list, 2);
@@ -189,17 +189,17 @@ public class WatchSettingsJobsTest {
         ListView three = alarmRows(list, 3);
         assertEquals(View.GONE, list.findViewById(R.id.button_alarm_add).getVisibility());
         assertEquals(context().getString(R.string.text_pm), text(row(three, 1), R.id.tv_ampm));
-        assertEquals("07:05", text(row(three, 1), R.id.tv_time));
+        assertEquals("12:05", text(row(three, 1), R.id.tv_time));
 
         three.getOnItemLongClickListener().onItemLongClick(three, row(three, 0), 0, 0);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> alarmsOnServer().length() == 2);
-        assertEquals("1905", alarmsOnServer().getJSONObject(0).getString("t"));
+        assertEquals("1205", alarmsOnServer().getJSONObject(0).getString("t"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.button_alarm_add).getVisibility());
 
         row(three, 1).findViewById(R.id.deleteBtn).performClick();
         waitFor(() -> alarmsOnServer().length() == 1);
-        assertEquals("1905", alarmsOnServer().getJSONObject(0).getString("t"));
+        assertEquals("1205", alarmsOnServer().getJSONObject(0).getString("t"));
     }
 
     @Test

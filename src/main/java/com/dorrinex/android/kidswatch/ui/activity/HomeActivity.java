@@ -125,26 +125,30 @@ public class HomeActivity extends BaseAppCompatActivity implements IHomeActivity
             // back from a screen that changed a watch (e.g. its safe zone): show the watches anew
             homeFragment.refreshWatchView();
         }
-        countNewNotifications();
+        countNewNotifications(0, 0);
     }
 
     /**
-     * 抽屉“消息”项的角标：上次查看消息列表之后来的通知条数
+     * 抽屉“消息”项的角标：上次查看消息列表之后来的通知条数（新的在前；一页全是新的就接着数下一页）
      */
-    private void countNewNotifications() {
+    private void countNewNotifications(final int offset, final int counted) {
         final long seenTime = SharedPreferenceUtil.getNotificationSeenTime(this);
-        ProcessorHelper.createWebHookService().getNotifications(SharedPreferenceUtil.getUserToken(this), 0, 0,
+        ProcessorHelper.createWebHookService().getNotifications(SharedPreferenceUtil.getUserToken(this), 0, offset,
                 new Callback<getNotificationsResponse>() {
                     @Override
                     public void success(getNotificationsResponse result, Response response) {
                         if (!result.isFunctionOK() || result.getData() == null || mCurrentPosition == POSITION_INFORMATION) {
                             return;
                         }
-                        int count = 0;
+                        int count = counted;
                         for (getNotificationsResponse.DataBean data : result.getData()) {
                             if (data.getGmt_update() > seenTime) {
                                 count++;
                             }
+                        }
+                        if (!result.getData().isEmpty() && count - counted == result.getData().size()) {
+                            countNewNotifications(offset + 1, count);
+                            return;
                         }
                         NavigationItemsAdapter.sWatchNotifinication = count;
                         notifyHomeMsgPoint(count > 0);

@@ -189,7 +189,8 @@ public class WatchAlarmListActivity extends XBaseFragmentActivity {
 								itm.setTimeStrShow(hour + ":" + min);
 							} else {
 								itm.setPmAmStr(getResources().getString(R.string.text_pm));
-								itm.setTimeStrShow((Integer.parseInt(hour) % 12 < 10 ? "0" + Integer.parseInt(hour) % 12 : Integer.parseInt(hour) % 12 + "") + ":" + min);
+								int pmHour = Integer.parseInt(hour) == 12 ? 12 : Integer.parseInt(hour) % 12;
+								itm.setTimeStrShow((pmHour < 10 ? "0" + pmHour : pmHour + "") + ":" + min);
 							}
 							itm.setRepeatStr(repeatStr);
 							String repeatShow = "";

@@ -299,7 +299,7 @@ public class HomePresenter {
         }
 
         PendingIntent pendingIntent = PendingIntent.getActivity(WatchApplication.getAppContext(), 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         builder.setContentTitle(title);

@@ -155,6 +155,9 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaDevic
     }
 
     private void doLogin(String userId, String password, DoLoginBack back) {
+        if ((client == null || client.getState() == JCClient.STATE_NOT_INIT) && mContext != null) {
+            initialize(mContext);
+        }
         if (client == null || client.getState() == JCClient.STATE_NOT_INIT) {
             Log.e(TAG, "login " + userId + ": not initialized");
             if (back != null) {
