@@ -18,9 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -109,18 +107,6 @@ public class HealthJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** A finger put on the view at fromY, moved to toY in a few steps and lifted. */
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 5, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The row of a RecyclerView or ListView whose TextView shows this text. */
     private static View row(ViewGroup list, String shown) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -195,7 +181,7 @@ public class HealthJobsTest {
         stepCount.findViewById(R.id.tv_alarm_choose_week).performClick();
         View picker = popup(stepCount);
         View weeks = picker.findViewById(R.id.picker_select_week_weeks);
-        drag(weeks, weeks.getHeight() / 2f, weeks.getHeight() / 2f + weeks.getHeight() / 5f + 5);
+        TestSupport.drag(weeks, weeks.getHeight() / 2f, weeks.getHeight() / 2f + weeks.getHeight() / 5f + 5);
         picker.findViewById(R.id.btn_select_week_confirm).performClick();
         String lastWeek = stepCount.getString(R.string.content_week, thisWeek - 1);
         waitFor(() -> text(stepCount, R.id.tv_alarm_choose_week).equals(lastWeek));
@@ -282,7 +268,7 @@ public class HealthJobsTest {
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         float mid = list.getHeight() / 2f;
-        drag(list, mid, down ? mid + 400 : mid - 400);
+        TestSupport.drag(list, mid, down ? mid + 400 : mid - 400);
     }
 
     @Test

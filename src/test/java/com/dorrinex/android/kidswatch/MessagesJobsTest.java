@@ -21,8 +21,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -57,16 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
@@ -85,24 +77,12 @@ public class MessagesJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** A finger put on the view at fromY, moved to toY in a few steps and lifted. */
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 5, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Pulls the list down at its top, or up at its end (scrolled there first). */
     private static void pull(RecyclerView list, boolean down) {
         list.scrollToPosition(down ? 0 : list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         float mid = list.getHeight() / 2f;
-        drag(list, mid, down ? mid + 600 : mid - 600);
+        TestSupport.drag(list, mid, down ? mid + 600 : mid - 600);
     }
 
     /** The titles of the messages shown, top to bottom. */
@@ -297,16 +277,7 @@ public class MessagesJobsTest {
 
     /** The bytes at this address of the stand-in, as the phone's download service fetches them. */
     private static byte[] fetch(String address) throws Exception {
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, new TrustManager[]{new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] chain, String type) { }
-            public void checkServerTrusted(X509Certificate[] chain, String type) { }
-            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-        }}, null);
-        HttpsURLConnection c = (HttpsURLConnection) new URL(address).openConnection();
-        c.setSSLSocketFactory(tls.getSocketFactory());
-        c.setHostnameVerifier((host, session) -> true);
-        try (InputStream in = c.getInputStream()) {
+        try (InputStream in = TestSupport.connect(address).getInputStream()) {
             return in.readAllBytes();
         }
     }

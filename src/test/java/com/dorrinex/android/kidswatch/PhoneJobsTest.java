@@ -23,7 +23,6 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -437,16 +436,16 @@ public class PhoneJobsTest {
     /** The watch's details screen, opened from the home screen's settings item. */
     static Activity watchDetail() throws Exception {
         Activity home = TestSupport.signedInWithWatch();
-        View item = withText(home.getWindow().getDecorView(), home.getString(R.string.marker_setting));
+        View item = TestSupport.withText(home.getWindow().getDecorView(), home.getString(R.string.marker_setting));
         if (item == null) {
-            item = withText(home.getWindow().getDecorView(), home.getString(R.string.marker_watch_setting));
+            item = TestSupport.withText(home.getWindow().getDecorView(), home.getString(R.string.marker_watch_setting));
         }
         return clickAndNext(home, item).get();
     }
 
     /** Clicks the item that shows this text and shows the screen it opens. */
     static <T extends Activity> ActivityController<T> open(Activity from, int text) {
-        View item = withText(from.getWindow().getDecorView(), from.getString(text));
+        View item = TestSupport.withText(from.getWindow().getDecorView(), from.getString(text));
         assertNotNull(from.getString(text), item);
         return clickAndNext(from, item);
     }
@@ -499,21 +498,5 @@ public class PhoneJobsTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y1, 0));
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = withText(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

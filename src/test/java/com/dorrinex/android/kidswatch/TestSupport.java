@@ -8,8 +8,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorrinex.android.kidswatch.main.Guide;
 import com.dorrinex.android.kidswatch.servers.WatchService;
@@ -54,15 +59,7 @@ public final class TestSupport {
     /** Asks the stand-in directly (not through the app), for a test's set-up: the answer's JSON. */
     public static JSONObject call(String path) {
         try {
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(null, new TrustManager[]{new X509TrustManager() {
-                public void checkClientTrusted(X509Certificate[] chain, String type) { }
-                public void checkServerTrusted(X509Certificate[] chain, String type) { }
-                public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-            }}, null);
-            HttpsURLConnection c = (HttpsURLConnection) new URL(WatchService.END_POINT_1 + path.substring(1)).openConnection();
-            c.setSSLSocketFactory(tls.getSocketFactory());
-            c.setHostnameVerifier((host, session) -> true);
+            HttpsURLConnection c = connect(WatchService.END_POINT_1 + path.substring(1));
             c.setRequestMethod("POST");
             try (InputStream in = c.getInputStream()) {
                 return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -70,6 +67,49 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(path, e);
         }
+    }
+
+    /** A connection to this address of the stand-in, which trusts its self-signed certificate. */
+    public static HttpsURLConnection connect(String address) throws Exception {
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, new TrustManager[]{new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String type) { }
+            public void checkServerTrusted(X509Certificate[] chain, String type) { }
+            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+        }}, null);
+        HttpsURLConnection c = (HttpsURLConnection) new URL(address).openConnection();
+        c.setSSLSocketFactory(tls.getSocketFactory());
+        c.setHostnameVerifier((host, session) -> true);
+        return c;
+    }
+
+    /** A finger put on the view at fromY, moved to toY in a few steps and lifted. */
+    public static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view under v (or v) that is a TextView showing this text, or null. */
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = withText(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     /** Registers this phone number on the stand-in with an SMS code, and binds the watches (serial, code pairs) to it. */

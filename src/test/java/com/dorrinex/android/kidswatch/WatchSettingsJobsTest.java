@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -370,7 +369,7 @@ public class WatchSettingsJobsTest {
 
     static Activity fromHome(Activity home) {
         TestSupport.watchesShown(home);
-        clickable(withText(home.getWindow().getDecorView(), home.getString(R.string.marker_setting))).performClick();
+        clickable(TestSupport.withText(home.getWindow().getDecorView(), home.getString(R.string.marker_setting))).performClick();
         return TestSupport.next(home);
     }
 
@@ -484,22 +483,6 @@ public class WatchSettingsJobsTest {
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = withText(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     static View clickable(View v) {
