@@ -163,7 +163,7 @@ public class LoginActivity extends XBaseFragmentActivity
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(TextUtils.isEmpty(s) && mPhoneNumberEditText.isFocusable()){
+				if(TextUtils.isEmpty(s) || !mPhoneNumberEditText.hasFocus()){
 					ivLoginDelete.setVisibility(View.GONE);
 				}else{
 					ivLoginDelete.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class LoginActivity extends XBaseFragmentActivity
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					if(TextUtils.isEmpty(s) && mPasswordEditText.isFocusable()){
+					if(TextUtils.isEmpty(s) || !mPasswordEditText.hasFocus()){
 						ivLoginPasswordHint.setVisibility(View.GONE);
 					}else{
 						ivLoginPasswordHint.setVisibility(View.VISIBLE);
