@@ -32,6 +32,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -182,6 +183,9 @@ public class AccountJobsTest {
         waitFor(() -> server().lastVerifyCode(MOBILE) != null && text(register, R.id.get_verify_code_btn).contains("秒"));
         assertTrue(text(register, R.id.get_verify_code_btn), text(register, R.id.get_verify_code_btn).matches("1[78]\\d秒后重新获取"));
         String code = server().lastVerifyCode(MOBILE);
+        // Done on the keyboard while the countdown runs asks for no second code: the first one still works.
+        ((EditText) register.findViewById(R.id.phone_number_edit)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         type(register, R.id.edit_verify_code, code.equals("000000") ? "111111" : "000000");
         type(register, R.id.password_edit, PASSWORD);

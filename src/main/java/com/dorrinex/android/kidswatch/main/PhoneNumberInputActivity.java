@@ -387,7 +387,9 @@ public class PhoneNumberInputActivity extends XBaseFragmentActivity implements V
 		new AlertDialog.Builder(this).setTitle(R.string.ensure_phone_number).setMessage(message).setPositiveButton(getString(R.string.label_btn_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				doRequestDynamicCode();
+				if (!mIsVerifyCodeSend) {
+					doRequestDynamicCode();
+				}
 			}
 		}).setNegativeButton(getString(R.string.label_btn_cancel), null).show();
 	}
