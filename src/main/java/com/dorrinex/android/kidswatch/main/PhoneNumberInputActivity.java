@@ -134,7 +134,7 @@ public class PhoneNumberInputActivity extends XBaseFragmentActivity implements V
 			public void onFocusChange(View v, boolean hasFocus) {
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 				InputMethodManager imm = (InputMethodManager) mPhoneNumberEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInputFromInputMethod(mPhoneNumberEditText.getWindowToken(), InputMethodManager.SHOW_FORCED);
+				imm.showSoftInput(mPhoneNumberEditText, InputMethodManager.SHOW_FORCED);
 				String etAccount = mPhoneNumberEditText.getText().toString();
 				if (hasFocus) {
 					if (etAccount.length() > 0) {

@@ -77,8 +77,8 @@ public class RegisterActivity extends XBaseFragmentActivity{
                 InputMethodManager imm = (InputMethodManager) passwordEditText  
                         .getContext().getSystemService(  
                                 Context.INPUT_METHOD_SERVICE);  
-                imm.showSoftInputFromInputMethod(  
-                        passwordEditText.getWindowToken(),  
+                imm.showSoftInput(  
+                        passwordEditText,  
                         InputMethodManager.SHOW_FORCED);  
             }  
         });  
