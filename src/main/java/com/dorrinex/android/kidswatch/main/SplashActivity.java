@@ -243,11 +243,19 @@ public class SplashActivity extends Activity {
 		}
 		android.util.Log.d("HomaActivity", ", zhmchCCCCC, permissions.toString = " + permissions.toString());
 		if (mPermissionList.size() > 0) {
-			ActivityCompat.requestPermissions(this, permissions, mRequestCode);
+			ActivityCompat.requestPermissions(this, mPermissionList.toArray(new String[0]), mRequestCode);
 		}else{
 			VMsg.init();
 		}
 
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] perms, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, perms, grantResults);
+		if (requestCode == mRequestCode) {
+			VMsg.init();
+		}
 	}
 
 	private static class ExHandler implements Thread.UncaughtExceptionHandler {
@@ -275,8 +283,8 @@ public class SplashActivity extends Activity {
 				if (file.createNewFile()) {
 					ps = new PrintStream(file);
 				}
-				e.printStackTrace(ps);
 				if (ps != null) {
+					e.printStackTrace(ps);
 					ps.close();
 				}
 			} catch (IOException ex) {
