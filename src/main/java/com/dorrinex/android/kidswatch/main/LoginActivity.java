@@ -310,6 +310,10 @@ public class LoginActivity extends XBaseFragmentActivity
 	{
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) {
+			imm.hideSoftInputFromWindow(mPasswordEditText.getWindowToken(), 0);
+		}
 		doLogin();
 	}
 

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
@@ -180,6 +181,10 @@ public class VerifyPasswordActivity extends XBaseFragmentActivity {
     private void login() {
         // 隐藏键盘
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(mPasswordEditText.getWindowToken(), 0);
+        }
         doLogin();
     }
 
@@ -306,7 +311,7 @@ public class VerifyPasswordActivity extends XBaseFragmentActivity {
                 return;
             }
 
-            if (intent.getAction() == ConnectivityManager.CONNECTIVITY_ACTION) {
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
                 NetworkInfo networkInfo = connectivityManager
