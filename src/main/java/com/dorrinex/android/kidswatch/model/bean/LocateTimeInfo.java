@@ -85,6 +85,7 @@ public class LocateTimeInfo {
 
 
     public void saveLocalInfo(final Context context, final long watchId, int timeStyle) {
+        final String previousInfo = mGson.toJson(mLocateTimeJson, ParaseLocalTimeJson.class);
         mLocateTimeJson.setMode(timeStyle);
         ((XBaseFragmentActivity) context).showLoadingView(context.getResources().getString(R.string.dlg_msg_requesting_network));
 
@@ -110,6 +111,7 @@ public class LocateTimeInfo {
                             public void failure(RetrofitError error) {
                                 ((XBaseFragmentActivity) context).hideLoadingView();
                                 RetrofitError.Kind kind = error.getKind();
+                                mLocateTimeJson = mGson.fromJson(previousInfo, ParaseLocalTimeJson.class);
                             }
 
                         });
