@@ -182,6 +182,7 @@ public class StepsData {
                                     for (int i=0; i<mDate.length;i++){
                                         mDate[i] = "";
                                     }
+                                    if(statisticsRespModel.getData() != null)
                                     for(StepListResp.DataBean dataModel:statisticsRespModel.getData()){
                                         int day = CalendarUtil.getDayOfDate(dataModel.getGmtCreate());
                                         if(day == 0){
