@@ -12,11 +12,11 @@ public class SilenceDao {
 	}
 	
 	public static Watch getChildrenByName(String nickName){
-		return (Watch) new Select().from(Watch.class).where("nickName=?", nickName).executeSingle();
+		return (Watch) new Select().from(Watch.class).where("watchName=?", nickName).executeSingle();
 	}
 	
 	public static Watch getChildByChildId(long childId){
-		return (Watch) new Select().from(Watch.class).where("childId = ?", childId).executeSingle();
+		return (Watch) new Select().from(Watch.class).where("watchId = ?", childId).executeSingle();
 	}
 	
 	public static void clearData() {
@@ -24,14 +24,14 @@ public class SilenceDao {
 	}
 	
 	public static List<Watch> findAllChildren() {
-		return new Select().from(Watch.class).orderBy("childId desc").execute();
+		return new Select().from(Watch.class).orderBy("watchId desc").execute();
 	}
 	
 	public static List<Watch> findAllChildrenIsCreator() {
-		return new Select().from(Watch.class).where("isOnline = ?", true).orderBy("childId desc").execute();
+		return new Select().from(Watch.class).where("online = ?", true).orderBy("watchId desc").execute();
 	}
 	
 	public static Watch getFirstChild() {
-		return new Select().from(Watch.class).orderBy("childId asc").executeSingle();
+		return new Select().from(Watch.class).orderBy("watchId asc").executeSingle();
 	}
 }
