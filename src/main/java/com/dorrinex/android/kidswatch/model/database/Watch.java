@@ -494,30 +494,13 @@ public class Watch extends Model {
 	}
 
 	public void setHwConfig(int config) {
-		if (config == 0) {
-			return;
-		}
-		if ((config & 0x01) == 1) {
-			isOpenTemp = true;
-		}
-		if ((config & 0x02) == 2) {
-			isOpenHead = true;
-		}
-		if ((config & 0x04) == 4) {
-			isOpenStep = true;
-		}
-		if ((config & 0x08) == 8) {
-			isOpenBloodSugar = true;
-		}
-		if ((config & 0x10) == 16) {
-			isOpenBloodPressure = true;
-		}
-		if ((config & 0x20) == 32) {
-			isOpenWifi = true;
-		}
-		if ((config & 0x40) == 64) {
-			isOpenGps = true;
-		}
+		isOpenTemp = (config & 0x01) == 1;
+		isOpenHead = (config & 0x02) == 2;
+		isOpenStep = (config & 0x04) == 4;
+		isOpenBloodSugar = (config & 0x08) == 8;
+		isOpenBloodPressure = (config & 0x10) == 16;
+		isOpenWifi = (config & 0x20) == 32;
+		isOpenGps = (config & 0x40) == 64;
 	}
 
 	public int getSnType() {
