@@ -277,6 +277,19 @@ public final class WatchServer {
             try (InputStream in = Files.newInputStream(store)) {
                 ks.load(in, pass.toString().toCharArray());
             }
+            // The app checks the server's certificate against the platform's trust store, as a phone does
+            // with the real server's; this JVM's trust store holds this one.
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, null);
+            trust.setCertificateEntry("watchserver", ks.getCertificate("watchserver"));
+            Path trusted = Files.createTempFile("watchserver", ".p12");
+            trusted.toFile().deleteOnExit();
+            try (OutputStream file = Files.newOutputStream(trusted)) {
+                trust.store(file, pass.toString().toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", trusted.toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", pass.toString());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, pass.toString().toCharArray());
             SSLContext ctx = SSLContext.getInstance("TLS");

@@ -1,8 +1,10 @@
 package com.dorrinex.android.kidswatch.servers;
 
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
 
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -11,6 +13,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import retrofit.RestAdapter;
@@ -25,6 +28,13 @@ public class ProcessorHelper {
             @Override
             public void checkServerTrusted(final X509Certificate[] chain,
                                            final String authType) throws CertificateException {
+                try {
+                    defaultTrustManager().checkServerTrusted(chain, authType);
+                } catch (final CertificateException e) {
+                    throw e;
+                } catch (final GeneralSecurityException e) {
+                    throw new CertificateException(e);
+                }
             }
 
             @Override
@@ -49,7 +59,7 @@ public class ProcessorHelper {
             client.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(final String hostname, final SSLSession session) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             });
             client.setSslSocketFactory(ctx.getSocketFactory());
@@ -57,6 +67,18 @@ public class ProcessorHelper {
         }
 
         return client;
+    }
+
+    private static X509TrustManager defaultTrustManager() throws GeneralSecurityException {
+        final TrustManagerFactory factory =
+                TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        for (final TrustManager manager : factory.getTrustManagers()) {
+            if (manager instanceof X509TrustManager) {
+                return (X509TrustManager) manager;
+            }
+        }
+        throw new GeneralSecurityException("No X509TrustManager available");
     }
 
     public static OkHttpClient createClient() {
