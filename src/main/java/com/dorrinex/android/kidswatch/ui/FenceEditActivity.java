@@ -317,8 +317,8 @@ public class FenceEditActivity extends XBaseFragmentActivity implements AMap.OnM
                 Log.d("FenceEditActivity", ", zhmch, initData, if (fenceModel != null) ELSE A");
                 latlng = getCorrectLatLng(watchBean.getLatitude(), watchBean.getLongitude());
                 latLonPoint = new LatLonPoint(latlng.latitude, latlng.longitude);
-                latitude = watchBean.getLatitude();
-                longitude = watchBean.getLongitude();
+                latitude = latlng.latitude;
+                longitude = latlng.longitude;
                 getAddress(latLonPoint);
                 moveTo(latlng);
             }
@@ -555,6 +555,10 @@ public class FenceEditActivity extends XBaseFragmentActivity implements AMap.OnM
     private PoiSearch.OnPoiSearchListener onPoiSearchListener = new PoiSearch.OnPoiSearchListener() {
         @Override
         public void onPoiSearched(PoiResult result, int i) {
+            if (i != AMapException.CODE_AMAP_SUCCESS || result == null) {
+                ToastUtil.showShortToast(getString(R.string.error_other) + i);
+                return;
+            }
             addressPopwindow.showPopwindow(layFenceSearch, result.getPois());
         }
 
