@@ -29,6 +29,7 @@ public class CallLimitActivity extends XBaseFragmentActivity {
 	private TextView tvCallCloseHint;
 	private TextView tvLimitStatu;
 	private int isOpen = 0;
+	private boolean mSyncing = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,9 @@ public class CallLimitActivity extends XBaseFragmentActivity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						if (mSyncing) {
+							return;
+						}
 						Log.d("CallLimitActivity", ",traceKKKKK, onCheckedChanged");
 						updateCheckEnable(isChecked);
 						SharedPreferencesManager.setCallLimitSwitch(
@@ -87,14 +91,18 @@ public class CallLimitActivity extends XBaseFragmentActivity {
 						if(response.isFunctionOK()){
 							if (response.getData() != null) {
 								if (response.getData().getConfInfo().equals("0")) {
+									mSyncing = true;
 									ivCallSwitch.setChecked(false);
+									mSyncing = false;
 									updateCheckEnable(false);
 									SharedPreferencesManager
 											.setCallLimitSwitch(
 													CallLimitActivity.this,
 													false);
 								} else {
+									mSyncing = true;
 									ivCallSwitch.setChecked(true);
+									mSyncing = false;
 									updateCheckEnable(true);
 									SharedPreferencesManager
 											.setCallLimitSwitch(
@@ -144,6 +152,13 @@ public class CallLimitActivity extends XBaseFragmentActivity {
 						hideLoadingView();
 						if(response.isFunctionOK()){
 						}else {
+							boolean previous = isOpen == 0;
+							mSyncing = true;
+							ivCallSwitch.setChecked(previous);
+							mSyncing = false;
+							updateCheckEnable(previous);
+							SharedPreferencesManager.setCallLimitSwitch(
+								CallLimitActivity.this, previous);
 							LocalUtils.showToast(mContext, response.getResultMsg());
 						}
 					}
@@ -152,6 +167,13 @@ public class CallLimitActivity extends XBaseFragmentActivity {
 					public void failure(RetrofitError error) {
 						Log.d("CallLimitActivity", ", traceKKKKK, postUpdateUserLimit, failure");
 						hideLoadingView();
+						boolean previous = isOpen == 0;
+						mSyncing = true;
+						ivCallSwitch.setChecked(previous);
+						mSyncing = false;
+						updateCheckEnable(previous);
+						SharedPreferencesManager.setCallLimitSwitch(
+								CallLimitActivity.this, previous);
 						RetrofitError.Kind error_kind = error.getKind();
 						LocalUtils.showToast(mContext, mContext.getString(R.string.server_error_DEFAULT)+"error code:"+error_kind.ordinal());
 					}
