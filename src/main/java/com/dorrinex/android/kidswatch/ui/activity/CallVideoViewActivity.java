@@ -503,8 +503,8 @@ public class CallVideoViewActivity extends Activity {
 
             if (mLocalCanvas == null && jcCallItem.getUploadVideoStreamSelf() && !isMonitor) {
                 mLocalCanvas = JCManager.getInstance().mediaDevice.startCameraVideo(0);
-                mLocalCanvas.getVideoView().setZOrderMediaOverlay(true);
                 if(mLocalCanvas != null) {
+                    mLocalCanvas.getVideoView().setZOrderMediaOverlay(true);
                     ll_nativ_view.addView(mLocalCanvas.getVideoView(), 0);
                     Log.d(TAG, ", zhmchHHHHH, AAAAA");
                     mLocalCanvas.getVideoView().setOnClickListener(new View.OnClickListener() {
@@ -647,8 +647,8 @@ public class CallVideoViewActivity extends Activity {
             if (mLocalCanvas == null) {
                 Log.d(TAG, ", zhmchDDDDD, updateUi2, CCCCC");
                 mLocalCanvas = activeCallItem.startSelfVideo(1);
-                mLocalCanvas.getVideoView().setZOrderMediaOverlay(true);
                 if (mLocalCanvas != null) {
+                    mLocalCanvas.getVideoView().setZOrderMediaOverlay(true);
                     Log.d(TAG, ", zhmchHHHHH, BBBBB");
                     ll_nativ_view.addView(mLocalCanvas.getVideoView(), 0);
                     mLocalCanvas.getVideoView().setOnClickListener(new View.OnClickListener() {
@@ -844,6 +844,7 @@ public class CallVideoViewActivity extends Activity {
         mInOneDirectVideo = false;
         Log.d(TAG, ", zhmchKKKKK, will: closeVideo, DDDDD");
         closeVideo();
+        handler.removeCallbacksAndMessages(null);
         JCManager.getInstance().removeCallBack();
 
         EventBus.getDefault().unregister(this);

@@ -616,6 +616,7 @@ public class VComVideoCallActivity extends Activity {
 
         Log.d(TAG, "");
         closeVideo();
+        handler.removeCallbacksAndMessages(null);
         VComManager.getInstance().removeCallBack();
         EventBus.getDefault().unregister(this);
     }
