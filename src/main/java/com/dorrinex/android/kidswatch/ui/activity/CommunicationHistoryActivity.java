@@ -74,8 +74,6 @@ public class CommunicationHistoryActivity extends XBaseFragmentActivity {
                     }
                 }
             });
-        }else {
-            titleBar.setRightIcon(0, null);
         }
     }
 
