@@ -325,6 +325,7 @@ public class ContactDetailActivity extends XBaseFragmentActivity implements OnCl
 					mEtContactName.setText(name);
 					mEtContactMobile.setText(phoneNumber);
 				}
+				phone.close();
 			}
 		}
 		
