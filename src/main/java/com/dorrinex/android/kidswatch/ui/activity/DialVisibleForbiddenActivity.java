@@ -140,14 +140,24 @@ public class DialVisibleForbiddenActivity extends XBaseFragmentActivity{
 					public void success(VoidResponse moduleResponse, Response response) {
 						Log.d("DialVisibleForbiddenActivity",", zhmchFFFFF, postUpdateDialConfig, service.setDialConfig, success");
 						hideLoadingView();
-						SharedPreferencesManager.setDialVisibleSwitch(DialVisibleForbiddenActivity.this,ivDialVisible.isChecked());
+						if (moduleResponse.isFunctionOK()) {
+							SharedPreferencesManager.setDialVisibleSwitch(DialVisibleForbiddenActivity.this,ivDialVisible.isChecked());
+						} else {
+							LocalUtils.showToast(mContext, moduleResponse.getResultMsg());
+							mIsCilckCheckBtnValid = false;
+							ivDialVisible.setChecked(!ivDialVisible.isChecked());
+						}
 					}
 
 					@Override
 					public void failure(RetrofitError retrofitError) {
 						Log.d("DialVisibleForbiddenActivity",", zhmchFFFFF, postUpdateDialConfig, service.setDialConfig, failure");
 						hideLoadingView();
-						retrofitError.getKind();
+						RetrofitError.Kind kind = retrofitError.getKind();
+						LocalUtils.showToast(mContext, mContext.getString(
+								R.string.server_error_DEFAULT)+"error code:"+kind.ordinal());
+						mIsCilckCheckBtnValid = false;
+						ivDialVisible.setChecked(!ivDialVisible.isChecked());
 					}
 				});
 	}
