@@ -343,6 +343,12 @@ public class FenceEditActivity extends XBaseFragmentActivity implements AMap.OnM
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapHomeFence.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         mapHomeFence.onDestroy();

@@ -84,6 +84,12 @@ public class FenceActivity extends XBaseFragmentActivity {
         mapViewHomeFence.onDestroy();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapViewHomeFence.onSaveInstanceState(outState);
+    }
+
     private void initData(){
         this.mFenceManager   = new FenceManager(this);
         titleBar.setTitle(getString(R.string.title_bar_fence));

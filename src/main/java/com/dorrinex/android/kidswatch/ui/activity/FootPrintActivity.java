@@ -92,6 +92,12 @@ public class FootPrintActivity extends XBaseFragmentActivity implements GeocodeS
         mapHomeFootPrint.onDestroy();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapHomeFootPrint.onSaveInstanceState(outState);
+    }
+
     private void initData() {
         this.mFootPrintManager = new FootPrintManager(this);
         titleBar.setTitle(getString(R.string.title_bar_footprint));
