@@ -127,6 +127,9 @@ public class HeartRateActivity extends XBaseFragmentActivity {
             @Override
             public void success(BaseResponse resp, Response response) {
                 hideLoadingView();
+                if (isFinishing()) {
+                    return;
+                }
                 if (resp.isFunctionOK()) {
                     startCountDown();
                 } else {
