@@ -107,6 +107,7 @@ public class HeartRateHistoryActivity extends XBaseFragmentActivity {
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
+                LocalUtils.showToast(HeartRateHistoryActivity.this, "加载失败，请稍后重试！");
                 mListView.onRefreshComplete();
             }
         });
