@@ -94,6 +94,12 @@ public class LocateTimeActivity extends XBaseFragmentActivity {
 		LocateTimeInfo.getInstance().setListener(mListener);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		LocateTimeInfo.getInstance().setListener(null);
+	}
+
 	private void initView() {
 		watchId = getIntent().getLongExtra("intent_watch_id", 0);
 		TitleBarView titleBarView = getTitleBar();
