@@ -94,8 +94,7 @@ public class QueryCoastActivity extends XBaseFragmentActivity implements
 					}
 				}
 			});
-		} else 
-			titleBar.setRightIcon(0, null);
+		}
 	}
 	
 	protected void showDeleteBalancesDialog(String title, String msg) {
