@@ -101,6 +101,20 @@ public class WatchSettingsJobsTest {
     }
 
     @Test
+    public void everyRowOfALongSilenceListShowsItsOwnPeriod() throws Exception {
+        Activity detail = watchDetail();
+        JSONArray periods = new JSONArray();
+        for (int hour = 10; hour < 22; hour++) {
+            periods.put(new JSONObject().put("r", "1111111").put("s", hour + "00").put("e", hour + "30"));
+        }
+        call("/deviceConfig/setLestDisturb?token=" + SharedPreferenceUtil.getUserToken(context()) + "&deviceId="
+                + TestSupport.WATCH_ID + "&lestDisturbHour=" + java.net.URLEncoder.encode(periods.toString(), "UTF-8"));
+        Activity list = open(detail, R.id.watch_disturb, SilencePeriodActivity.class);
+        waitForServer();
+        assertEquals("21:00", text(row((ListView) list.findViewById(R.id.silence_list), 11), R.id.timeDisplay_start));
+    }
+
+    @Test
     public void aSilencePeriodThatDoesNotEndAfterItsStartIsRefused() throws Exception {
         Activity detail = watchDetail();
         Activity list = open(detail, R.id.watch_disturb, SilencePeriodActivity.class);

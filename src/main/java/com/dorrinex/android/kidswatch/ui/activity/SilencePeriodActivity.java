@@ -185,10 +185,6 @@ public class SilencePeriodActivity extends XBaseFragmentActivity implements Adap
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			int pos = position;
-			if(position > 10)
-			{
-				pos = 10;
-			}
 	            Alarm alarm = myAlarmList.get(pos);
 	            if (convertView == null) {
 	            	holder = new ViewHolder();
