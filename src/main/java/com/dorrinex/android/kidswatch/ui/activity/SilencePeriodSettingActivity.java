@@ -49,6 +49,7 @@ public class SilencePeriodSettingActivity extends XBaseFragmentActivity
 	private int mAlarmListPostion = -1;
 	private Alarm mAlarm = new Alarm();
 	private List<Alarm> mAlarmList = new ArrayList<Alarm>();
+	private Alarm mNewAlarm;
 
 	TextView mTVtimeStart, mTVtimeEnd;
 	String mStrTimeStart = "0800";
@@ -108,6 +109,9 @@ public class SilencePeriodSettingActivity extends XBaseFragmentActivity
 						// 判断是否更新成功，如果不成功，则显示错误信息
 						if (gpsHistory.isFunctionOK()) {
 							saveLestDisturbResponse(gpsHistory);
+							mAlarm.setStart(mStrTimeStart);
+							mAlarm.setEnd(mStrTimeEnd);
+							mAlarm.setDays(getToggleDays());
 							onActivityCreated(null);
 							System.out.println("--------------watchId--------------"+mWatchId);
 
@@ -306,6 +310,15 @@ public class SilencePeriodSettingActivity extends XBaseFragmentActivity
 		}
 		return rtn;
 	}
+
+	private String getToggleDays() {
+		String rtn = "";
+		ToggleButton[] arrToggleButton = { tb1, tb2, tb3, tb4, tb5, tb6, tb7 };
+		for (ToggleButton tb : arrToggleButton) {
+			rtn += tb.isChecked() ? "1" : "0";
+		}
+		return rtn;
+	}
 	private void showDeleteConfirmDialog() {
 		new AlertDialog.Builder(this)
 				.setMessage(getString(R.string.title_silence_period_delete))
@@ -326,7 +339,7 @@ public class SilencePeriodSettingActivity extends XBaseFragmentActivity
 		showLoadingView(getString(R.string.dlg_msg_requesting_network));
 		String authToken = SharedPreferenceUtil.getUserToken(mContext);
 
-		List<Alarm> removeList = WatchApplication.getInstance().getSilenceAlarmList();
+		final List<Alarm> removeList = new ArrayList<Alarm>(WatchApplication.getInstance().getSilenceAlarmList());
 		removeList.remove(mAlarmListPostion);
 
 		String jsonArray = getLestDisturbResponse.getLestDisturbHourJsonArrayString(removeList);
@@ -340,6 +353,8 @@ public class SilencePeriodSettingActivity extends XBaseFragmentActivity
 						hideLoadingView();
 						// 判断是否成功，如果不成功，则显示错误信息
 						if (setLestDisturbResponse.isFunctionOK()) {
+							WatchApplication.getInstance().getSilenceAlarmList().clear();
+							WatchApplication.getInstance().getSilenceAlarmList().addAll(removeList);
 							finish();
 						} else {
 							// 处理错误码
@@ -372,7 +387,7 @@ public class SilencePeriodSettingActivity extends XBaseFragmentActivity
 		Alarm alarmSetting;
 		if(mIsAddWatch){
 			alarmSetting = new Alarm();
-			WatchApplication.getInstance().getSilenceAlarmList().add(alarmSetting);
+			mNewAlarm = alarmSetting;
 		}else{
 			alarmSetting = WatchApplication.getInstance().getSilenceAlarmList().get(mAlarmListPostion);
 		}
@@ -389,8 +404,11 @@ public class SilencePeriodSettingActivity extends XBaseFragmentActivity
 
 		setLestDisturb();
 
-		String jsonArray = getLestDisturbResponse.getLestDisturbHourJsonArrayString(WatchApplication.getInstance()
-				.getSilenceAlarmList());
+		final List<Alarm> saveList = new ArrayList<Alarm>(WatchApplication.getInstance().getSilenceAlarmList());
+		if(mIsAddWatch){
+			saveList.add(mNewAlarm);
+		}
+		String jsonArray = getLestDisturbResponse.getLestDisturbHourJsonArrayString(saveList);
 		// 发送请求
 		ProcessorHelper.createWebHookService().setLestDisturb(authToken, mWatchId,
 				jsonArray,
@@ -400,6 +418,8 @@ public class SilencePeriodSettingActivity extends XBaseFragmentActivity
 						hideLoadingView();
 						// 判断是否提交编辑成功，如果不成功，则显示错误信息
 						if (setLestDisturbResponse.isFunctionOK()) {
+							WatchApplication.getInstance().getSilenceAlarmList().clear();
+							WatchApplication.getInstance().getSilenceAlarmList().addAll(saveList);
 							finish();
 						} else {
 							// 处理错误码
