@@ -242,7 +242,7 @@ String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
         if(!TextUtils.isEmpty(watchModel.getMobile())){
         	sManager.sendTextMessage(watchModel.getMobile(), null, "DEEPPW:CLOSE", sentPI, deliveryPI);
         }else{
-        	sManager.sendTextMessage(watchModel.getWatchName(), null, "DEEPPW:CLOSE", sentPI, deliveryPI);
+        	Toast.makeText(mContext, "手表号码为空，无法发送短信", Toast.LENGTH_LONG).show();
         }
         
 		System.out.println("--------------sendUpdateSuperSaveMessage--------------");
