@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -105,7 +106,7 @@ public class TemperatureActivity extends XBaseFragmentActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(TemperatureActivity.this, getString(R.string.server_error_DEFAULT) + "error code:" + error.getKind().ordinal(), Toast.LENGTH_SHORT).show();
             }
         });
     }
