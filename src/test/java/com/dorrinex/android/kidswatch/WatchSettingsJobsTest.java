@@ -188,6 +188,8 @@ public class WatchSettingsJobsTest {
         Activity edit = next(list, WatchAlarmEditActivity.class);
         assertEquals("07:30", text(edit, R.id.tv_watch_alarm_time));
         edit.findViewById(R.id.watch_alarm_time_layout).performClick();
+        assertEquals(7, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
+        assertEquals(30, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getMinute());
         pickTime(12, 5);
         edit.findViewById(R.id.button_settings_save).performClick();
         finished(edit);

@@ -75,6 +75,7 @@ public class WatchAlarmEditActivity extends XBaseFragmentActivity implements Vie
     String mAlarmswitch;
     String mRepeatStr = "";
     private int mEditIndex = -1;
+    private boolean mLoaded = false;
     RelativeLayout mWatchAlarmTimeLayout;
     RelativeLayout mWatchAlarmRepeatLayout;
     TextView mTvTime;
@@ -116,6 +117,10 @@ public class WatchAlarmEditActivity extends XBaseFragmentActivity implements Vie
     }
     protected void onStart() {
         super.onStart();
+        if (mLoaded) {
+            return;
+        }
+        mLoaded = true;
 
         if (null != getIntent().getStringExtra("timeStr")) {
             mTimeStr = getIntent().getStringExtra("timeStr");
@@ -207,6 +212,9 @@ public class WatchAlarmEditActivity extends XBaseFragmentActivity implements Vie
         mWatchAlarmTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String[] curTime = mTimeStr.split(":");
+                int curHour = Integer.parseInt(curTime[0].trim());
+                int curMinute = Integer.parseInt(curTime[1].trim());
                 TimePickerDialog tpd = new TimePickerDialog(WatchAlarmEditActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         String strHourOfDay = "";
@@ -222,9 +230,10 @@ public class WatchAlarmEditActivity extends XBaseFragmentActivity implements Vie
                         } else {
                             strMinute = "" + minute;
                         }
-                        mTvTime.setText(strHourOfDay + ":" + strMinute);
+                        mTimeStr = strHourOfDay + ":" + strMinute;
+                        mTvTime.setText(mTimeStr);
                     }
-                }, 4, 12, true);
+                }, curHour, curMinute, true);
                 tpd.show();
             }
         });
@@ -497,6 +506,7 @@ public class WatchAlarmEditActivity extends XBaseFragmentActivity implements Vie
                     mEtContactName.setText(username);
                     mEtContactMobile.setText(usernumber);
                 }
+                phone.close();
             }
         }
     }
