@@ -339,11 +339,11 @@ public class WatchAlarmListActivity extends XBaseFragmentActivity {
                     View child = listView.getChildAt(f_position - firstVisiblePosition);
                     if (mDownX - mLastMoveX > mMoveChangeDirectMax) {
                         child.scrollBy(mLastMoveX - mDownX + mMoveChangeDirectMax, 0);
-                        ((Item) mListView.getAdapter().getItem(f_position - firstVisiblePosition)).setDirect(-1);
+                        ((Item) mListView.getAdapter().getItem(f_position)).setDirect(-1);
                     } else if (mLastMoveX - mDownX > 1
-                            && ((Item) mListView.getAdapter().getItem(f_position - firstVisiblePosition)).getDirect() == -1) {
+                            && ((Item) mListView.getAdapter().getItem(f_position)).getDirect() == -1) {
                         child.scrollBy(mLastMoveX - mDownX - mMoveChangeDirectMax, 0);
-                        ((Item) mListView.getAdapter().getItem(f_position - firstVisiblePosition)).setDirect(0);
+                        ((Item) mListView.getAdapter().getItem(f_position)).setDirect(0);
                     } else if (mDownX - mLastMoveX < mMoveChangeDirectMax) {
                         child.scrollBy(mLastMoveX - mDownX, 0);
                     }
@@ -361,10 +361,10 @@ public class WatchAlarmListActivity extends XBaseFragmentActivity {
                     }
 
                     // 已滑开的行不再左滑，未滑开的行不再右滑
-                    if (mDownX > ex && ((Item) mListView.getAdapter().getItem(f_position - firstVisiblePosition)).getDirect() == -1) {
+                    if (mDownX > ex && ((Item) mListView.getAdapter().getItem(f_position)).getDirect() == -1) {
                         return false;
                     }
-                    if (mDownX < ex && ((Item) mListView.getAdapter().getItem(f_position - firstVisiblePosition)).getDirect() != -1) {
+                    if (mDownX < ex && ((Item) mListView.getAdapter().getItem(f_position)).getDirect() != -1) {
                         return false;
                     }
 
