@@ -148,6 +148,7 @@ public class WatchCodeVerifyActivity extends XBaseFragmentActivity implements Vi
 					startActivity(intent);
 
 				}else if("0001".equals(baseResponseModel.getResultCode())){
+					mHandler.removeMessages(MSG_TIMER_REQUEST);
 					setRequestTime(0);
 					LocalUtils.showToast(WatchCodeVerifyActivity.this, "重新发送请求");
 				}else{
@@ -202,6 +203,14 @@ public class WatchCodeVerifyActivity extends XBaseFragmentActivity implements Vi
     	}
     }
 	
+	@Override
+	protected void onDestroy() {
+		if (requestactivity == this) {
+			requestactivity = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
