@@ -31,6 +31,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        hideLoadingView();
         if (WatchApplication.enableLeaks) {
             // Leak watching runs only when the application flag is on, and before the superclass
             // destroy work.
