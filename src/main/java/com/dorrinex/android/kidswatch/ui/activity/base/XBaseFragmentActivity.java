@@ -31,7 +31,7 @@ public abstract class XBaseFragmentActivity extends FragmentActivity {
 
     /**
      * Static, so a dialog created by one activity stays referenced here until some activity's
-     * hideLoadingView dismisses it while it is showing.
+     * hideLoadingView clears it, dismissing it first if it is showing.
      */
     public static LoadingDialog mLoadingDialog;
 
@@ -156,9 +156,10 @@ public abstract class XBaseFragmentActivity extends FragmentActivity {
 
     public void hideLoadingView() {
         try {
-            if (null != mLoadingDialog && mLoadingDialog.isShowing()) {
-                mLoadingDialog.dismiss();
-                mLoadingDialog = null;
+            LoadingDialog dialog = mLoadingDialog;
+            mLoadingDialog = null;
+            if (null != dialog && dialog.isShowing()) {
+                dialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
