@@ -40,6 +40,11 @@ public class AvatarButtonAdapter extends ArrayAdapter<Watch> {
         this.watches = objects;
     }
 
+    @Override
+    public int getCount() {
+        return watches.size();
+    }
+
     public void setList(List<Watch> watches) {
         this.watches = watches;
         // A focus past the new end resets to 0, so a focus of 3 with two watches becomes 0.
@@ -82,16 +87,16 @@ public class AvatarButtonAdapter extends ArrayAdapter<Watch> {
             holder = new ViewHolder();
             holder.bgImage = (ImageView) convertView.findViewById(R.id.button_background);
             holder.avatarImage = (UrlImageView) convertView.findViewById(R.id.button_foreground);
-            // The link is stored as the image's tag only when the row is first inflated.
-            if (!TextUtils.isEmpty(imageName)) {
-                holder.avatarImage.setTag(imageName);
-            }
             holder.batteryImg = (RelativeLayout) convertView.findViewById(R.id.watch_brief_info);
             holder.batteryValue = (TextView) convertView.findViewById(R.id.battery_value);
             holder.batteryStatus = (ImageView) convertView.findViewById(R.id.charger_state);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        // The link is stored as the image's tag on every bind.
+        if (!TextUtils.isEmpty(imageName)) {
+            holder.avatarImage.setTag(imageName);
         }
 
         // Called on every bind, for new and reused rows alike.
@@ -100,8 +105,7 @@ public class AvatarButtonAdapter extends ArrayAdapter<Watch> {
         watch.isOnline();
 
         // The network image loads only when the current link equals the tag on the view. Otherwise
-        // the online or offline placeholder is set, so a reused row whose tag came from another
-        // watch shows the placeholder.
+        // the online or offline placeholder is set.
         if (!TextUtils.isEmpty(imageName) && imageName.equals(holder.avatarImage.getTag())) {
             holder.avatarImage.setImageUrl(imageName, imageTarget, watch.isOnline() ? R.drawable.gps_avatar_online : R.drawable.gps_avatar_offline, watch.isOnline() ? R.drawable.gps_avatar_online : R.drawable.gps_avatar_offline, 1);
         } else {
