@@ -104,6 +104,8 @@ public class NavigationItemsAdapter extends ArrayAdapter<NavigationItemsAdapter.
             ImageView informationImg = (ImageView) v.findViewById(R.id.navigation_item_information);
             if (sWatchSimChanged > 0 && 1 == position)
                 informationImg.setVisibility(View.VISIBLE);
+            else if (2 != position)
+                informationImg.setVisibility(View.INVISIBLE);
             if (2 == position) {
                 if (sWatchNotifinication > 0) {
                     informationImg.setVisibility(View.VISIBLE);
