@@ -41,7 +41,7 @@ public class TeamHeadAdapter extends RecyclerView.Adapter<TeamHeadHolder> {
                 .placeholder(R.drawable.contact_detail_icon) //设置占位图
                 .error(R.drawable.contact_detail_icon) //设置错误图片
                 .into(holder.circleViewHead);
-        if (!TextUtils.isEmpty(contact.getAppNickName())) holder.tvPeopleName.setText(contact.getAppNickName());
+        holder.tvPeopleName.setText(TextUtils.isEmpty(contact.getAppNickName()) ? "" : contact.getAppNickName());
     }
 
     @Override
