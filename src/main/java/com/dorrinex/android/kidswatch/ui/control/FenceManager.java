@@ -55,11 +55,11 @@ public class FenceManager {
     private void init() {
         position = mFenceActivity.getIntent().getIntExtra("position", 0);
         selectWatch = WatchDao.findAllWatch().get(position);
-        selectWatch.getSafeareaRadius();
+        double savedRadius = selectWatch.getSafeareaRadius();
         watchId = selectWatch.getWatchId();
         latitude = selectWatch.getLatitude();
         longitude = selectWatch.getLongitude();
-        currentRadius = FENCE_RADIUS_DEFAULT_VALUE;
+        currentRadius = savedRadius > 0 ? (int) savedRadius : FENCE_RADIUS_DEFAULT_VALUE;
         Log.d(TAG, selectWatch.getSafearea() + "latitude" + latitude + "longitude" + longitude + "currentRadius" + currentRadius + "position" + position);
         progress = (currentRadius - 100) * 100 / (FENCE_RADIUS_MAX_VALUE - FENCE_RADIUS_MIN_VALUE);
     }
