@@ -52,6 +52,7 @@ public class HomeFragPresenter {
      * 用来标识是否需要在定位成功时刷新地图
      */
     private boolean needRefreshMap = false;
+    private GpsUpdateReceiver mGpsUpdateReceiver;
 
     public int currentSelectedWatch = 0;
     public Watch selectWatch;
@@ -77,10 +78,12 @@ public class HomeFragPresenter {
      */
     private void startLocateMobilePhone() {
         // 广播接收位置更新信息
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("location_update");
-        GpsUpdateReceiver GpsUpdateReceiver = new GpsUpdateReceiver();
-        WatchApplication.getAppContext().registerReceiver(GpsUpdateReceiver, intentFilter);
+        if (mGpsUpdateReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("location_update");
+            mGpsUpdateReceiver = new GpsUpdateReceiver();
+            WatchApplication.getAppContext().registerReceiver(mGpsUpdateReceiver, intentFilter);
+        }
 
         // 启动定位手机位置的服务
         NewLocation newLocation = new NewLocation();
@@ -201,6 +204,7 @@ public class HomeFragPresenter {
                   }).setNegativeButton(R.string.label_btn_cancel, new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface arg0, int arg1) {
+                          mAlertDialog = null;
                           if (WatchApplication.getInstance().getTopActivityEquals().equals(LoginActivity.class)) {
                               // 当前页面退回LoginActivity时，不再执行Utility.JumpToLogin
                               return;
@@ -250,6 +254,10 @@ public class HomeFragPresenter {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
+        }
+        if (mGpsUpdateReceiver != null) {
+            WatchApplication.getAppContext().unregisterReceiver(mGpsUpdateReceiver);
+            mGpsUpdateReceiver = null;
         }
         stopLocateMobilePhone();
     }

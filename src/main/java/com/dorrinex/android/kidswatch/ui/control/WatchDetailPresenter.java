@@ -92,6 +92,7 @@ public class WatchDetailPresenter {
                     .setNegativeButton(R.string.label_btn_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            mAlertDialog = null;
                             Utility.JumpToLogin(mContext);
                         }
                     })
