@@ -184,6 +184,7 @@ public class HomePresenter {
             new Observer<List<IMMessage>>() {
                 @Override
                 public void onEvent(List<IMMessage> messages) {
+                    IMMessage shownMessage = null;
                     for (IMMessage imMessage : messages) {
                         Log.d("incomingMessageObserver", ", zhmchKKKKK, msg.getSessionId() = " + imMessage.getSessionId());
                         Log.d("incomingMessageObserver", ", zhmchKKKKK, msg = " + imMessage);
@@ -193,10 +194,16 @@ public class HomePresenter {
                                 UpdateTeamAttachment attachment = (UpdateTeamAttachment) imMessage.getAttachment();
                                 if (attachment.getType() == NotificationType.LeaveTeam ||
                                         attachment.getType() == NotificationType.InviteMember) {
-                                    return;
+                                    continue;
                                 }
                             };
                         }
+                        if (shownMessage == null) {
+                            shownMessage = imMessage;
+                        }
+                    }
+                    if (shownMessage == null) {
+                        return;
                     }
 
                     // 创建通知栏消息
@@ -224,7 +231,7 @@ public class HomePresenter {
                         SystemUtils.Vibrate((HomeActivity)mContext,1000);
                     }
 
-                    IMMessage imMessage = messages.get(0);
+                    IMMessage imMessage = shownMessage;
                     UserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(imMessage.getSessionId());
                     if (null != userInfo) {
                         Log.d("HomePresenter", "zhmchKKKKK, userInfo.getName() = " + userInfo.getName());
