@@ -79,6 +79,9 @@ public class HomeClient {
             public void success(VoidResponse rsp, Response response) {
                 if (rsp.isFunctionOK()) {
                     // do nothing 其他用户的推送消息
+                } else {
+                    ErrorCode.onHandlerErrorCode(mContext, rsp.getResultCode());
+                    LocalUtils.showToast(mContext, rsp.getResultMsg());
                 }
             }
 
