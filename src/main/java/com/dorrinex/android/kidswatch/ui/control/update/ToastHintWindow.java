@@ -199,7 +199,7 @@ public class ToastHintWindow {
 
             if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 
-                if (mOnKeyListener != null ) {
+                if (mOnKeyListener != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     Log.d("ToastHintWindow", ", devtagCCCCC, keylistener, will: mOnKeyListener.onKey()");
                     mOnKeyListener.onKey();
                 }
