@@ -351,6 +351,12 @@ public class UpdateManager {
     private void updateDownloadPercent()
     {
         Cursor cursor = downloadManager.query(query.setFilterById(id));
+        if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+            timer.cancel();
+            isDownloadThreadRun = false;
+            cursor.close();
+            return;
+        }
         // the total size is not known (0 or -1) until the download has started
         if (cursor.moveToFirst() && cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)) > 0)
         {
@@ -500,6 +506,7 @@ public class UpdateManager {
         Log.d(TAG, ", zhmchCCCCC, installApk");
         if (!matchesInstalledPackage(context, file)) {
             Log.d(TAG, ", zhmchCCCCC, installApk, package or signature mismatch, will: return");
+            isDownloadThreadRun = false;
             if (file != null && file.exists()) {
                 file.delete();
             }
