@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -255,16 +256,16 @@ public class HomeJobsTest {
         String[] from = tencent.replaceAll(".*fromcoord=([^&]*)&.*", "$1").split(",");
         assertEquals(phoneGcj.latitude, Double.parseDouble(from[0]), 1e-5);
         assertEquals(phoneGcj.longitude, Double.parseDouble(from[1]), 1e-5);
-        assertTrue(tencent, tencent.endsWith("&to=" + address(gcj) + "&tocoord=" + gcj.latitude + "," + gcj.longitude));
+        assertTrue(tencent, tencent.endsWith("&to=" + Uri.encode(address(gcj)) + "&tocoord=" + gcj.latitude + "," + gcj.longitude));
 
         LngLat bd = AMapUtil.bd_encrypt(gcj);
-        assertEquals("baidumap://map/direction?destination=name:" + address(gcj) + "|latlng:" + bd.getLantitude() + ","
+        assertEquals("baidumap://map/direction?destination=name:" + Uri.encode(address(gcj)) + "|latlng:" + bd.getLantitude() + ","
                 + bd.getLongitude() + "&mode=transit&sy=3&index=0&target=1&mode=driving",
                 navigate(home, R.id.tv_baidu_map_choose).getDataString());
 
         Intent amap = navigate(home, R.id.tv_autonavi_map_choose);
         assertEquals(Intent.ACTION_VIEW, amap.getAction());
-        assertEquals("androidamap://viewMap?sourceApplication=ybbPlus&poiname=" + address(gcj) + "&lat=" + LAT
+        assertEquals("androidamap://viewMap?sourceApplication=ybbPlus&poiname=" + Uri.encode(address(gcj)) + "&lat=" + LAT
                 + "&lon=" + LNG + "&dev=1", amap.getDataString());
     }
 

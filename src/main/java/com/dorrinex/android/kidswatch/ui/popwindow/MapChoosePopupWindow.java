@@ -94,7 +94,7 @@ public class MapChoosePopupWindow implements View.OnClickListener {
                 LatLng mobileccLatLng = mobileLocation; // 手机位置已是高德坐标（NewLocation 保存时已转换）
                 intent = new Intent();
                 url = "qqmap://map/routeplan?type=drive&from=" + "我的位置" + "&fromcoord=" + mobileccLatLng.latitude + "," + mobileccLatLng.longitude +//起点
-                        "&to=" + address + "&tocoord=" + correctLatLng.latitude + "," + correctLatLng.longitude //终点
+                        "&to=" + Uri.encode(address) + "&tocoord=" + correctLatLng.latitude + "," + correctLatLng.longitude //终点
                         ;
                 intent.setData(Uri.parse(url));
                 mContext.startActivity(intent);
@@ -104,7 +104,7 @@ public class MapChoosePopupWindow implements View.OnClickListener {
                 intent = new Intent();
                 LngLat intentbdccLatLng = AMapUtil.bd_encrypt(AMapUtil.getCorrectLatLng(latitude, longitude));//百度坐标系
 
-                url = "baidumap://map/direction?destination=name:" + address + "|latlng:" +
+                url = "baidumap://map/direction?destination=name:" + Uri.encode(address) + "|latlng:" +
                         intentbdccLatLng.getLantitude() + "," + intentbdccLatLng.getLongitude()
                         + "&mode=transit&sy=3&index=0&target=1&mode=driving";
                 Uri uri = Uri.parse(url);
@@ -119,7 +119,7 @@ public class MapChoosePopupWindow implements View.OnClickListener {
                     intent.setAction("android.intent.action.VIEW");
                     intent.addCategory("android.intent.category.DEFAULT");
                     intent.setData(Uri.parse("androidamap://viewMap?" +
-                            "sourceApplication=ybbPlus&poiname=" + address + "&lat=" + latitude + "&lon=" + longitude + "&dev=1"));
+                            "sourceApplication=ybbPlus&poiname=" + Uri.encode(address) + "&lat=" + latitude + "&lon=" + longitude + "&dev=1"));
                     mContext.startActivity(intent);
                     dismissWindow();
                 } else {
