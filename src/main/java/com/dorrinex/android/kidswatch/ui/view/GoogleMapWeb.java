@@ -128,7 +128,7 @@ public class GoogleMapWeb extends WebView {
             @Override
             public void run() {
                 for (int i = 0; i < markerInfos.size(); i++) {
-                    loadUrl("javascript:addPolyLinePoint(" + markerInfos.get(i).latitude + ", " + markerInfos.get(i).longitude + ", " + markerInfos.get(i).time + ")");
+                    loadUrl("javascript:addPolyLinePoint(" + markerInfos.get(i).latitude + ", " + markerInfos.get(i).longitude + ", '" + markerInfos.get(i).time + "')");
                 }
                 loadUrl("javascript:drawPolyLine()");
             }
@@ -170,14 +170,10 @@ public class GoogleMapWeb extends WebView {
 
                 if (size > 1) {
                     for (int i = 0; i < size; i++) {
-                        if (markerInfos.get(i).latitude > maxLat && markerInfos.get(i).longitude > maxLng) {
-                            maxLat = markerInfos.get(i).latitude;
-                            maxLng = markerInfos.get(i).longitude;
-                        }
-                        if (markerInfos.get(i).latitude < minLat && markerInfos.get(i).longitude < minLng) {
-                            minLat = markerInfos.get(i).latitude;
-                            minLng = markerInfos.get(i).longitude;
-                        }
+                        maxLat = Math.max(maxLat, markerInfos.get(i).latitude);
+                        maxLng = Math.max(maxLng, markerInfos.get(i).longitude);
+                        minLat = Math.min(minLat, markerInfos.get(i).latitude);
+                        minLng = Math.min(minLng, markerInfos.get(i).longitude);
                     }
                     loadUrl("javascript:setMapBounds(" + maxLat + "," + maxLng + "," + minLat + "," + minLng + ")");
                 } else {
