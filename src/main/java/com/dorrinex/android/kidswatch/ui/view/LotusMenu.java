@@ -132,7 +132,7 @@ public class LotusMenu extends RelativeLayout {
         for (int i = 0; i < expandAnimIds.length; i++) {
             animations[i] = AnimationUtils.loadAnimation(context, expandAnimIds[i]);
         }
-        // 在最后一个展开动画结束后，隐藏所有子菜单项
+        // 在最后一个展开动画结束后，显示所有子菜单项
         animations[MENU_ITEM_COUNT - 1].setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -145,12 +145,13 @@ public class LotusMenu extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 for (ImageView menu : menuItem) {
-                    menu.setVisibility(GONE);
+                    menu.setVisibility(VISIBLE);
                 }
             }
         });
         // 启动子菜单项展开动画
         for (int i = 0; i < expandAnimIds.length; i++) {
+            menuImage[i].setVisibility(View.VISIBLE);
             menuImage[i].startAnimation(animations[i]);
         }
         isExpanded = true;
