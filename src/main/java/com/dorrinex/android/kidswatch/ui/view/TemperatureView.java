@@ -117,6 +117,8 @@ public class TemperatureView extends View {
 
     public void setTime(List<TempLineModel.DataBean.TbDeviceTemperatureListNowBean> datas, List<TempLineModel.DataBean.TbDeviceTemperatureListBeforeBean> beforeDatas, float dottedVal){;
 
+        mData.clear();
+        mBeforeData.clear();
         if (datas!=null){
             mData.addAll(datas);
         }
