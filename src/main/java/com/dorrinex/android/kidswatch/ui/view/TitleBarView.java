@@ -47,6 +47,7 @@ public class TitleBarView extends RelativeLayout {
     public TitleBarView(Context context) {
         super(context);
         initView();
+        onFinishInflate();
     }
 
     public TitleBarView(Context context, AttributeSet attrs) {
