@@ -38,6 +38,8 @@ public class WeekTableView extends View {
 
     public WeekTableView(StepsData.UpdateListener updateListener) {
         super((Context) updateListener);
+
+        init(getContext(), null);
     }
 
     public WeekTableView(Context context, AttributeSet attrs, int defStyle) {
@@ -143,11 +145,11 @@ public class WeekTableView extends View {
         if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
             // if both the width and height are exactly specified, go with that
             setMeasuredDimension(widthSize, heightSize);
-        } else if (widthMeasureSpec == MeasureSpec.EXACTLY) {
+        } else if (widthMode == MeasureSpec.EXACTLY) {
             // if we got an exact width to fill, do so, making the height
             // the same as the width
             setMeasuredDimension(widthSize, widthSize);
-        } else if (heightMeasureSpec == MeasureSpec.EXACTLY) {
+        } else if (heightMode == MeasureSpec.EXACTLY) {
             // if we got an exact height to fill, do so,
             // making the width the same as the height
             setMeasuredDimension(heightSize, heightSize);
@@ -201,8 +203,8 @@ public class WeekTableView extends View {
             }
             // 绘制步数，走路中断为 -1，显示空格
             for (int i = 0; i < mStepsValues.length; i++) {
-                if (i == 0) {
-                    mPath.moveTo(mBottomGap,
+                if (mStepsValues[i] != -1 && (i == 0 || mStepsValues[i - 1] == -1)) {
+                    mPath.moveTo(mBottomGap * (i + 1),
                             (mDividerCount + 1) * mLeftGap - mStepsValues[i] * mLeftGap / getPerValue());// 起点
                 } else if (mStepsValues[i] != -1) {
                     mPath.lineTo(mBottomGap * (i + 1),
