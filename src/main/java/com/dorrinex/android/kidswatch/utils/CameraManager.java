@@ -39,6 +39,7 @@ public class CameraManager {
 
     /** 拍照，照片写到缓存文件 */
     public void openCamera() {
+        mCameraFile.delete();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, WatchApplication.getUriForFile(mActivity, mCameraFile));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -73,6 +74,7 @@ public class CameraManager {
     }
 
     private void startCrop(Uri source) {
+        mCropFile.delete();
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(source, "image/*");
         intent.putExtra("crop", "true");
