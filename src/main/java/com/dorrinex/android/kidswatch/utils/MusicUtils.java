@@ -44,6 +44,7 @@ public class MusicUtils {
             Log.d(TAG, "set stop, MusicUtilsxyzDDDDD, stop " + "  if(mMediaPlayer.isPlaying()){");
             mMediaPlayer.stop();
             mMediaPlayer.reset();
+            isPrepared = false;
 
         }else{
             Log.d(TAG, "set stop, MusicUtilsxyzDDDDD, stop " + "  if(mMediaPlayer.isPlaying()){ ELSE");
@@ -57,6 +58,7 @@ public class MusicUtils {
          将播放的mp3文件加入raw文件夹，获取方法
          */
         mMediaPlayer.reset();
+        isPrepared = false;
         AssetFileDescriptor afd = context.getResources().openRawResourceFd(R.raw.themos);
         try {
             Log.d(TAG, "set datasource");
@@ -64,6 +66,7 @@ public class MusicUtils {
             afd.close();
             if (!mMediaPlayer.isPlaying()) {
                 mMediaPlayer.prepare();
+                isPrepared = true;
                 mMediaPlayer.start();
                 Log.d(TAG, "set datasource start");
                 mMediaPlayer.setLooping(true);
