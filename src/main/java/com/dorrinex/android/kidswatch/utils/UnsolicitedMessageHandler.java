@@ -309,7 +309,7 @@ public class UnsolicitedMessageHandler {
 		builder.setAutoCancel(true);
 		builder.setSound(Uri.parse("android.resource://"
 				+ WatchApplication.getAppContext().getPackageName() + "/" + R.raw.dorrinex_alert));
-		builder.setDefaults(Notification.DEFAULT_SOUND);
+		builder.setDefaults(0);
 		Notification notification = builder.getNotification();
 		notificationManager.notify(NOTIFICATION_ID_OUT_OF_FENCE, notification);
 	}
@@ -334,7 +334,6 @@ public class UnsolicitedMessageHandler {
 		builder.setTicker(message);
 		Notification notification = builder.build();
 		notificationManager.notify(100, notification);
-		notificationManager.cancel(100);
 
 	}
 }
