@@ -2,6 +2,7 @@ package com.dorrinex.android.kidswatch.utils.common;
 
 import android.text.TextUtils;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
@@ -23,7 +24,7 @@ public class JsonSplit {
 					nubmer--;
 				}
 				// 括号配平时截出一段json
-				if (i > 4 && nubmer == 0) {
+				if ((i > 4 || "}".equals(temp)) && nubmer == 0) {
 					String parms = jsonStr.substring(0, j);
 					if (!TextUtils.isEmpty(parms) && parms.contains("{")
 							&& parms.contains("}")) {
@@ -56,8 +57,10 @@ public class JsonSplit {
 
 		try {
 			JsonParser parser = new JsonParser();
-			parser.parse(content);
-			return true;
+			JsonElement element = parser.parse(content);
+			return !(element.isJsonPrimitive()
+					&& element.getAsJsonPrimitive().isString()
+					&& !content.trim().startsWith("\""));
 
 		} catch (JsonParseException e) {
 			return false;
