@@ -16,7 +16,7 @@ public final class AudioHelper implements StateListener {
     boolean canReportError = true;
     int bitsPerSample = 16;
     String lastInfo = "";
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
     boolean firstFrame = true;
     boolean earphonePlugged = false;
     private Logger logger = Logger.getInstance();
@@ -170,19 +170,31 @@ public final class AudioHelper implements StateListener {
         return 0;
     }
 
-    public final void stopRecording() {
+    public final synchronized void stopRecording() {
         if (this.stopped) {
             return;
         }
         this.canReportError = true;
         this.stopped = true;
+        RecordThread thread = this.recordThread;
         if (null != this.recordThread) {
             this.stopRequested = true;
             this.recordThread = null;
         }
         if (null != this.recorder) {
             try {
-                this.recorder.stop();
+                try {
+                    this.recorder.stop();
+                } catch (IllegalStateException e) {
+                    com.garreza.mediasdk.Logger.error("VComAudioHelper", "StopAudioRecorder: Stop Record error. errorInfo:" + e.getMessage());
+                }
+                if (null != thread) {
+                    try {
+                        thread.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 this.recorder.release();
                 this.recorder = null;
                 this.firstFrame = true;
