@@ -14,7 +14,7 @@ public final class AudioPlayer {
     private Logger logger = Logger.getInstance();
     int bufferSize = 0;
     int channelMode = 1;
-    LinkedList<String> pendingFrames = null;
+    LinkedList<String> pendingFrames = new LinkedList<String>();
 
     public final int inputAudioData(byte[] audioData, int datalen) {
         int ret = 0;
@@ -103,7 +103,7 @@ public final class AudioPlayer {
                 audioTrack.stop();
                 audioTrack.release();
                 audioTrack = null;
-                firstFrame = false;
+                firstFrame = true;
                 bufferSize = 0;
             }
         } catch (Exception e) {
