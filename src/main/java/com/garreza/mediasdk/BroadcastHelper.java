@@ -74,7 +74,7 @@ public final class BroadcastHelper implements Application.ActivityLifecycleCallb
     @Override
     public final void onActivityStarted(Activity activity) {
         activityCount++;
-        if (activityCount > 0) {
+        if (1 == activityCount) {
             inForeground = true;
             notifyForeground(true);
 
