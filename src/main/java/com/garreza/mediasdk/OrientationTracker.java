@@ -20,7 +20,7 @@ public final class OrientationTracker extends OrientationEventListener {
         if (ORIENTATION_UNKNOWN == orientation) {
             this.rotation = 0;
             return;
-        } else if (orientation <= 45 || orientation > 325) {
+        } else if (orientation <= 45 || orientation > 315) {
             this.rotation = 0;
             return;
         } else if (orientation > 45 && orientation <= 135) {
