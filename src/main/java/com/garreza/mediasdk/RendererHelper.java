@@ -31,6 +31,7 @@ public final class RendererHelper
         if ( null == instance )
         {
             instance = new RendererHelper();
+            instance.renderers = new VideoRenderer[instance.maxChannels];
         }
 
         return instance;
@@ -43,6 +44,11 @@ public final class RendererHelper
             return;
         }
 
+        if (null != renderers[index].callbackHolder)
+        {
+            renderers[index].callbackHolder.removeCallback(renderers[index]);
+            renderers[index].callbackHolder = null;
+        }
         renderers[index].userCode = userCode;
         renderers[index].channelIndex = -1;
     }
@@ -194,6 +200,7 @@ public final class RendererHelper
         private Bitmap bitmap = null;
 
         private SurfaceHolder surfaceHolder = null;
+        private SurfaceHolder callbackHolder = null;
         private Rect bitmapBounds = new Rect();
         private Rect viewRect = new Rect();
 
@@ -215,6 +222,7 @@ public final class RendererHelper
             userCode = "";
             surfaceHolder = holder;
             surfaceHolder.addCallback(this);
+            callbackHolder = holder;
 
         }
 
