@@ -87,6 +87,7 @@ public final class ScreenHelper implements StateListener, CapturerObserver
 			if (null == textureHelper)
 			{
 	            Logger.warn("VComScreenHelper", "StartScreenCapture: Create surface texture fail, usercode:" + userCode + ", channelIndex:" + channelIndex + ", ret:127");
+	            capturer = null;
 	            return 127;								
 			}
 
@@ -134,6 +135,12 @@ public final class ScreenHelper implements StateListener, CapturerObserver
 		{
             Logger.warn("VComScreenHelper", "StartScreenCapture: Start screen capture error, usercode:" + userCode + ", channelIndex:" + channelIndex + ", ret:106" 
         			+ ", errorInfo:" + e.getMessage());
+			if (null != textureHelper)
+			{
+				textureHelper.dispose();
+				textureHelper = null;
+			}
+			capturer = null;
 
 			return 106;			
 		}
@@ -187,6 +194,11 @@ public final class ScreenHelper implements StateListener, CapturerObserver
             {
 				capturer.stopCapture();
 				capturer.dispose();
+				if (null != textureHelper)
+				{
+					textureHelper.dispose();
+					textureHelper = null;
+				}
 
 				warnOnce = true;
 				capturer = null;
@@ -197,6 +209,7 @@ public final class ScreenHelper implements StateListener, CapturerObserver
             {
 				Logger.warn("VComScreenHelper", "StopScreenCapture: Stop screen capture error, usercode:" + userCode + ", channelIndex:" + channelIndex + ", ret:106" 
 	        			+ ", errorInfo:" + e.getMessage());
+				capturer = null;
 	            return;
             }			
 			
@@ -278,6 +291,7 @@ public final class ScreenHelper implements StateListener, CapturerObserver
             	warnOnce = false;
             }
 
+            frame.release();
             return;
 		}
 
@@ -320,7 +334,6 @@ public final class ScreenHelper implements StateListener, CapturerObserver
 
 		frameBuffer.position(0);
 		nv21Buffer.release();
-		frame.release();
 
 		if(frameBytes == null || frameBytes.length != bufSize) {
 			frameBytes = null;
@@ -331,6 +344,7 @@ public final class ScreenHelper implements StateListener, CapturerObserver
 							+ userCode + ", channelIndex:" + channelIndex + ", width:" + width + ", height:" + height);
 					warnOnce = false;
 				}
+				frame.release();
 				return;
 			}
 		}
@@ -338,6 +352,7 @@ public final class ScreenHelper implements StateListener, CapturerObserver
 		frameBuffer.get(frameBytes);
 		VComMediaProxy.getInstance().inputExternalVideoData(userCode, channelIndex, frameBytes, frameBytes.length, (int)frame.getTimestampNs(), mediaType, frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), frame.getRotation(), qualityLevel, "");
 		FrameDispatcher.getInstance().dispatchFrame(userCode, channelIndex, frameBytes, frameBytes.length, width, height, frame.getRotation());
+		frame.release();
 
 	}	
 }
