@@ -58,8 +58,8 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
     private boolean initialized = false;
     int cameraId = -1;
     Context context = null;
-    private TimerThread timerThread = null;
-    private boolean timerStopped = false;
+    private volatile TimerThread timerThread = null;
+    private volatile boolean timerStopped = false;
     private long lastErrorTime = 0L;
     int renderMode = 1;
     private String fontFilePath = "";
@@ -260,7 +260,7 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
     final class TimerThread extends Thread {
         @Override
         public final void run() {
-            while (!timerStopped) {
+            while (!timerStopped && timerThread == this) {
                 try {
                     if (videoHelper != null) {
                         videoHelper.checkCameraStall();
@@ -474,6 +474,9 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
             broadcastHelper.receiver = null;
         }
         broadcastHelper.listeners.clear();
+        if (broadcastHelper.application != null) {
+            broadcastHelper.application.unregisterActivityLifecycleCallbacks(broadcastHelper);
+        }
 
         if (screenHelper != null) {
             screenHelper.stopScreenCapture();
@@ -502,7 +505,6 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
             }
             synchronized (audioPlayer.pendingFrames) {
                 audioPlayer.pendingFrames.clear();
-                audioPlayer.pendingFrames = null;
             }
             audioPlayer.channelMode = 1;
             audioPlayer.playSampleRate = 16000;
@@ -524,8 +526,8 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
 
         try {
             if (timerThread != null) {
-                timerThread.stop();
                 timerThread.interrupt();
+                timerThread.stop();
             }
         } catch (Exception e) {
 
@@ -618,19 +620,19 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
 
         // 获取存储路径作为字体路径
         try {
+            String storageDir = GetStorageDir(ctx);
+            MediaConfig.fontDirectory = storageDir + "/GarreZa/fontfile";
             JSONObject outerJsonObject = null;
-            if (exParam.isEmpty()) {
+            if (exParam == null || exParam.isEmpty()) {
                 outerJsonObject = new JSONObject();
             } else {
                 outerJsonObject = new JSONObject(exParam);
             }
 
-            String storageDir = GetStorageDir(ctx);
             outerJsonObject.put("VComRootStorageDirectory",storageDir);
-            MediaConfig.fontDirectory = storageDir + "/GarreZa/fontfile";
             exParam = outerJsonObject.toString();
         } catch (Exception e) {
-
+            Logger.warn("VComMediaProxy", "Parse init param fail. errorInfo:"+e.getMessage());
         }
 
         if (exParam == null) {
@@ -818,8 +820,8 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
 
         try {
             if (timerThread != null) {
-                timerThread.stop();
                 timerThread.interrupt();
+                timerThread.stop();
                 timerThread = null;
             }
         } catch (Exception e) {
@@ -1174,6 +1176,9 @@ public class VComMediaProxy implements VComSDKEvent, VComSDKMediaEvent {
                             videoHelper.camera = null;
                             videoHelper.captureStartTime = 0L;
                             videoHelper.lastInputTime = 0L;
+                            if (videoHelper.textureHelper != null) {
+                                videoHelper.textureHelper.dispose();
+                            }
                             videoHelper.textureHelper = null;
                             videoHelper.throttleBaseTime = 0L;
                             videoHelper.reportNoParams = true;
