@@ -243,6 +243,9 @@ public final class VideoCaptureHelper implements SurfaceHolder.Callback, StateLi
             this.reportInputError = true;
             this.throttleBaseTime = 0;
             this.throttleCredit = 0;
+            if(this.textureHelper != null) {
+                this.textureHelper.dispose();
+            }
             this.textureHelper = null;
             this.lastInputTime = 0;
             this.reportShowError = true;
@@ -414,7 +417,7 @@ public final class VideoCaptureHelper implements SurfaceHolder.Callback, StateLi
                 // No exact match: take the smallest size that is not below the requested one.
                 if (!found) {
                     for (int i = 0; i < previewSizes.size(); i++) {
-                        if (previewSizes.get(i).width >= width || previewSizes.get(i).height >= height) {
+                        if (previewSizes.get(i).width >= width && previewSizes.get(i).height >= height) {
                             int sizeWidth = previewSizes.get(i).width;
                             int sizeHeight = previewSizes.get(i).height;
                             bitrate = VideoCaptureHelper.chooseBitrate(sizeWidth);
@@ -761,6 +764,9 @@ public final class VideoCaptureHelper implements SurfaceHolder.Callback, StateLi
                     this.throttleCredit = 0;
                     this.frameRate = 15;
                     this.autoFocusState = 0;
+                    if (this.textureHelper != null) {
+                        this.textureHelper.dispose();
+                    }
                     this.textureHelper = null;
                     this.lastInputTime = 0;
                     this.reportShowError = true;
