@@ -2,15 +2,17 @@
 // only the members that the bundled NetEase sources call.
 package com.netease.nrtc.base;
 
-import java.io.BufferedReader;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
 
 public class IoUtils {
-    public static void closeQuietly(BufferedReader a0) {
-    }
-    public static void closeQuietly(ObjectInputStream a0) {
-    }
-    public static void closeQuietly(ObjectOutputStream a0) {
+    public static void closeQuietly(Closeable a0) {
+        if (a0 == null) {
+            return;
+        }
+        try {
+            a0.close();
+        } catch (IOException ignored) {
+        }
     }
 }

@@ -74,8 +74,10 @@ public final class FileCompatItem extends CompatItem {
             Map<String, Map<String, Object>> object;
             long modified;
             ObjectInputStream is = null;
+            FileInputStream fis = null;
             try {
-                is = new ObjectInputStream(new FileInputStream(cache));
+                fis = new FileInputStream(cache);
+                is = new ObjectInputStream(fis);
                 // 读取修改时间
                 modified = is.readLong();
                 // The stored time must equal the file's current lastModified exactly, so any edit
@@ -104,6 +106,7 @@ public final class FileCompatItem extends CompatItem {
                     + e.getMessage());
             } finally {
                 IoUtils.closeQuietly(is);
+                IoUtils.closeQuietly(fis);
             }
         }
 
