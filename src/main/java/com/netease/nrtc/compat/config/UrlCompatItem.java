@@ -64,9 +64,11 @@ public final class UrlCompatItem extends CompatItem {
         File file = new File(this.cachePath, name + "_config");
         if (file.exists() && file.isFile() && file.canRead()) {
             ObjectInputStream is = null;
+            FileInputStream fis = null;
             try {
                 long time = System.currentTimeMillis();
-                is = new ObjectInputStream(new FileInputStream(file));
+                fis = new FileInputStream(file);
+                is = new ObjectInputStream(fis);
                 // The fields are read in a fixed order: the version int, then the UTF string, then
                 // the map.
                 cacheVersion = is.readInt();
@@ -95,6 +97,7 @@ public final class UrlCompatItem extends CompatItem {
                 file.delete();
             } finally {
                 IoUtils.closeQuietly(is);
+                IoUtils.closeQuietly(fis);
             }
         }
 
