@@ -135,6 +135,10 @@ public final class JsonParser extends JsonParserBase {
                 }
             }
         } catch (IOException e) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
             throw sneakyThrow(e);
         }
     }
