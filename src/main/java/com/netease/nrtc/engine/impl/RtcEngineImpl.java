@@ -1543,8 +1543,8 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			FeaturesTracker.track(FeaturesTracker.FEATURE_HD_AUDIO);
 			break;
 		case "key_audio_dtx_enable": {
-			this.audioDtxEnable = (boolean) object;
-			final boolean dtxEnabled = audioDtxEnable;
+			this.audioDtxEnabled = (boolean) object;
+			final boolean dtxEnabled = audioDtxEnabled;
 			if (voiceEngine.nativeEngine.acquire(false)) {
 				VoiceEngineNative nativeEngine = voiceEngine.nativeEngine;
 				nativeEngine.setDtx(nativeEngine.nativeHandle, dtxEnabled);
@@ -1999,7 +1999,6 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
     private AtomicBoolean startFlag = new AtomicBoolean(false);
     private AtomicBoolean stopFlag = new AtomicBoolean(false);
     int audioCodecIndex = 2;
-    private boolean audioDtxEnable;
 
     /*
      * Runs the engine's channel lifecycle on top of the voice, video, network and record engines.
@@ -2142,6 +2141,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 
         if (!voiceEngine.init(audioHighQuality)) {
             Trace.error(TAG, "joinChannel error (voe init error)");
+            engineState.set(1);
             return -2;
         }
 
@@ -2155,12 +2155,15 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         // 0, 1, 2, 3, 101 or 201, a non-null encryptToken and encrypt_type 0, 1 or 2; anything
         // else throws IllegalArgumentException.
         if (config.userId <= 0) {
+            engineState.set(1);
             throw new IllegalArgumentException("RtcConfig invalid [id]");
         }
         if (config.turn == null || config.turn.size() == 0) {
+            engineState.set(1);
             throw new IllegalArgumentException("RtcConfig invalid [turn]");
         }
         if (config.channel == 0) {
+            engineState.set(1);
             throw new IllegalArgumentException("RtcConfig invalid [channel]");
         }
         if (config.userType != 201
@@ -2169,12 +2172,15 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                 && config.userType != 0
                 && config.userType != 2
                 && config.userType != 3) {
+            engineState.set(1);
             throw new IllegalArgumentException("RtcConfig invalid [userType]");
         }
         if (config.encryptToken == null) {
+            engineState.set(1);
             throw new IllegalArgumentException("RtcConfig invalid [encryptToken]");
         }
         if (config.encrypt_type != 1 && config.encrypt_type != 2 && config.encrypt_type != 0) {
+            engineState.set(1);
             throw new IllegalArgumentException("RtcConfig invalid [encrypt_type]");
         }
 
@@ -2775,7 +2781,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         // engine before sending starts.
         final AudioCodec codec = CodecUtil.createCodec(
                 CodecUtil.identity(audioCodecIndex), NetworkQualityMonitor.getInstance().getNetworkQuality().level,
-                this.audioHighQuality, isMusicMode(), audioDtxEnable);
+                this.audioHighQuality, isMusicMode(), audioDtxEnabled);
         if (voiceEngine.nativeEngine.acquire(false)) {
             VoiceEngineNative nativeEngine = voiceEngine.nativeEngine;
             nativeEngine.setSendCodec(nativeEngine.nativeHandle, codec.payloadType, codec.sampleRate,
@@ -3118,8 +3124,9 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
                 audioDevice.setDeviceRoute(0);
                 audioDevice.setProximityEnabled(false);
 
-                // The local video send is skipped when isMultiModeHost reports true.
-                if (!isMultiModeHost()) {
+                // The local video send is skipped when isMultiModeHost reports true, or until the
+                // call is established.
+                if (!isMultiModeHost() && running.get()) {
                     startVideoSend();
                 }
                 startVideoReceive(-1);
@@ -3489,7 +3496,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			return;
 		}
 		VideoCapability requestedParams = videoEngine.getRequestedCapability();
-		if (remoteUsers.size() > 1) {
+		if (remoteUsers.size() - (remoteUsers.containsKey(config.userId) ? 1 : 0) > 1) {
 			if (requestedParams.frameRate > 15) {
 				videoEngine.setVideoProfile(requestedParams.width, requestedParams.height, 15);
 			}
@@ -4688,6 +4695,7 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
         } else {
             playing = false;
         }
+        voiceEngineWrapper.nativeEngine.release();
         return !playing;
     }
 
@@ -5057,11 +5065,13 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
             // to the handler as volumes.
             this.protocolVersions[index] = volume;
         }
+        final long[] reportUids = Arrays.copyOf(this.channelUids, count);
+        final int[] reportVolumes = Arrays.copyOf(this.protocolVersions, count);
         postTask(this.handler, new EventTask(this.eventHandler) {
             @Override
             final void dispatch(IRtcEventHandler rtcEventHandler) {
-                // The task reads the shared arrays when it runs, not when it is posted.
-                rtcEventHandler.onReportSpeaker(count, RtcEngineImpl.this.channelUids, RtcEngineImpl.this.protocolVersions, totalVolume);
+                // The task delivers copies taken when it was posted, not the shared arrays.
+                rtcEventHandler.onReportSpeaker(count, reportUids, reportVolumes, totalVolume);
             }
         });
     }
