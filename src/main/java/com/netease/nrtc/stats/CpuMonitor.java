@@ -136,7 +136,9 @@ public final class CpuMonitor {
                 long curFreq = DeviceUtils.readLongFromFile("/sys/devices/system/cpu/cpu"
                         + CpuMonitor.this.random.nextInt(DeviceUtils.getCpuCount()) + "/cpufreq/scaling_cur_freq");
                 if (curFreq > 0) {
-                    CpuMonitor.this.cpuFreq = curFreq;
+                    synchronized (CpuMonitor.this) {
+                        CpuMonitor.this.cpuFreq = curFreq;
+                    }
                 }
                 // Below API level 26 only, the tick lists are cleared before the read, because
                 // readSystemCpuTimes appends to them.
