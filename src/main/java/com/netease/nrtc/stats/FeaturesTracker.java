@@ -396,7 +396,7 @@ public final class FeaturesTracker {
             try {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json;charset=utf-8");
-                response = HttpUtil.post("http://upload.example/statistic/realtime/sdkFunctioninfo",
+                response = HttpUtil.post("https://upload.example/statistic/realtime/sdkFunctioninfo",
                         headers, params[0].getBytes("UTF-8"), 10000);
                 if (response == null) {
                     return null;
