@@ -3,8 +3,10 @@ package com.netease.nrtc.stats;
 import com.netease.nrtc.base.Trace;
 import com.netease.nrtc.base.http.HttpUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 
@@ -24,8 +26,12 @@ final class UploadTask implements Runnable {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json;charset=utf-8");
             headers.put("Content-Encoding", "gzip");
-            byte[] data = json.getBytes("UTF-8");
-            HttpUtil.Response response = HttpUtil.post("http://stats.example/statistic/realtime/sdkinfo", headers, data, 10000);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            GZIPOutputStream gz = new GZIPOutputStream(bos);
+            gz.write(json.getBytes("UTF-8"));
+            gz.close();
+            byte[] data = bos.toByteArray();
+            HttpUtil.Response response = HttpUtil.post("https://stats.example/statistic/realtime/sdkinfo", headers, data, 10000);
             if (response != null) {
                 int code = response.code;
                 // the server reports its own result code in the body
