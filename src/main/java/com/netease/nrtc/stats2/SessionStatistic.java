@@ -113,8 +113,10 @@ public final class SessionStatistic implements AudioTxCollector {
         Arrays.fill(videoRxObjects, null);
         Arrays.fill(audioVolumeSamples, 0);
 
-        for (TxStatistic txStat : txStats) {
-            txStat.reset();
+        if (txStats != null) {
+            for (TxStatistic txStat : txStats) {
+                txStat.reset();
+            }
         }
     }
 
@@ -141,7 +143,7 @@ public final class SessionStatistic implements AudioTxCollector {
                 LongSparseArray<VoiceRxStatistics> audioStats = (LongSparseArray<VoiceRxStatistics>) obj;
                 JSONObject audioJson = new JSONObject();
 
-                if (audioStats.size() > 0) {
+                if (audioStats != null && audioStats.size() > 0) {
                     hasData = true;
                     JSONArray jsonUidArray = new JSONArray();
                     JSONArray jsonRxByteNArray = new JSONArray();
@@ -287,7 +289,7 @@ public final class SessionStatistic implements AudioTxCollector {
                 LongSparseArray<VideoRxStatistics> videoStats = (LongSparseArray<VideoRxStatistics>) obj;
                 JSONObject videoJson = new JSONObject();
 
-                if (videoStats.size() > 0) {
+                if (videoStats != null && videoStats.size() > 0) {
                     hasData = true;
                     JSONArray jsonUidArray = new JSONArray();
                     JSONArray jsonByteNArray = new JSONArray();
