@@ -20,8 +20,8 @@ public final class CodecSelector {
     private static final int FRAME_SIZE_VGA = 307200;
     private static final int FRAME_SIZE_720P = 518400;
 
-    public static AtomicBoolean forceSoftwareEncoder;
-    public static AtomicBoolean forceSoftwareDecoder;
+    public static AtomicBoolean forceSoftwareEncoder = new AtomicBoolean(false);
+    public static AtomicBoolean forceSoftwareDecoder = new AtomicBoolean(false);
 
     public static int getLevelForResolution(int width, int height) {
         Checks.checkState(width * height > 0);
