@@ -288,11 +288,13 @@ public final class VideoReceiver extends BaseVideoReceiver implements VideoRecei
     private void stopWorker() {
         Trace.info(TAG, getSessionId(), "try stop worker");
         CountDownLatch stopLatch = new CountDownLatch(1);
+        HandlerThread thread;
         synchronized (workerLock) {
             if (handler == null) {
                 Trace.info(TAG, sessionId, "worker is already stopped");
                 return;
             }
+            thread = renderThread;
             worker.stopped.set(true);
             handler.removeCallbacks(watchdog);
             HandlerUtil.postAtFront(handler, new Runnable() {
@@ -317,7 +319,7 @@ public final class VideoReceiver extends BaseVideoReceiver implements VideoRecei
             codecDirty = true;
         }
         HandlerUtil.await(stopLatch, 200L);
-        renderThread.quit();
+        thread.quitSafely();
         Trace.info(TAG, getSessionId(), "stop worker done");
     }
 
@@ -414,6 +416,12 @@ public final class VideoReceiver extends BaseVideoReceiver implements VideoRecei
                                     if (eglBase == null) {
                                         eglBase = EglBase.create(eglContext);
                                         nativeVideo.setVideoHwAcceleration(nativeVideo.nativeHandle, eglBase.getEglBaseContext());
+                                    }
+                                    synchronized (rendererLock) {
+                                        if (nativeRenderer == null && renderer != null) {
+                                            nativeRenderer = new NativeVideoRenderer(renderer);
+                                            nativeVideo.setRenderer(nativeRenderer.nativePointer);
+                                        }
                                     }
                                     threadGuard.checkIsOnValidThread();
                                 }
@@ -689,12 +697,17 @@ public final class VideoReceiver extends BaseVideoReceiver implements VideoRecei
             }
         }
         if (changed) {
+            IVideoRender tmp;
+            boolean m;
+            int t;
             synchronized (rendererLock) {
-                if (renderer != null) {
-                    IVideoRender tmp = renderer;
-                    setRenderer(null, false, 0);
-                    setRenderer(tmp, mirror, scalingType);
-                }
+                tmp = renderer;
+                m = mirror;
+                t = scalingType;
+            }
+            if (tmp != null) {
+                setRenderer(null, false, 0);
+                setRenderer(tmp, m, t);
             }
         }
         if (refresh) {
@@ -886,6 +899,8 @@ public final class VideoReceiver extends BaseVideoReceiver implements VideoRecei
                             framePool.recycle(frame);
                             frame = null;
                         }
+                    } else {
+                        framePool.recycle(frame);
                     }
                 } else {
                     renderDelay = 20L;
