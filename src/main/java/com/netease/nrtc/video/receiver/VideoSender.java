@@ -1646,8 +1646,12 @@ public final class VideoSender extends BaseVideoSender
                     }
 
                     if (VideoSender.this.renderer != null) {
+                        NativeVideoRenderer oldNativeRenderer = nativeRenderer;
                         nativeRenderer = new NativeVideoRenderer(VideoSender.this.renderer);
                         nativeVideo.setRenderer(nativeRenderer.nativeHandle);
+                        if (oldNativeRenderer != null) {
+                            oldNativeRenderer.release();
+                        }
                     }
 
                     Trace.info(TAG, getChannelId(), "setup renderer on sender thread done");
@@ -1792,13 +1796,14 @@ public final class VideoSender extends BaseVideoSender
         }
 
         if (updated) {
+            IVideoRender remoteRender;
             synchronized (rendererLock) {
-                if (renderer != null) {
-                    IVideoRender remoteRender = this.renderer;
-                    // stop render firstly
-                    setupRenderer(null, false, 0);
-                    setupRenderer(remoteRender, renderMirror, renderScalingType);
-                }
+                remoteRender = this.renderer;
+            }
+            if (remoteRender != null) {
+                // stop render firstly
+                setupRenderer(null, false, 0);
+                setupRenderer(remoteRender, renderMirror, renderScalingType);
             }
         }
 
