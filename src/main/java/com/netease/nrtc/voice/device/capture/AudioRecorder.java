@@ -94,6 +94,7 @@ public final class AudioRecorder extends AudioCapturer {
             if (count == 0) {
                 if (++freezeCount * WATCHDOG_INTERVAL > WATCHDOG_MAX_INTERVAL) {
                     Trace.error(TAG, "Recorder freezed.");
+                    freezeCount = 0;
                     if (stateCallback != null) {
                         stateCallback.onFreeze("Recorder freezed.");
                     }
@@ -322,6 +323,8 @@ public final class AudioRecorder extends AudioCapturer {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
             Trace.error(TAG, "AudioRecord.startRecording failed: " + e.getMessage());
+            releaseEffects();
+            releaseRecorder();
             if (stateCallback != null) {
                 stateCallback.onError("start audio recorder error");
             }
@@ -331,6 +334,8 @@ public final class AudioRecorder extends AudioCapturer {
         // checked explicitly.
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             Trace.error(TAG, "system startRecording failed");
+            releaseEffects();
+            releaseRecorder();
             if (stateCallback != null) {
                 stateCallback.onError("start audio recorder error");
             }
@@ -370,6 +375,10 @@ public final class AudioRecorder extends AudioCapturer {
                 effects.ns.release();
                 effects.ns = null;
             }
+            if (effects.agc != null) {
+                effects.agc.release();
+                effects.agc = null;
+            }
         }
 
         releaseRecorder();
@@ -392,6 +401,23 @@ public final class AudioRecorder extends AudioCapturer {
             }
             audioRecord.release();
             audioRecord = null;
+        }
+    }
+
+    private void releaseEffects() {
+        if (effects != null) {
+            if (effects.aec != null) {
+                effects.aec.release();
+                effects.aec = null;
+            }
+            if (effects.ns != null) {
+                effects.ns.release();
+                effects.ns = null;
+            }
+            if (effects.agc != null) {
+                effects.agc.release();
+                effects.agc = null;
+            }
         }
     }
 
