@@ -60,6 +60,7 @@ public final class AudioRecorder extends AudioCapturer {
 
     private Context context;
     private AudioDataCallback callback;
+    private final AudioDataCallback initialCallback;
     private AudioRecorderCallback stateCallback;
 
     private AudioRecord audioRecord;
@@ -112,6 +113,7 @@ public final class AudioRecorder extends AudioCapturer {
                          AudioRecorderCallback stateCallback) {
         this.context = context;
         this.callback = callback;
+        this.initialCallback = callback;
         this.stateCallback = stateCallback;
         if (!BuildVersion.isAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             Trace.error(EFFECTS_TAG, "API level 16 or higher is required!");
@@ -341,6 +343,7 @@ public final class AudioRecorder extends AudioCapturer {
             }
             return false;
         }
+        callback = initialCallback;
         captureThread = new CaptureThread("nrtc_a_capturer");
         captureThread.start();
         if (stateCallback != null) {

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class MockAudioRecorder extends AudioCapturer {
     private AudioCapturer.AudioDataCallback dataCallback;
+    private final AudioCapturer.AudioDataCallback initialDataCallback;
     private AudioCapturer.AudioRecorderCallback eventCallback;
     private AudioRecordThread recordThread;
     /**
@@ -61,8 +62,11 @@ public final class MockAudioRecorder extends AudioCapturer {
 
         @Override
         public final void run() {
-            int v = counter.value;
-            counter.value = 0;
+            int v;
+            synchronized (lock) {
+                v = counter.value;
+                counter.value = 0;
+            }
             if (v == 0) {
                 this.idleTicks++;
                 // The freeze fires on the fourth idle tick in a row, since 4 × 2000 = 8000 is the
@@ -72,6 +76,7 @@ public final class MockAudioRecorder extends AudioCapturer {
                     if (eventCallback != null) {
                         eventCallback.onError("Recorder freezed.");
                     }
+                    this.idleTicks = 0;
                     // Returning without reposting ends the checks after a freeze has been
                     // reported.
                     return;
@@ -85,6 +90,7 @@ public final class MockAudioRecorder extends AudioCapturer {
 
     public MockAudioRecorder(AudioCapturer.AudioDataCallback dataCallback, AudioCapturer.AudioRecorderCallback eventCallback) {
         this.dataCallback = dataCallback;
+        this.initialDataCallback = dataCallback;
         this.eventCallback = eventCallback;
     }
 
@@ -103,6 +109,7 @@ public final class MockAudioRecorder extends AudioCapturer {
         // The buffer must exist before the thread starts, since write drops everything while
         // buffer is null.
         initRecording();
+        dataCallback = initialDataCallback;
         recordThread = new AudioRecordThread("nrtc_audio_input");
         recordThread.start();
         if (eventCallback != null) {
@@ -134,7 +141,7 @@ public final class MockAudioRecorder extends AudioCapturer {
         }
         Trace.info("MockAudioRecorder", "Write : " + writeCount + ", waited: " + waitCount + ", dropped: " + droppedCount + ",lengthMs:" + bufferedMs);
         Trace.info("MockAudioRecorder", "Read : " + readCount + ", empty: " + emptyReadCount);
-        // The data callback is dropped here and startRecording does not set it again.
+        // The data callback is dropped here and startRecording sets it again.
         dataCallback = null;
         if (eventCallback != null) {
             eventCallback.onStopped();
