@@ -450,6 +450,11 @@ class AndroidAudioManager {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
                 JCLog.info(TAG, "HeadsetProfileListener, onServiceConnected");
+                if (!mIsStart || mHeadsetProfileListener != this) {
+                    // 已停止或监听已被替换，关闭该代理
+                    mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
+                    return;
+                }
                 if (mBluetoothHeadset != null && mBluetoothHeadset != proxy) {
                     JCLog.info(TAG, "BluetoothHeadset changed");
                 }
