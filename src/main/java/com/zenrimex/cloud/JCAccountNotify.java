@@ -202,7 +202,7 @@ class JCAccountNotify {
                         // the same contacts list, in that order.
                         if (refreshContactsResult.fullUpdate) {
                             jsonArray = jObject.optJSONArray("RelationList");
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 RefreshContactItem refreshContactItem = new RefreshContactItem();
                                 refreshContactItem.uid = object.optString("Rid");
@@ -218,7 +218,7 @@ class JCAccountNotify {
                             }
                         } else {
                             jsonArray = jObject.optJSONArray("AddedRelationList");
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 RefreshContactItem refreshContactItem = new RefreshContactItem();
                                 refreshContactItem.uid = object.optString("Rid");
@@ -231,7 +231,7 @@ class JCAccountNotify {
                             }
 
                             jsonArray = jObject.optJSONArray("UpdatedRelationList");
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 RefreshContactItem refreshContactItem = new RefreshContactItem();
                                 refreshContactItem.uid = object.optString("Rid");
@@ -247,7 +247,7 @@ class JCAccountNotify {
                             // changeType are set; type stays 0, displayName and tag stay null and
                             // dnd stays false.
                             jsonArray = jObject.optJSONArray("RemovedRelationList");
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 RefreshContactItem refreshContactItem = new RefreshContactItem();
                                 refreshContactItem.uid = jsonArray.optString(i);
                                 refreshContactItem.changeType = ACCOUNT_CHANGE_TYPE_REMOVE;
@@ -289,7 +289,7 @@ class JCAccountNotify {
                         contactChange.contacts = new ArrayList<>();
                         JSONArray jsonArray;
                         jsonArray = jObject.optJSONArray("AddedRelationList");
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             RefreshContactItem refreshContactItem = new RefreshContactItem();
                             JSONObject object1 = jsonArray.optJSONObject(i);
                             refreshContactItem.uid = object1.optString("Rid");
@@ -304,7 +304,7 @@ class JCAccountNotify {
                             contactChange.contacts.add(refreshContactItem);
                         }
                         jsonArray = jObject.optJSONArray("UpdatedRelationList");
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             RefreshContactItem refreshContactItem = new RefreshContactItem();
                             JSONObject object1 = jsonArray.optJSONObject(i);
                             refreshContactItem.uid = object1.optString("Rid");
@@ -316,7 +316,7 @@ class JCAccountNotify {
                             contactChange.contacts.add(refreshContactItem);
                         }
                         jsonArray = jObject.optJSONArray("RemovedRelationList");
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             RefreshContactItem refreshContactItem = new RefreshContactItem();
                             refreshContactItem.uid = jsonArray.optString(i);
                             refreshContactItem.changeType = ACCOUNT_CHANGE_TYPE_REMOVE;
