@@ -54,14 +54,15 @@ public abstract class JCDoodle {
     }
 
     public static void destroy() {
-        // Runs asynchronously, so sDoodle stays set until the posted Runnable executes; the null
-        // check turns a second destroy into a no-op.
+        // sDoodle is cleared at once and the instance is released when the posted Runnable
+        // executes; the null check turns a second destroy into a no-op.
+        final JCDoodle doodle = sDoodle;
+        sDoodle = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sDoodle != null) {
-                    sDoodle.destroyObj();
-                    sDoodle = null;
+                if (doodle != null) {
+                    doodle.destroyObj();
                 }
             }
         });
