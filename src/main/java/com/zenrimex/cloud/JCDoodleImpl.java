@@ -117,8 +117,8 @@ class JCDoodleImpl extends JCDoodle {
     public JCDoodleAction doodleActionFromString(final String string) {
         JCDoodleAction action = null;
         if (!TextUtils.isEmpty(string)) {
+            long doodleAction = mDoodleEngine.parseAction(string);
             try {
-                long doodleAction = mDoodleEngine.parseAction(string);
                 String actionParms = mDoodleEngine.getActionParms(doodleAction);
                 JSONObject jsonObject = (JSONObject) new JSONTokener(actionParms).nextValue();
                 Log.d("Doodle", "stringFromDoodleAction: " + string + " actionInfo:" + actionParms);
@@ -126,11 +126,11 @@ class JCDoodleImpl extends JCDoodle {
                 int actionType = jsonObject.getInt("MtcDoodleActionTypeKey");
                 JCDoodleAction.Builder builder = new JCDoodleAction.Builder(actionType);
                 builder.pageId(jsonObject.getInt("MtcDoodlePageIdKey"));    //page
-                builder.userId(jsonObject.getString("MtcDoodleUserUriKey"));        //user
+                builder.userId(jsonObject.optString("MtcDoodleUserUriKey"));        //user
 
                 JSONObject brushJSONObject = jsonObject.getJSONObject("MtcDoodleBrushKey");    //brush
-                builder.paintStrokeWidth((float) brushJSONObject.getDouble("MtcDoodleWidthKey")); //paintStrokeWidth
-                builder.paintColor(brushJSONObject.getInt("MtcDoodleColorKey"));//paintColor
+                builder.paintStrokeWidth((float) brushJSONObject.optDouble("MtcDoodleWidthKey", 0)); //paintStrokeWidth
+                builder.paintColor(brushJSONObject.optInt("MtcDoodleColorKey", 0));//paintColor
 
                 String contentString;
                 switch (actionType) {
@@ -177,6 +177,8 @@ class JCDoodleImpl extends JCDoodle {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                mDoodleEngine.deleteAction(doodleAction);
             }
         }
         return action;
