@@ -377,7 +377,7 @@ class JCGroupImpl extends JCGroup implements MtcEngine.MtcNotifyListener {
             List<JCGroupMember> members = new ArrayList<JCGroupMember>();
             for (JCImNotify.Group.NotifyMember member : group.groupInfoChange.members) {
                 members.add(new JCGroupMember(
-                        group.groupInfoChange.groupId, null, member.uid, member.displayName,
+                        group.groupInfoChange.groupId, getUserIdFromTag(member.tag), member.uid, member.displayName,
                         translateFromMtcMemberType(member.memberType),
                         translateFromNotifyChangeType(member.changeType)));
             }
