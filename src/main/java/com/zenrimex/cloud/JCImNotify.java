@@ -247,7 +247,9 @@ class JCImNotify {
                 createOk.baseTime = jbody.optLong("BaseTime");
                 createOk.groupId = jbody.optString("Rid");
                 JSONObject jProperties = jbody.optJSONObject("Properties");
-                createOk.name = jProperties.optString("Name");
+                if (jProperties != null) {
+                    createOk.name = jProperties.optString("Name");
+                }
             } else if (TextUtils.equals("MtcGroupCreateDidFailNotification", action)) {
                 type = GROUP_TYPE_CREATE_FAIL;
                 createFail = new CreateFail();
@@ -271,6 +273,9 @@ class JCImNotify {
                     // Each of the five fixed keys is read and then removed, so the key loop
                     // further down sees only the remaining entries.
                     JSONObject groupProperties = jbody.optJSONObject("Properties");
+                    if (groupProperties == null) {
+                        groupProperties = new JSONObject();
+                    }
                     fetchGroupInfoOk.name = groupProperties.optString("Name");
                     groupProperties.remove("Name");
                     fetchGroupInfoOk.groupType = groupProperties.optInt("Type");
