@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Video and monitor calls with the watch through the call service (issue 12). */
+/** Video and monitor calls with the watch through the call service. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
 

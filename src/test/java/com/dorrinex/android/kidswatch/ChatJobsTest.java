@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Family chat with the watch's group through the IM service (issue 11). */
+/** Family chat with the watch's group through the IM service. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

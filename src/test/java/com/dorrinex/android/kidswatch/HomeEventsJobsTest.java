@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 4, around the map: the phone's location, the drawer, pushed watch events, the chat badge, back. */
+/** Around the map: the phone's location, the drawer, pushed watch events, the chat badge, back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEventsJobsTest {
 

@@ -58,7 +58,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 4, the home screen's map and menu: load my watches, switch, address, the bottom menu, other map apps. */
+/** The home screen's map and menu: load my watches, switch, address, the bottom menu, other map apps. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The dormant second video-call provider, reached by its calls and its intent (issue 13). */
+/** The dormant second video-call provider, reached by its calls and its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class VComJobsTest {
 
