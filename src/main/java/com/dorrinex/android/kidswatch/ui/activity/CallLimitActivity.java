@@ -91,23 +91,9 @@ public class CallLimitActivity extends XBaseFragmentActivity {
 						if(response.isFunctionOK()){
 							if (response.getData() != null) {
 								if (response.getData().getConfInfo().equals("0")) {
-									mSyncing = true;
-									ivCallSwitch.setChecked(false);
-									mSyncing = false;
-									updateCheckEnable(false);
-									SharedPreferencesManager
-											.setCallLimitSwitch(
-													CallLimitActivity.this,
-													false);
+									setSwitch(false);
 								} else {
-									mSyncing = true;
-									ivCallSwitch.setChecked(true);
-									mSyncing = false;
-									updateCheckEnable(true);
-									SharedPreferencesManager
-											.setCallLimitSwitch(
-													CallLimitActivity.this,
-													true);
+									setSwitch(true);
 								}
 							}
 						}else {
@@ -135,6 +121,15 @@ public class CallLimitActivity extends XBaseFragmentActivity {
 			tvCallOpenHint.setVisibility(View.INVISIBLE);
 		}
 	}
+	/** Shows the state without sending it: the switch, the hints and the saved preference. */
+	private void setSwitch(boolean isChecked) {
+		mSyncing = true;
+		ivCallSwitch.setChecked(isChecked);
+		mSyncing = false;
+		updateCheckEnable(isChecked);
+		SharedPreferencesManager.setCallLimitSwitch(CallLimitActivity.this, isChecked);
+	}
+
 	private void postUpdateUserLimit() {
 		Log.d("CallLimitActivity", ",traceKKKKK, postUpdateUserLimit");
 		showLoadingView(getResources().getString(
@@ -152,13 +147,7 @@ public class CallLimitActivity extends XBaseFragmentActivity {
 						hideLoadingView();
 						if(response.isFunctionOK()){
 						}else {
-							boolean previous = isOpen == 0;
-							mSyncing = true;
-							ivCallSwitch.setChecked(previous);
-							mSyncing = false;
-							updateCheckEnable(previous);
-							SharedPreferencesManager.setCallLimitSwitch(
-								CallLimitActivity.this, previous);
+							setSwitch(isOpen == 0);
 							LocalUtils.showToast(mContext, response.getResultMsg());
 						}
 					}
@@ -167,13 +156,7 @@ public class CallLimitActivity extends XBaseFragmentActivity {
 					public void failure(RetrofitError error) {
 						Log.d("CallLimitActivity", ", traceKKKKK, postUpdateUserLimit, failure");
 						hideLoadingView();
-						boolean previous = isOpen == 0;
-						mSyncing = true;
-						ivCallSwitch.setChecked(previous);
-						mSyncing = false;
-						updateCheckEnable(previous);
-						SharedPreferencesManager.setCallLimitSwitch(
-								CallLimitActivity.this, previous);
+						setSwitch(isOpen == 0);
 						RetrofitError.Kind error_kind = error.getKind();
 						LocalUtils.showToast(mContext, mContext.getString(R.string.server_error_DEFAULT)+"error code:"+error_kind.ordinal());
 					}

@@ -370,20 +370,8 @@ public final class AudioRecorder extends AudioCapturer {
 
         if (effects != null) {
             Trace.info(EFFECTS_TAG, "release");
-            if (effects.aec != null) {
-                effects.aec.release();
-                effects.aec = null;
-            }
-            if (effects.ns != null) {
-                effects.ns.release();
-                effects.ns = null;
-            }
-            if (effects.agc != null) {
-                effects.agc.release();
-                effects.agc = null;
-            }
         }
-
+        releaseEffects();
         releaseRecorder();
         // Cleared so that no more frames reach the data callback after a stop.
         callback = null;
