@@ -350,7 +350,7 @@ public final class ScreenHelper implements StateListener, CapturerObserver
 		}
 
 		frameBuffer.get(frameBytes);
-		VComMediaProxy.getInstance().inputExternalVideoData(userCode, channelIndex, frameBytes, frameBytes.length, (int)frame.getTimestampNs(), mediaType, frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), frame.getRotation(), qualityLevel, "");
+		VComMediaProxy.getInstance().inputExternalVideoData(userCode, channelIndex, frameBytes, frameBytes.length, (int)(frame.getTimestampNs() / 1000000), mediaType, frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), frame.getRotation(), qualityLevel, "");
 		FrameDispatcher.getInstance().dispatchFrame(userCode, channelIndex, frameBytes, frameBytes.length, width, height, frame.getRotation());
 		frame.release();
 

@@ -294,10 +294,7 @@ class JCAccountNotify {
                             JSONObject object1 = jsonArray.optJSONObject(i);
                             refreshContactItem.uid = object1.optString("Rid");
                             refreshContactItem.type = object1.optInt("RelationType");
-                            // getString throws JSONException when DisplayName is absent, while
-                            // optString would not; the catch below then ends parsing and keeps
-                            // only the items already added.
-                            refreshContactItem.displayName = object1.getString("DisplayName");
+                            refreshContactItem.displayName = object1.optString("DisplayName");
                             refreshContactItem.tag = object1.optString("Tag");
                             refreshContactItem.dnd = !TextUtils.equals(object1.optString("ImPush", "T"), "T");
                             refreshContactItem.changeType = ACCOUNT_CHANGE_TYPE_ADD;
@@ -309,7 +306,7 @@ class JCAccountNotify {
                             JSONObject object1 = jsonArray.optJSONObject(i);
                             refreshContactItem.uid = object1.optString("Rid");
                             refreshContactItem.type = object1.optInt("RelationType");
-                            refreshContactItem.displayName = object1.getString("DisplayName");
+                            refreshContactItem.displayName = object1.optString("DisplayName");
                             refreshContactItem.tag = object1.optString("Tag");
                             refreshContactItem.dnd = !TextUtils.equals(object1.optString("ImPush", "T"), "T");
                             refreshContactItem.changeType = ACCOUNT_CHANGE_TYPE_UPDATE;

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,5 +77,17 @@ public class VComJobsTest {
         listen(); // in place of the call screen's own listener, whose answers show nothing
         controller.pause().stop();
         waitFor(() -> conference.contains(2));
+    }
+
+    @Test
+    public void anAnsweredCallIsHungUpWithoutARefusal() throws Exception {
+        Activity home = TestSupport.signedInWithWatch();
+        loggedInToVCom();
+        Intent intent = new Intent(home, VComVideoCallActivity.class).putExtra("watchId", TestSupport.WATCH_ID);
+        VComVideoCallActivity call = Robolectric.buildActivity(VComVideoCallActivity.class, intent).setup().get();
+        call.findViewById(R.id.btn_answer).performClick();
+        call.findViewById(R.id.rl_switchs).performClick();
+        call.findViewById(R.id.btn_refuse_m).performClick();
+        assertEquals("", ShadowToast.getTextOfLatestToast()); // not "you refused the invitation"
     }
 }

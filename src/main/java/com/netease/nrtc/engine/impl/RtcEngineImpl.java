@@ -1718,9 +1718,9 @@ public final class RtcEngineImpl extends IRtcEngine implements AudioSession.Sess
 			}
 			break;
 		case "key_session_multi_mode":
-			// The multi-mode flag is stored as audioEnabled, which the video-quality case passes
-			// to CodecSelector.getMaxQuality.
-			audioEnabled = (boolean) object;
+			// The multi-mode flag is stored in multiMode and as audioEnabled, which the
+			// video-quality case passes to CodecSelector.getMaxQuality.
+			multiMode = audioEnabled = (boolean) object;
 			break;
 		case "key_video_fps_reported":
 			videoFpsReported = (boolean) object;

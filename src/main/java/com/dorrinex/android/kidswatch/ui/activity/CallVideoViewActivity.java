@@ -844,6 +844,10 @@ public class CallVideoViewActivity extends Activity {
         mInOneDirectVideo = false;
         Log.d(TAG, ", zhmchKKKKK, will: closeVideo, DDDDD");
         closeVideo();
+        if (mAnimatorSetsuofang != null) {
+            mAnimatorSetsuofang.cancel();
+            mAnimatorSetsuofang = null;
+        }
         handler.removeCallbacksAndMessages(null);
         JCManager.getInstance().removeCallBack();
 

@@ -595,6 +595,7 @@ public class VComVideoCallActivity extends Activity {
 
         VComMediaSDK sdk = VComManager.getSdkUnit();
         sdk.VCOM_JoinConference(VComManager.getInstance().mConferenceId, "","");
+        mNeedCountDownQuit = false;
         updateTVNameShow(View.INVISIBLE);
         updateBtnShow(View.INVISIBLE);
 
@@ -616,6 +617,10 @@ public class VComVideoCallActivity extends Activity {
 
         Log.d(TAG, "");
         closeVideo();
+        if (mAnimatorSetsuofang != null) {
+            mAnimatorSetsuofang.cancel();
+            mAnimatorSetsuofang = null;
+        }
         handler.removeCallbacksAndMessages(null);
         VComManager.getInstance().removeCallBack();
         EventBus.getDefault().unregister(this);

@@ -163,6 +163,8 @@ public class UrlImageView extends ImageView {
             if(bitmap != null) {
                 if (mIsRound){
                     setBitmap(isRoundAvatar ? BitmapUtils.getRoundAvatarBitmap(getContext(), bitmap, R.drawable.gps_avatar_offline) : BitmapUtils.getCroppedBitmap(bitmap, ROUND_RADIUS));
+                } else {
+                    setBitmap(bitmap);
                 }
             }
         }else {
@@ -188,6 +190,9 @@ public class UrlImageView extends ImageView {
                 @Override
 
                 public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+                    if (!imageUrl.equals(getTag())) {
+                        return;
+                    }
 
                     if (imageDrawable == null) {
                         if (type == 0) {
@@ -245,6 +250,8 @@ public class UrlImageView extends ImageView {
             if (Build.VERSION.SDK_INT < 16) {
 
                 this.setBackgroundDrawable(new BitmapDrawable(getResources(), bm));
+            } else {
+                this.setBackground(new BitmapDrawable(getResources(), bm));
             }
         } else {
             this.setImageBitmap(bm);

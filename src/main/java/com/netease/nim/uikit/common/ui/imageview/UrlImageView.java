@@ -3,6 +3,7 @@ package com.netease.nim.uikit.common.ui.imageview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -129,6 +130,8 @@ public class UrlImageView extends AppCompatImageView {
                     output = BitmapUtils.getCroppedBitmap(bitmap, ROUND_RADIUS);
                 }
                 setBitmap(output);
+            } else {
+                setBitmap(bitmap);
             }
         } else {
             if (setImageType != MSG_SET_IMAGE) {
@@ -146,6 +149,9 @@ public class UrlImageView extends AppCompatImageView {
 
                     public void imageLoaded(Bitmap imageDrawable,
                                             String imageUrl) {
+                        if (!imageUrl.equals(getTag())) {
+                            return;
+                        }
                         if (imageDrawable == null) {
                             if (setImageType == MSG_SET_IMAGE) {
                                 setBackgroundResource(errorDrawable);
@@ -227,6 +233,8 @@ public class UrlImageView extends AppCompatImageView {
         }
         if (mSetImageType != MSG_SET_IMAGE) {
             setImageBitmap(bitmap);
+        } else {
+            setBackground(new BitmapDrawable(getResources(), bitmap));
         }
 
     }
